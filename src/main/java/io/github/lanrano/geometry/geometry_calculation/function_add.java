@@ -1,0 +1,33 @@
+package io.github.lanrano.geometry.geometry_calculation;
+
+import java.util.List;
+
+public class function_add extends calculate_function {
+    @Override
+    public int get_param_num() {
+        return 2;
+    }
+
+    /**
+     * Reads two operands, at id and id+1, so stk must reach id+1.
+     */
+    @Override
+    public double calculate(List<Double> stk, int id) {
+        return stk.get(id)+stk.get(id+1);
+    }
+
+    @Override
+    public String get_function_name() {
+        return "+";
+    }
+
+    @Override
+    public latex_type get_latex_type() {
+        return latex_type.OPERATOR;
+    }
+
+    @Override
+    public String get_latex_template() {
+        return "%1$s+%2$s";
+    }
+}

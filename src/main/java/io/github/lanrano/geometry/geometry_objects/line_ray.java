@@ -1,0 +1,85 @@
+package io.github.lanrano.geometry.geometry_objects;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import io.github.lanrano.geometry.tools;
+
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Ray starting at point1 and passing through point2, line_type 2. The equation is built as in
+ * line_line.
+ */
+public class line_ray extends line_basic_lines{
+    public line_ray() { }
+    public line_ray(Object[] parents, int[] parent_indices, boolean is_fixed) {
+        point1 = (Point) objects.get((int) parents[0]);
+        point2 = (Point) objects.get((int) parents[1]);
+        line_type = 2;
+        init(parent_indices, is_fixed);
+    }
+    @Override
+    public void refresh_value() {
+        if (point1.is_exist && point2.is_exist) {
+            if (Calculation.is_point_coincide(point1.x, point1.y, point2.x, point2.y)) {
+                is_exist = false;
+            } else {
+                // Two-point form with the same signs as line_line. Example: (1,2) and (3,2) give A
+                // 0, B 2, C -4, that is y = 2.
+                A = point1.y - point2.y;
+                B = point2.x - point1.x;
+                C = point1.x * point2.y - point2.x * point1.y;
+                // endpoint1 has to be point1, because the parent order decides where the ray
+                // starts. Swapping the parents reverses it.
+                endpoint1[0] = point1.x;
+                endpoint1[1] = point1.y;
+                endpoint2[0] = point2.x;
+                endpoint2[1] = point2.y;
+                is_exist = true;
+            }
+        } else {
+            is_exist = false;
+        }
+    }
+    @NonNull
+    public geometry_object[] get_parent_objects(boolean is_virtual) {
+        return new geometry_object[] {point1, point2};
+    }
+    @NonNull
+    public Object[] get_params(int version) {
+        return new Object[] {point1.index, point2.index};
+    }
+    @Override
+    public geometry_object copy(List<geometry_object> copy_objects, boolean keep_AC) {
+        line_ray copy = new line_ray();
+        copy.point1 = (Point) copy_objects.get(point1.index);
+        copy.point2 = (Point) copy_objects.get(point2.index);
+        copy.copy_info(this, keep_AC);
+        return copy;
+    }
+    @NonNull
+    public byte[] generate_bytes() {
+        byte[] bytes = super.generate_bytes();
+        // point1 then point2 index, 4 bytes each, go ahead of the base bytes, matching
+        // decode_bytes.
+        return ByteBuffer.allocate(bytes.length + 8)
+                .put(tools.getBytes(point1.index))
+                .put(tools.getBytes(point2.index))
+                .put(bytes)
+                .array();
+    }
+    public static geometry_object decode_bytes(Context context, byte[] bytes, int version, List<geometry_object> objects) {
+        line_ray ray = new line_ray();
+        ray.point1 = (Point) objects.get(tools.getInt(Arrays.copyOfRange(bytes, 0, 4)));
+        ray.point2 = (Point) objects.get(tools.getInt(Arrays.copyOfRange(bytes, 4, 8)));
+        Line.decode_bytes(context, Arrays.copyOfRange(bytes, 8, bytes.length), version, ray);
+        return ray;
+    }
+    public String get_object_name() {
+        return "ray";
+    }
+}

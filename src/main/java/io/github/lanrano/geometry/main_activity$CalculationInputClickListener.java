@@ -1,0 +1,30 @@
+package io.github.lanrano.geometry;
+
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+
+/**
+ * Passes both inputs and their watchers, followed by the clicked view, to the owning activity. It
+ * keeps no other state.
+ */
+public final class main_activity$CalculationInputClickListener implements View.OnClickListener {
+    public final main_activity owner;
+    public final EditText input;
+    public final TextWatcher watcher;
+    public final EditText input2;
+    public final TextWatcher watcher2;
+
+    public main_activity$CalculationInputClickListener(main_activity main_activity, EditText editText, TextWatcher textWatcher, EditText editText2, TextWatcher textWatcher2) {
+        this.owner = main_activity;
+        this.input = editText;
+        this.watcher = textWatcher;
+        this.input2 = editText2;
+        this.watcher2 = textWatcher2;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.owner._lambda$init_popup_calculation_input$64$io_github_lanrano_geometry_main_activity(this.input, this.watcher, this.input2, this.watcher2, view);
+    }
+}
