@@ -460,10 +460,10 @@ public class settings_activity extends AppCompatActivity {//设置活动
 				editor.putInt("line_type", line_style);
 			}
 			if (is_text_size_changed) {
-				editor.putInt("text_size", text_size_selector.get_value());
+				editor.putInt("text_size", text_size_selector.get_value().intValue());
 			}
 			if (is_value_precision_changed) {
-				editor.putInt("value_precision", value_precision_selector.get_value());
+				editor.putInt("value_precision", value_precision_selector.get_value().intValue());
 			}
 			// Reads the committed string so that untouched slots keep their stored value. Writes
 			// still pending in editor are not seen here.
