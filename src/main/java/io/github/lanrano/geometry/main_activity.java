@@ -24,6 +24,7 @@ import com.google.gson.reflect.TypeToken;
 import io.github.lanrano.geometry.geometry_objects.*;
 import io.github.lanrano.geometry.movement_record.*;
 
+import java.lang.reflect.Type;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -222,6 +223,7 @@ public class main_activity extends AppCompatActivity {
         filename = getIntent().getStringExtra("filename");
         if (filename == null) filename = "";
         is_creating_tools = getIntent().getBooleanExtra("is_creating_tools", false);
+        if (is_creating_tools) setResult(RESULT_OK, new Intent().putExtra("filename", ""));
         settings = getSharedPreferences("settings", MODE_PRIVATE);
         capture = myUI.dp2px(this, 5 + settings.getInt("capture_ability", 75) / 5f);
         if (getSharedPreferences("test_features", MODE_PRIVATE).getBoolean("operation_button", false))
@@ -257,7 +259,8 @@ public class main_activity extends AppCompatActivity {
         object_colors = default_colors(this);
         geometry_object.destroy_static_info();
         try {
-            geometry_file.generate_objects_from_bytes(this, file_operations.read_geometry_file(this, filename));
+            geometry_file.generate_objects_from_bytes(this, is_creating_tools ?
+                    file_operations.read_geometry_tool(this, filename) : file_operations.read_geometry_file(this, filename));
         } catch (Exception e) {
             myUI.show_toast(this, "文件读取错误");
         }
@@ -304,6 +307,7 @@ public class main_activity extends AppCompatActivity {
     void choose_tool(List<String> requirement, List<String> steps) {
         tool_requirement = requirement;
         tool_steps = steps;
+        current_tool = null;
         picks.clear();
         geometry_object.clear_selected_objects();
         canvas_view.invalidate();
@@ -550,7 +554,7 @@ public class main_activity extends AppCompatActivity {
                         geometry_object.objects.get((Integer) p[0]).type : category(kind);
                 o = add_object(kind, type, p);
             }
-            if (o == null) {
+            if (o == null || !o.is_exist) {
                 while (geometry_object.objects.size() > before)
                     geometry_object.objects.get(geometry_object.objects.size() - 1).remove();
                 sync_labels();
@@ -728,6 +732,10 @@ public class main_activity extends AppCompatActivity {
     }
 
     public void on_save(View v) {
+        if (is_creating_tools) {
+            finish_tool();
+            return;
+        }
         save();
         myUI.show_toast(this, "已保存");
     }
@@ -738,7 +746,7 @@ public class main_activity extends AppCompatActivity {
 
     @Override
     public void finish() {
-        if (settings.getBoolean("auto_save", false)) save();
+        if (!is_creating_tools && settings.getBoolean("auto_save", false)) save();
         // opened by intro, nothing lies below
         if (isTaskRoot()) startActivity(new Intent(this, homepage_activity.class));
         super.finish();
@@ -778,5 +786,117 @@ public class main_activity extends AppCompatActivity {
             if (modified) info.modify_time = info.visit_time;
         }
         homepage_activity.commit_files_info_change(this);
+    }
+
+    // issue 7: user tools, made and run on the canvas
+    // the chosen user tool and its steps; settings takes the name and gives it back (null once deleted)
+    String current_tool;
+    List<String> user_steps;
+    // the palette group of the user's tools
+    LinearLayout user_tools;
+    static final Type NAMES = new TypeToken<List<String>>() {}.getType(), LISTS = new TypeToken<List<List<String>>>() {}.getType();
+
+    <T> T tools_pref(String key, Type type) {
+        return new Gson().fromJson(getSharedPreferences("tools", MODE_PRIVATE).getString(key, "[]"), type);
+    }
+
+    /**
+     * Rebuilds the user's group, since the tool manager may have changed the tools. A chosen user
+     * tool is taken again by the name that came back, with its new steps; once gone, it leaves
+     * select-and-move.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (user_tools == null) ((LinearLayout) findViewById(R.id.tool_bar)).addView(user_tools = new LinearLayout(this));
+        user_tools.removeAllViews();
+        List<String> names = tools_pref("user_tool_code", NAMES);
+        List<List<String>> requirements = tools_pref("user_tool_requirement", LISTS), contents = tools_pref("user_tool_content", LISTS);
+        for (int i = 0; i < names.size(); i++) {
+            String name = names.get(i);
+            List<String> requirement = requirements.get(i), steps = contents.get(i);
+            Button button = new Button(this);
+            button.setText(name);
+            button.setOnClickListener(v -> choose_user_tool(name, requirement, steps));
+            user_tools.addView(button);
+        }
+        if (tool_steps == null || tool_steps != user_steps) return;
+        int i = names.indexOf(current_tool);
+        if (i == -1) choose_tool(null, null);
+        else choose_user_tool(current_tool, requirements.get(i), contents.get(i));
+    }
+
+    void choose_user_tool(String name, List<String> requirement, List<String> steps) {
+        choose_tool(requirement, steps);
+        current_tool = name;
+        user_steps = steps;
+    }
+
+    /**
+     * Finishing a tool: a new one is named first, a modified one keeps its name.
+     */
+    void finish_tool() {
+        if (getIntent().getBooleanExtra("is_modifying_tools", false)) {
+            save_tool(filename);
+            return;
+        }
+        myUI.create_input_window(this, "工具名称", "", "请输入工具名称", 1, myUI.INPUT_TYPE_FILENAME, (d, w) -> {
+            String name = myUI.editText.getText().toString();
+            List<String> names = tools_pref("user_tool_code", NAMES);
+            if (name.equals("")) myUI.show_toast(this, "工具名称不能为空");
+            else if (names.contains(name)) myUI.show_toast(this, "该工具名称已存在");
+            else if (names.size() >= 64) myUI.show_toast(this, "工具数量已达上限，请尝试删除不常用的工具");
+            else save_tool(name);
+        });
+    }
+
+    /**
+     * The objects without parents are the inputs (the requirement is their categories), every
+     * other object is a step, both in list order. Writes the tool file and its entry, and returns
+     * the name; with no step nothing is made and the name stays empty.
+     */
+    void save_tool(String name) {
+        List<String> requirement = new ArrayList<>(), steps = new ArrayList<>();
+        List<geometry_object> inputs = new ArrayList<>(), made = new ArrayList<>();
+        for (geometry_object o : geometry_object.objects)
+            (o.get_parent_objects(false).length == 0 ? inputs : made).add(o);
+        // tool-local numbers: the inputs, then the objects of the steps
+        int[] local = new int[geometry_object.objects.size()];
+        for (geometry_object o : inputs) {
+            local[o.index] = requirement.size();
+            requirement.add(String.valueOf(o.type));
+        }
+        for (geometry_object o : made) {
+            Object[] p = o.get_params(0);
+            StringBuilder step = new StringBuilder(o.get_object_name());
+            int refs = ref_count(o.get_object_name(), p.length);
+            for (int i = 0; i < p.length; i++) step.append(' ').append(i < refs ? local[(Integer) p[i]] : p[i]);
+            local[o.index] = requirement.size() + steps.size();
+            steps.add(step.toString());
+        }
+        if (steps.isEmpty()) {
+            finish();
+            return;
+        }
+        file_operations.write_geometry_tool(this, name, geometry_file.get_file_bytes(generate_settings_bytes(
+                geometry_object.scale, geometry_object.movedX, geometry_object.movedY, point_size, line_width,
+                line_type, object_colors, value_precision, text_size)));
+        List<String> names = tools_pref("user_tool_code", NAMES);
+        List<List<String>> requirements = tools_pref("user_tool_requirement", LISTS), contents = tools_pref("user_tool_content", LISTS);
+        int i = names.indexOf(name);
+        if (i == -1) {
+            names.add(name);
+            requirements.add(requirement);
+            contents.add(steps);
+        } else {
+            requirements.set(i, requirement);
+            contents.set(i, steps);
+        }
+        Gson gson = new Gson();
+        getSharedPreferences("tools", MODE_PRIVATE).edit().putString("user_tool_code", gson.toJson(names))
+                .putString("user_tool_requirement", gson.toJson(requirements))
+                .putString("user_tool_content", gson.toJson(contents)).commit();
+        setResult(RESULT_OK, new Intent().putExtra("filename", name));
+        finish();
     }
 }

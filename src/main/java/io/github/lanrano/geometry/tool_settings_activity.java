@@ -162,7 +162,7 @@ public class tool_settings_activity extends AppCompatActivity {
                     intent.putExtra("filename", data.name);
                     intent.putExtra("is_creating_tools", true);
                     intent.putExtra("is_modifying_tools", true);
-                    startActivity(intent);
+                    create_tool_result_launcher.launch(intent);
                 }
             }
 

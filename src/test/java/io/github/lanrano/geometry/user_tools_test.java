@@ -1,0 +1,193 @@
+package io.github.lanrano.geometry;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import io.github.lanrano.geometry.geometry_objects.*;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class user_tools_test {
+    final Context app = RuntimeEnvironment.getApplication();
+    final SharedPreferences prefs = app.getSharedPreferences("tools", Context.MODE_PRIVATE);
+
+    @Before
+    public void seed_palette() {
+        // built-in tools as intro stores them: a point, a perpendicular bisector, a line
+        prefs.edit().putString("tools_code", "[[\"g\"],[\"point\",\"mid_ver\",\"line\"]]")
+                .putString("tools_requirement", "[[[\"\"],[\"1\",\"1\"],[\"1\",\"1\"]]]")
+                .putString("tools_content", "[[[\"freepoint\"],[\"mid_ver 0 1\"],[\"line 0 1\"]]]").commit();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static tool_settings_activity manager(String current_tool) {
+        tool_settings_activity m = Robolectric.buildActivity(tool_settings_activity.class,
+                new Intent().putExtra("current_tool", current_tool)).setup().get();
+        idle();
+        return m;
+    }
+
+    static main_activity drawing(String name) {
+        main_activity d = Robolectric.buildActivity(main_activity.class, new Intent().putExtra("filename", name)).setup().get();
+        idle();
+        return d;
+    }
+
+    /**
+     * Opens the canvas the manager asked for, lets it work, hands its result back.
+     */
+    interface work {
+        void on(main_activity c);
+    }
+
+    static void canvas(tool_settings_activity m, work w) {
+        ShadowActivity.IntentForResult started = shadowOf(m).getNextStartedActivityForResult();
+        main_activity c = Robolectric.buildActivity(main_activity.class, started.intent).setup().get();
+        idle();
+        w.on(c);
+        assertTrue(c.isFinishing());
+        shadowOf(m).receiveResult(started.intent, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+        idle();
+    }
+
+    static void tap(main_activity c, float x, float y) {
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
+            c.canvas_view.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        idle();
+    }
+
+    static void press(View v, String text) {
+        if (v instanceof Button && ((Button) v).getText().toString().equals(text)) v.performClick();
+        else if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) press(((ViewGroup) v).getChildAt(i), text);
+    }
+
+    static void tool(main_activity c, String name, float... taps) {
+        press(c.findViewById(R.id.tool_bar), name);
+        for (int i = 0; i < taps.length; i += 2) tap(c, taps[i], taps[i + 1]);
+    }
+
+    static void confirm(String text) {
+        if (text != null) myUI.editText.setText(text);
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        (d instanceof AlertDialog ? ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE) :
+                ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)).performClick();
+        idle();
+    }
+
+    static List<String> shown(tool_settings_activity m) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < m.recyclerView.getChildCount(); i++)
+            names.add(((TextView) m.recyclerView.getChildAt(i).findViewById(R.id.tv_txt)).getText().toString());
+        return names;
+    }
+
+    static void select(tool_settings_activity m, int row, int id) {
+        m.recyclerView.getChildAt(row).performLongClick();
+        m.findViewById(id).performClick();
+        idle();
+    }
+
+    static void menu_item(String title) throws Exception {
+        Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        for (int i = 0; i < menu.size(); i++)
+            // items carry no ids; an item runs its own listener through invoke()
+            if (menu.getItem(i).getTitle().toString().equals(title)) menu.getItem(i).getClass().getMethod("invoke").invoke(menu.getItem(i));
+        idle();
+    }
+
+    File tool_file(String name) {
+        return new File(app.getFilesDir(), "geometry_tools/" + name + ".gtd");
+    }
+
+    @Test
+    public void bisector_tool_is_made_listed_run_modified_renamed_copied_deleted() throws Exception {
+        tool_settings_activity m = manager(null);
+        m.add_tool(null);
+        canvas(m, c -> {
+            tool(c, "point", 60, 60, 160, 60);
+            tool(c, "mid_ver", 60, 60, 160, 60);
+            c.on_save(null);
+            confirm("中垂线");
+        });
+        assertEquals(List.of("中垂线"), shown(m));
+        assertEquals("[[\"1\",\"1\"]]", prefs.getString("user_tool_requirement", ""));
+        assertEquals("[[\"mid_ver 0 1\"]]", prefs.getString("user_tool_content", ""));
+
+        // run on two other points of a drawing: one undo step, the line is their bisector
+        main_activity d = drawing("图");
+        tool(d, "point", 40, 200, 200, 260);
+        tool(d, "中垂线", 40, 200, 200, 260);
+        assertEquals("中垂线", d.current_tool);
+        List<geometry_object> objects = geometry_object.objects;
+        assertEquals(3, objects.size());
+        Point p = (Point) objects.get(0), q = (Point) objects.get(1);
+        Line l = (Line) objects.get(2);
+        assertEquals(0, l.A * (p.x + q.x) / 2 + l.B * (p.y + q.y) / 2 + l.C, 1e-6);
+        assertEquals(0, l.A * (q.y - p.y) - l.B * (q.x - p.x), 1e-6);
+        d.on_undo(null);
+        assertEquals(2, objects.size());
+
+        // modify: the canvas opens the tool, a line through the inputs is added
+        m.recyclerView.getChildAt(0).performClick();
+        canvas(m, c -> {
+            assertEquals(3, geometry_object.objects.size());
+            tool(c, "line", 60, 60, 160, 60);
+            c.on_save(null);
+        });
+        assertEquals(List.of("mid_ver 0 1", "line 0 1"), m.tools.get(0).content);
+        assertEquals("[[\"mid_ver 0 1\",\"line 0 1\"]]", prefs.getString("user_tool_content", ""));
+
+        select(m, 0, R.id.rename_selected_file);
+        confirm("垂直平分线");
+        assertEquals("重命名成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(tool_file("垂直平分线").exists() && !tool_file("中垂线").exists());
+
+        select(m, 0, R.id.multi_select_operations);
+        menu_item("复制工具");
+        idle();
+        assertEquals(List.of("垂直平分线", "垂直平分线(1)"), shown(m));
+        assertTrue(tool_file("垂直平分线(1)").exists());
+
+        select(m, 0, R.id.delete_selected_file);
+        confirm(null);
+        assertEquals(List.of("垂直平分线(1)"), shown(m));
+        assertEquals("[\"垂直平分线(1)\"]", prefs.getString("user_tool_code", ""));
+        assertFalse(tool_file("垂直平分线").exists());
+    }
+}
