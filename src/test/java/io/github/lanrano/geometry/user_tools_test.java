@@ -1,6 +1,5 @@
 package io.github.lanrano.geometry;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,12 +16,15 @@ import androidx.appcompat.app.AlertDialog;
 
 import io.github.lanrano.geometry.geometry_objects.*;
 
+import com.google.gson.Gson;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,24 +62,14 @@ public class user_tools_test {
         return m;
     }
 
-    static main_activity drawing(String name) {
-        main_activity d = Robolectric.buildActivity(main_activity.class, new Intent().putExtra("filename", name)).setup().get();
-        idle();
-        return d;
-    }
-
     /**
      * Opens the canvas the manager asked for, lets it work, hands its result back.
      */
-    interface work {
-        void on(main_activity c);
-    }
-
-    static void canvas(tool_settings_activity m, work w) {
+    static void canvas(tool_settings_activity m, Consumer<main_activity> work) {
         ShadowActivity.IntentForResult started = shadowOf(m).getNextStartedActivityForResult();
         main_activity c = Robolectric.buildActivity(main_activity.class, started.intent).setup().get();
         idle();
-        w.on(c);
+        work.accept(c);
         assertTrue(c.isFinishing());
         shadowOf(m).receiveResult(started.intent, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
         idle();
@@ -150,7 +143,9 @@ public class user_tools_test {
         assertEquals("[[\"mid_ver 0 1\"]]", prefs.getString("user_tool_content", ""));
 
         // run on two other points of a drawing: one undo step, the line is their bisector
-        main_activity d = drawing("图");
+        ActivityController<main_activity> drawing = Robolectric.buildActivity(main_activity.class,
+                new Intent().putExtra("filename", "图")).setup();
+        main_activity d = drawing.get();
         tool(d, "point", 40, 200, 200, 260);
         tool(d, "中垂线", 40, 200, 200, 260);
         assertEquals("中垂线", d.current_tool);
@@ -189,5 +184,118 @@ public class user_tools_test {
         assertEquals(List.of("垂直平分线(1)"), shown(m));
         assertEquals("[\"垂直平分线(1)\"]", prefs.getString("user_tool_code", ""));
         assertFalse(tool_file("垂直平分线").exists());
+
+        // back on the drawing, its palette shows the tools as they are now; the chosen one is gone
+        drawing.pause().resume();
+        List<String> palette = new ArrayList<>();
+        for (int i = 0; i < d.user_tools.getChildCount(); i++) palette.add(((Button) d.user_tools.getChildAt(i)).getText().toString());
+        assertEquals(List.of("垂直平分线(1)"), palette);
+        assertNull(d.tool_steps);
+    }
+
+    /**
+     * User tools as the manager stores them; each file holds its own name.
+     */
+    void seed(String requirement, String content, String... names) throws Exception {
+        List<String> r = new ArrayList<>(), c = new ArrayList<>();
+        for (String name : names) {
+            r.add(requirement);
+            c.add(content);
+            tool_file(name).getParentFile().mkdirs();
+            java.nio.file.Files.write(tool_file(name).toPath(), name.getBytes());
+        }
+        Gson gson = new Gson();
+        prefs.edit().putString("user_tool_code", gson.toJson(names)).putString("user_tool_requirement", "[" + String.join(",", r) + "]")
+                .putString("user_tool_content", "[" + String.join(",", c) + "]").commit();
+    }
+
+    @Test
+    public void a_step_that_fails_adds_nothing() throws Exception {
+        seed("[\"2\",\"2\"]", "[\"intersect_ll 0 1\"]", "交点");
+        main_activity d = Robolectric.buildActivity(main_activity.class, new Intent().putExtra("filename", "平行")).setup().get();
+        tool(d, "point", 40, 100, 200, 100, 40, 200, 200, 200);
+        tool(d, "line", 40, 100, 200, 100);
+        tool(d, "line", 40, 200, 200, 200);
+        tool(d, "交点", 120, 100, 120, 200);
+        assertEquals(6, geometry_object.objects.size());
+        assertEquals("无法创建intersect_ll", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void naming_refuses_empty_taken_and_a_65th_tool_leaving_changes_nothing() throws Exception {
+        String[] names = new String[64];
+        for (int i = 0; i < 64; i++) names[i] = "t" + i;
+        seed("[\"1\",\"1\"]", "[\"mid_ver 0 1\"]", names);
+        String before = prefs.getString("user_tool_code", "");
+        tool_settings_activity m = manager(null);
+        m.add_tool(null);
+        assertEquals("工具数量已达上限，请尝试删除不常用的工具", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(m).getNextStartedActivityForResult());
+        select(m, 0, R.id.multi_select_operations);
+        assertEquals("复制为文件", ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(0).getTitle().toString());
+
+        // a canvas opened to create one more refuses the name; leaving returns no name
+        main_activity c = Robolectric.buildActivity(main_activity.class, new Intent().putExtra("is_creating_tools", true)).setup().get();
+        tool(c, "point", 60, 60, 160, 60);
+        tool(c, "mid_ver", 60, 60, 160, 60);
+        for (String[] refused : new String[][]{{"", "工具名称不能为空"}, {"t0", "该工具名称已存在"},
+                {"新工具", "工具数量已达上限，请尝试删除不常用的工具"}}) {
+            c.on_save(null);
+            confirm(refused[0]);
+            assertEquals(refused[1], ShadowToast.getTextOfLatestToast());
+            assertFalse(c.isFinishing());
+        }
+        c.on_back(null);
+        assertEquals("", shadowOf(c).getResultIntent().getStringExtra("filename"));
+        assertEquals(before, prefs.getString("user_tool_code", ""));
+        assertFalse(tool_file("新工具").exists() || tool_file("").exists());
+    }
+
+    static void drag(tool_settings_activity m, int from, int to) {
+        View row = m.recyclerView.getChildAt(from), handle = row.findViewById(R.id.drag_button);
+        float x = handle.getLeft() + handle.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f,
+                dy = m.recyclerView.getChildAt(to).getTop() - row.getTop() + row.getHeight() / 2f;
+        for (int i = 0; i <= 6; i++) {
+            MotionEvent e = MotionEvent.obtain(0, 0, i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP :
+                    MotionEvent.ACTION_MOVE, x, y + dy * Math.min(i, 5) / 5, 0);
+            m.recyclerView.dispatchTouchEvent(e);
+            e.recycle();
+            idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void manager_reorders_refuses_renames_copies_as_file_keeps_the_gate_and_reports_the_current_tool() throws Exception {
+        seed("[\"1\",\"1\"]", "[\"mid_ver 0 1\"]", "A", "B", "C");
+        app.getSharedPreferences("debug", Context.MODE_PRIVATE).edit().putBoolean("copy_tool", true).commit();
+        tool_settings_activity m = manager("C");
+        drag(m, 0, 1);
+        assertEquals("[\"B\",\"A\",\"C\"]", prefs.getString("user_tool_code", ""));
+        select(m, 1, R.id.bring_selected_to_front);
+        assertEquals(List.of("A", "B", "C"), shown(m));
+        assertEquals("[\"A\",\"B\",\"C\"]", prefs.getString("user_tool_code", ""));
+
+        for (String[] refused : new String[][]{{"", "工具名称不能为空"}, {"A", "新名称不能与原名称相同"}, {"B", "该工具名称已存在"}}) {
+            select(m, 0, R.id.rename_selected_file);
+            confirm(refused[0]);
+            assertEquals(refused[1], ShadowToast.getTextOfLatestToast());
+            m.onBackPressed();
+        }
+
+        // copy as a drawing file: it joins the homepage's list; code copying stays behind the gate
+        select(m, 1, R.id.multi_select_operations);
+        Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        assertEquals(2, menu.size());
+        menu_item("复制为文件");
+        homepage_activity.check_files_info(m);
+        assertEquals(List.of("B"), homepage_activity.generate_filename_list());
+        assertArrayEquals("B".getBytes(), file_operations.read_geometry_file(m, "B"));
+
+        select(m, 2, R.id.delete_selected_file);
+        confirm(null);
+        m.back(null);
+        assertEquals(1, shadowOf(m).getResultCode());
+        assertNull(shadowOf(m).getResultIntent().getStringExtra("current_tool"));
     }
 }
