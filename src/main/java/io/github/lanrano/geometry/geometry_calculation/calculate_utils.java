@@ -797,7 +797,7 @@ public class calculate_utils {
             // String.valueOf uses the form d.dddE±n for very small and very large magnitudes. Only
             // the mantissa is rounded here.
             if (c == 'E') {
-                if (decimal_print < max_decimal) {
+                if (decimal_print <= max_decimal) {
                     StringBuilder builder = new StringBuilder(str.substring(0, i));
                     for (int j = decimal_print; j < max_decimal; j++) {
                         builder.append('0');
