@@ -12,14 +12,11 @@ import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
 
-import org.robolectric.RuntimeEnvironment;
 
-import com.google.gson.Gson;
 
 import io.github.lanrano.geometry.geometry_calculation.calculate_utils;
 import io.github.lanrano.geometry.geometry_objects.*;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,36 +37,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class main_activity_test {
     main_activity a;
 
-    @Before
-    public void seed_tools() {
-        // prefs "tools" as intro leaves them after parsing res/raw/tools
-        Context c = RuntimeEnvironment.getApplication();
-        String[] lines = new String(file_operations.read_file(c.getResources().openRawResource(R.raw.tools))).split("\r\n");
-        List<List<String>> codes = new ArrayList<>();
-        List<List<List<String>>> req = new ArrayList<>(), content = new ArrayList<>();
-        codes.add(new ArrayList<>());
-        for (int i = 1; i < lines.length; i++) {
-            if (lines[i].equals("----")) {
-                codes.get(0).add(lines[++i]);
-                codes.add(new ArrayList<>());
-                req.add(new ArrayList<>());
-                content.add(new ArrayList<>());
-            } else if (lines[i].startsWith("> ")) {
-                int j = lines[i].indexOf(' ', 2);
-                codes.get(codes.size() - 1).add(lines[i].substring(2, j));
-                req.get(req.size() - 1).add(Arrays.asList(lines[i].substring(j + 1).split(" ")));
-                content.get(content.size() - 1).add(new ArrayList<>());
-            } else {
-                List<List<String>> g = content.get(content.size() - 1);
-                g.get(g.size() - 1).add(lines[i]);
-            }
-        }
-        Gson gson = new Gson();
-        c.getSharedPreferences("tools", Context.MODE_PRIVATE).edit().putString("tools_code", gson.toJson(codes))
-                .putString("tools_requirement", gson.toJson(req)).putString("tools_content", gson.toJson(content)).commit();
-    }
-
+    // intro parses res/raw/tools into prefs "tools" first, as at every start
     main_activity open(String name) {
+        Robolectric.buildActivity(intro_activity.class).setup();
+        idle();
         a = Robolectric.buildActivity(main_activity.class, new Intent().putExtra("filename", name)).setup().get();
         idle();
         return a;
