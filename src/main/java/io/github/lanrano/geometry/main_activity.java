@@ -313,16 +313,19 @@ public class main_activity extends AppCompatActivity {
         choose_tool(null, null);
     }
 
+    // hidden objects show faintly while show_hidden is on
+    boolean shown(geometry_object o) {
+        return o.is_exist && (o.is_visible() || show_hidden && o.visibility == geometry_object.VISIBILITY_INVISIBLE);
+    }
+
     void draw_objects(Canvas canvas) {
-        if (trace == null && canvas_view.getWidth() > 0)
-            trace = Bitmap.createBitmap(canvas_view.getWidth(), canvas_view.getHeight(), Bitmap.Config.ARGB_8888);
         if (trace != null) canvas.drawBitmap(trace, 0, 0, null);
         for (geometry_object o : geometry_object.objects) {
-            if (!o.is_exist || !(o.is_visible() || show_hidden && o.visibility == geometry_object.VISIBILITY_INVISIBLE))
-                continue;
+            if (!shown(o)) continue;
             reset_paint();
             o.draw(canvas, paint, !o.is_visible());
-            if (o.is_tracked && trace != null) {
+            if (o.is_tracked) {
+                if (trace == null) trace = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
                 reset_paint();
                 o.draw(new Canvas(trace), paint, true);
             }
@@ -345,8 +348,7 @@ public class main_activity extends AppCompatActivity {
         for (geometry_object o : geometry_object.objects) {
             if (o.label == null || o.label.view == null) continue;
             o.label.refresh_view_pos();
-            o.label.view.setVisibility(o.label.is_visible && o.is_exist && (o.is_visible() || show_hidden &&
-                    o.visibility == geometry_object.VISIBILITY_INVISIBLE) ? View.VISIBLE : View.INVISIBLE);
+            o.label.view.setVisibility(o.label.is_visible && shown(o) ? View.VISIBLE : View.INVISIBLE);
         }
         canvas_layout.requestLayout();
         canvas_view.invalidate();
@@ -374,9 +376,8 @@ public class main_activity extends AppCompatActivity {
         for (int rank = 0; rank < 3; rank++)
             for (int i = geometry_object.objects.size() - 1; i >= 0; i--) {
                 geometry_object o = geometry_object.objects.get(i);
-                if ((o.type == 1 ? 0 : o.type == 4 ? 2 : 1) != rank || !o.is_exist || !o.is_selectable ||
-                        category != 0 && o.type != category ||
-                        !(o.is_visible() || show_hidden && o.visibility == geometry_object.VISIBILITY_INVISIBLE))
+                if ((o.type == 1 ? 0 : o.type == 4 ? 2 : 1) != rank || !shown(o) || !o.is_selectable ||
+                        category != 0 && o.type != category)
                     continue;
                 if (o.is_in_area(x - capture, y - capture, x + capture, y + capture) ||
                         o instanceof Shade && Calculation.is_point_in_shade(x, y, (Shade) o))
@@ -529,6 +530,8 @@ public class main_activity extends AppCompatActivity {
                 });
                 return;
             }
+        Double typed = angle;
+        angle = null;
         int before = geometry_object.objects.size();
         List<geometry_object> local = new ArrayList<>(inputs);
         for (String step : steps) {
@@ -538,14 +541,14 @@ public class main_activity extends AppCompatActivity {
             int refs = ref_count(kind, p.length);
             for (int i = 0; i < p.length; i++)
                 p[i] = i < refs ? (Object) local.get(Integer.parseInt(t[i + 1])).index : (Object) Double.parseDouble(t[i + 1]);
-            geometry_object o = null;
+            geometry_object o;
             if (p.length == 0 && kind.equals("freepoint")) o = add_point(tap[0], tap[1]);
             else {
                 if (p.length == 1 && kind.startsWith("point_in_")) p = new Object[]{p[0], on_object_param(
                         geometry_object.objects.get((Integer) p[0]), tap[0], tap[1])};
                 else if (p.length == 2 && kind.matches("intersect_(lc|cc|lq)")) p = new Object[]{p[0], p[1],
                         (int) nearest_intersection(kind, p, tap)[0]};
-                else if (p.length == 2 && kind.equals("rotate")) p = new Object[]{p[0], p[1], angle};
+                else if (p.length == 2 && kind.equals("rotate")) p = new Object[]{p[0], p[1], typed};
                 int type = kind.equals("reflect") || kind.equals("rotate") ?
                         geometry_object.objects.get((Integer) p[0]).type : category(kind);
                 o = add_object(kind, type, p);
@@ -559,7 +562,6 @@ public class main_activity extends AppCompatActivity {
             }
             local.add(o);
         }
-        angle = null;
         picks.clear();
         geometry_object.clear_selected_objects();
         record(new add_objects(geometry_object.objects, geometry_object.objects.size() - before, "添加对象"));

@@ -166,6 +166,14 @@ public class main_activity_test {
         assertEquals("移动对象", ShadowToast.getTextOfLatestToast());
         click(R.id.button_redo);
         assertEquals(110, ((Point) last()).y, 1e-6);
+        // A's label, above right of A, moves on its own
+        Point p = (Point) objects().get(0);
+        double dx = p.label_dx;
+        drag((float) p.label.x + 10, (float) p.label.y + 10, (float) p.label.x + 60, (float) p.label.y + 10);
+        assertEquals(dx + 50, p.label_dx, 1e-6);
+        assertEquals(60, p.x, 1e-6);
+        click(R.id.button_undo);
+        assertEquals(dx, ((Point) objects().get(0)).label_dx, 1e-6);
     }
 
     @Test
