@@ -794,8 +794,8 @@ public class main_activity extends AppCompatActivity {
     // the chosen user tool and its steps; settings takes the name and gives it back (null once deleted)
     String current_tool;
     List<String> user_steps;
-    // the palette group of the user's tools
-    LinearLayout user_tools;
+    // the user's tools close the palette from this position on
+    int user_tools = -1;
     static final Type NAMES = new TypeToken<List<String>>() {}.getType(), LISTS = new TypeToken<List<List<String>>>() {}.getType();
 
     <T> T tools_pref(String key, Type type) {
@@ -810,8 +810,9 @@ public class main_activity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (user_tools == null) ((LinearLayout) findViewById(R.id.tool_bar)).addView(user_tools = new LinearLayout(this));
-        user_tools.removeAllViews();
+        LinearLayout bar = findViewById(R.id.tool_bar);
+        if (user_tools == -1) user_tools = bar.getChildCount();
+        bar.removeViews(user_tools, bar.getChildCount() - user_tools);
         List<String> names = tools_pref("user_tool_code", NAMES);
         List<List<String>> requirements = tools_pref("user_tool_requirement", LISTS), contents = tools_pref("user_tool_content", LISTS);
         for (int i = 0; i < names.size(); i++) {
@@ -820,7 +821,7 @@ public class main_activity extends AppCompatActivity {
             Button button = new Button(this);
             button.setText(name);
             button.setOnClickListener(v -> choose_user_tool(name, requirement, steps));
-            user_tools.addView(button);
+            bar.addView(button);
         }
         if (tool_steps == null || tool_steps != user_steps) return;
         int i = names.indexOf(current_tool);

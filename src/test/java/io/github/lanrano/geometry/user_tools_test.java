@@ -84,14 +84,10 @@ public class user_tools_test {
         idle();
     }
 
-    static void press(View v, String text) {
-        if (v instanceof Button && ((Button) v).getText().toString().equals(text)) v.performClick();
-        else if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) press(((ViewGroup) v).getChildAt(i), text);
-    }
-
     static void tool(main_activity c, String name, float... taps) {
-        press(c.findViewById(R.id.tool_bar), name);
+        ViewGroup bar = c.findViewById(R.id.tool_bar);
+        for (int i = 0; i < bar.getChildCount(); i++)
+            if (((Button) bar.getChildAt(i)).getText().toString().equals(name)) bar.getChildAt(i).performClick();
         for (int i = 0; i < taps.length; i += 2) tap(c, taps[i], taps[i + 1]);
     }
 
@@ -167,6 +163,8 @@ public class user_tools_test {
         });
         assertEquals(List.of("mid_ver 0 1", "line 0 1"), m.tools.get(0).content);
         assertEquals("[[\"mid_ver 0 1\",\"line 0 1\"]]", prefs.getString("user_tool_content", ""));
+        geometry_file.generate_objects_from_bytes(app, java.nio.file.Files.readAllBytes(tool_file("中垂线").toPath()), false);
+        assertEquals(4, geometry_object.objects.size());
 
         select(m, 0, R.id.rename_selected_file);
         confirm("垂直平分线");
@@ -175,7 +173,6 @@ public class user_tools_test {
 
         select(m, 0, R.id.multi_select_operations);
         menu_item("复制工具");
-        idle();
         assertEquals(List.of("垂直平分线", "垂直平分线(1)"), shown(m));
         assertTrue(tool_file("垂直平分线(1)").exists());
 
@@ -188,7 +185,8 @@ public class user_tools_test {
         // back on the drawing, its palette shows the tools as they are now; the chosen one is gone
         drawing.pause().resume();
         List<String> palette = new ArrayList<>();
-        for (int i = 0; i < d.user_tools.getChildCount(); i++) palette.add(((Button) d.user_tools.getChildAt(i)).getText().toString());
+        ViewGroup bar = d.findViewById(R.id.tool_bar);
+        for (int i = d.user_tools; i < bar.getChildCount(); i++) palette.add(((Button) bar.getChildAt(i)).getText().toString());
         assertEquals(List.of("垂直平分线(1)"), palette);
         assertNull(d.tool_steps);
     }
