@@ -1,5 +1,6 @@
 package io.github.lanrano.geometry;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -15,14 +16,20 @@ import android.view.ViewConfiguration;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import io.github.lanrano.geometry.geometry_objects.*;
+import io.github.lanrano.geometry.geometry_statements.Statement;
+import io.github.lanrano.geometry.geometry_statements.geometry_property_search;
 import io.github.lanrano.geometry.movement_record.*;
+import io.github.lanrano.geometry.views.info_display_view;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -223,7 +230,7 @@ public class main_activity extends AppCompatActivity {
         if (filename == null) filename = "";
         is_creating_tools = getIntent().getBooleanExtra("is_creating_tools", false);
         settings = getSharedPreferences("settings", MODE_PRIVATE);
-        capture = myUI.dp2px(this, 5 + settings.getInt("capture_ability", 75) / 5f);
+        read_settings();
         if (getSharedPreferences("test_features", MODE_PRIVATE).getBoolean("operation_button", false))
             findViewById(R.id.operation_layout).setVisibility(View.VISIBLE);
         canvas_layout = findViewById(R.id.canvas_layout);
@@ -327,6 +334,7 @@ public class main_activity extends AppCompatActivity {
                 o.draw(new Canvas(trace), paint, true);
             }
         }
+        if (shown_statement != null) shown_statement.draw(canvas);
     }
 
     void reset_paint() {
@@ -350,6 +358,7 @@ public class main_activity extends AppCompatActivity {
         }
         canvas_layout.requestLayout();
         canvas_view.invalidate();
+        search_properties();
     }
 
     /**
@@ -418,6 +427,7 @@ public class main_activity extends AppCompatActivity {
                     pinch = d;
                     return;
                 }
+                if (dragged == null && area_select(x, y)) return;
                 if (dragged == null) {
                     geometry_object.movedX += x - last_x;
                     geometry_object.movedY += y - last_y;
@@ -571,6 +581,8 @@ public class main_activity extends AppCompatActivity {
      */
     geometry_object add_object(String kind, int type, Object[] p) {
         int color = object_colors[type - 1];
+        if (type == 4 && settings.getBoolean("use_random_color", true))
+            color = Color.HSVToColor(new float[]{(float) (Math.random() * 360), 1, 1});
         int[] appearance = switch (type) {
             case 1 -> new int[]{color, point_size};
             case 2, 3, 7 -> new int[]{color, line_width, line_type};
@@ -723,8 +735,9 @@ public class main_activity extends AppCompatActivity {
         apply(new change_visibility_state(geometry_object.objects, selected, "隐藏/显示对象"));
     }
 
-    // the settings round trip comes with the settings screens
+    // the settings round trip: open_settings, on_settings_result
     public void on_settings(View v) {
+        open_settings();
     }
 
     public void on_save(View v) {
@@ -778,5 +791,162 @@ public class main_activity extends AppCompatActivity {
             if (modified) info.modify_time = info.visit_time;
         }
         homepage_activity.commit_files_info_change(this);
+    }
+
+    // issue 6: appearance through settings, behaviour settings, angle unit, property search, object code
+
+    // the user tool chosen on the canvas, handed through settings to the tool manager and back
+    String current_tool;
+    boolean property_search;
+    info_display_view property_view;
+    List<Statement> statements = new ArrayList<>();
+    // the statement touched in the list, drawn over the objects
+    Statement shown_statement;
+    ActivityResultLauncher<Intent> settings_launcher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), r -> on_settings_result(r.getResultCode(), r.getData()));
+
+    /**
+     * The prefs the canvas follows; read at start and again when settings returns.
+     */
+    void read_settings() {
+        capture = myUI.dp2px(this, 5 + settings.getInt("capture_ability", 75) / 5f);
+        geometry_object.angle_unit = settings.getInt("angle_unit", 0);
+        property_search = getSharedPreferences("test_features", MODE_PRIVATE).getBoolean("geometry_property", false);
+        if (getSharedPreferences("debug", MODE_PRIVATE).getBoolean("view_code", false))
+            findViewById(R.id.button_view_code).setVisibility(View.VISIBLE);
+    }
+
+    void open_settings() {
+        // the selection's colour per colour target; as settings reads them, entry 5 is the conics'
+        int[] colors = new int[6], status = new int[6];
+        Arrays.fill(status, -1);
+        for (geometry_object o : geometry_object.selected_objects) {
+            int i = o.type == 7 ? 5 : o.type - 1;
+            if (o.type != 6 && status[i] < 0) {
+                colors[i] = o.color;
+                status[i] = 0;
+            }
+        }
+        settings_launcher.launch(new Intent(this, settings_activity.class).putExtra("is_from_canvas", true)
+                .putExtra("is_any_object_selected", !geometry_object.selected_objects.isEmpty())
+                .putExtra("is_creating_tools", is_creating_tools).putExtra("point_size", point_size)
+                .putExtra("line_width", line_width).putExtra("line_type", line_type).putExtra("text_size", text_size)
+                .putExtra("value_precision", value_precision).putExtra("default_colors", object_colors)
+                .putExtra("object_colors", colors).putExtra("color_status", status).putExtra("current_tool", current_tool));
+    }
+
+    // the value settings reports for key, -1 when unchanged
+    static int changed(Intent data, String key) {
+        return data.getBooleanExtra("is_" + key + "_changed", false) ? data.getIntExtra(key, 0) : -1;
+    }
+
+    /**
+     * The result code is the apply range: 1 the selected objects, as one modify_appearance step;
+     * 2 this drawing's settings, saved in its file and used for new objects; 3 the same from the
+     * defaults, which settings has already written to prefs.
+     */
+    void on_settings_result(int range, Intent data) {
+        read_settings();
+        if (data != null) {
+            current_tool = data.getStringExtra("current_tool");
+            String[] c = data.getStringExtra("object_colors").split(",");
+            boolean[] color_changed = data.getBooleanArrayExtra("is_color_changed");
+            int ps = changed(data, "point_size"), lw = changed(data, "line_width"), lt = changed(data, "line_type"),
+                    ts = changed(data, "text_size"), vp = changed(data, "value_precision");
+            if (range == 1) {
+                List<geometry_object> after = geometry_object.create_objects_copy(geometry_object.objects, true);
+                boolean[] modified = new boolean[after.size()];
+                boolean any = false;
+                for (geometry_object s : geometry_object.selected_objects) {
+                    geometry_object o = after.get(s.index);
+                    int t = o.type;
+                    if (color_changed[t - 1]) o.color = Integer.parseInt(c[t - 1]);
+                    if (t == 1 && ps >= 0 || o instanceof Line_and_Circle && lw >= 0) o.size = t == 1 ? ps : lw;
+                    if (o instanceof Line_and_Circle && lt >= 0) ((Line_and_Circle) o).line_style = lt;
+                    if (o instanceof Value && vp >= 0) ((Value) o).precision = vp;
+                    // a text or value is its label; other labels take the text colour
+                    if (o.label != null) {
+                        if (t >= 5) o.label.color = o.color;
+                        else if (color_changed[4]) o.label.color = Integer.parseInt(c[4]);
+                        if (ts >= 0) o.label.size = ts;
+                    }
+                    if (t >= 5 && ts >= 0) o.size = ts;
+                    any |= modified[s.index] = !geometry_object.is_info_equal(s, o);
+                }
+                if (any) apply(new modify_appearance(geometry_object.objects, after, modified));
+            } else {
+                if (ps >= 0) point_size = ps;
+                if (lw >= 0) line_width = lw;
+                if (lt >= 0) line_type = lt;
+                if (ts >= 0) text_size = ts;
+                if (vp >= 0) value_precision = vp;
+                for (int i = 0; i < 7; i++) if (color_changed[i]) object_colors[i] = Integer.parseInt(c[i]);
+            }
+        }
+        refresh_all();
+    }
+
+    /**
+     * With drag_canvas_action 1, dragging the empty canvas with the select tool selects what lies
+     * in the dragged rectangle instead of panning.
+     */
+    boolean area_select(float x, float y) {
+        if (tool_steps != null || settings.getInt("drag_canvas_action", 0) != 1) return false;
+        geometry_object.clear_selected_objects();
+        for (geometry_object o : geometry_object.objects)
+            if (o.is_exist && o.is_selectable && o.is_visible() && o.is_in_area(Math.min(down_x, x),
+                    Math.min(down_y, y), Math.max(down_x, x), Math.max(down_y, y)))
+                o.change_selection_state();
+        canvas_view.invalidate();
+        return true;
+    }
+
+    /**
+     * Lists the collinear points, concyclic points and parallel lines among the drawn objects. It
+     * runs on every refresh, as statements hold screen positions; the list is rebuilt only when
+     * the statements change.
+     */
+    void search_properties() {
+        if (!property_search) return;
+        geometry_property_search search = new geometry_property_search(geometry_object.objects);
+        List<Statement> found = new ArrayList<>(search.get_collinear_points());
+        found.addAll(search.get_concyclic_points());
+        found.addAll(search.get_parallel_vertical());
+        String shown = shown_statement == null ? null : shown_statement.description;
+        shown_statement = null;
+        for (Statement s : found) if (s.description.equals(shown)) shown_statement = s;
+        if (property_view == null || !descriptions(found).equals(descriptions(statements))) {
+            FrameLayout frame = (FrameLayout) canvas_layout.getParent();
+            int open = property_view == null ? View.GONE : property_view.findViewById(R.id.content_layout).getVisibility();
+            frame.removeView(property_view);
+            property_view = new info_display_view(this);
+            property_view.set_title("几何性质");
+            ((TextView) property_view.findViewById(R.id.info_display_num)).setText("(0)");
+            property_view.findViewById(R.id.content_layout).setVisibility(open);
+            for (Statement s : found) property_view.add_info(s.description);
+            // touching the shown statement again hides it
+            property_view.setOnItemTouchedListener(i -> {
+                shown_statement = statements.get(i) == shown_statement ? null : statements.get(i);
+                canvas_view.invalidate();
+            });
+            frame.addView(property_view, new FrameLayout.LayoutParams(-2, -2));
+        }
+        statements = found;
+    }
+
+    static List<String> descriptions(List<Statement> statements) {
+        List<String> d = new ArrayList<>();
+        for (Statement s : statements) d.add(s.description);
+        return d;
+    }
+
+    public void on_view_code(View v) {
+        if (geometry_object.selected_objects.isEmpty()) {
+            myUI.show_toast(this, "请选择对象");
+            return;
+        }
+        StringBuilder info = new StringBuilder();
+        for (geometry_object o : geometry_object.selected_objects) info.append(info.length() > 0 ? "\n\n" : "").append(o.get_info());
+        new AlertDialog.Builder(this).setTitle("对象代码").setMessage(info).setPositiveButton("确定", null).show();
     }
 }
