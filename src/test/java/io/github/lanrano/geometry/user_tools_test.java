@@ -55,9 +55,8 @@ public class user_tools_test {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static tool_settings_activity manager(String current_tool) {
-        tool_settings_activity m = Robolectric.buildActivity(tool_settings_activity.class,
-                new Intent().putExtra("current_tool", current_tool)).setup().get();
+    static tool_settings_activity manager() {
+        tool_settings_activity m = Robolectric.buildActivity(tool_settings_activity.class).setup().get();
         idle();
         return m;
     }
@@ -126,7 +125,7 @@ public class user_tools_test {
 
     @Test
     public void bisector_tool_is_made_listed_run_modified_renamed_copied_deleted() throws Exception {
-        tool_settings_activity m = manager(null);
+        tool_settings_activity m = manager();
         m.add_tool(null);
         canvas(m, c -> {
             tool(c, "point", 60, 60, 160, 60);
@@ -225,7 +224,7 @@ public class user_tools_test {
         for (int i = 0; i < 64; i++) names[i] = "t" + i;
         seed("[\"1\",\"1\"]", "[\"mid_ver 0 1\"]", names);
         String before = prefs.getString("user_tool_code", "");
-        tool_settings_activity m = manager(null);
+        tool_settings_activity m = manager();
         m.add_tool(null);
         assertEquals("工具数量已达上限，请尝试删除不常用的工具", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(m).getNextStartedActivityForResult());
@@ -264,10 +263,10 @@ public class user_tools_test {
     }
 
     @Test
-    public void manager_reorders_refuses_renames_copies_as_file_keeps_the_gate_and_reports_the_current_tool() throws Exception {
+    public void manager_reorders_refuses_renames_copies_as_file_and_keeps_the_gate() throws Exception {
         seed("[\"1\",\"1\"]", "[\"mid_ver 0 1\"]", "A", "B", "C");
         app.getSharedPreferences("debug", Context.MODE_PRIVATE).edit().putBoolean("copy_tool", true).commit();
-        tool_settings_activity m = manager("C");
+        tool_settings_activity m = manager();
         drag(m, 0, 1);
         assertEquals("[\"B\",\"A\",\"C\"]", prefs.getString("user_tool_code", ""));
         select(m, 1, R.id.bring_selected_to_front);
@@ -290,10 +289,34 @@ public class user_tools_test {
         assertEquals(List.of("B"), homepage_activity.generate_filename_list());
         assertArrayEquals("B".getBytes(), file_operations.read_geometry_file(m, "B"));
 
-        select(m, 2, R.id.delete_selected_file);
-        confirm(null);
         m.back(null);
         assertEquals(1, shadowOf(m).getResultCode());
-        assertNull(shadowOf(m).getResultIntent().getStringExtra("current_tool"));
+    }
+
+    @Test
+    public void the_current_tool_goes_through_settings_and_comes_back_dropped_once_deleted() throws Exception {
+        seed("[\"1\",\"1\"]", "[\"mid_ver 0 1\"]", "A", "B");
+        ActivityController<main_activity> canvas = Robolectric.buildActivity(main_activity.class,
+                new Intent().putExtra("filename", "图")).setup();
+        main_activity d = canvas.get();
+        tool(d, "A");
+        d.on_settings(null);
+        ShadowActivity.IntentForResult to_settings = shadowOf(d).getNextStartedActivityForResult();
+        settings_activity s = Robolectric.buildActivity(settings_activity.class, to_settings.intent).setup().get();
+        s.tool_settings(null);
+        ShadowActivity.IntentForResult to_manager = shadowOf(s).getNextStartedActivityForResult();
+        tool_settings_activity m = Robolectric.buildActivity(tool_settings_activity.class, to_manager.intent).setup().get();
+        idle();
+        assertEquals("A", m.current_tool);
+        select(m, 0, R.id.delete_selected_file);
+        confirm(null);
+        m.back(null);
+        shadowOf(s).receiveResult(to_manager.intent, shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
+        s.back(null);
+        canvas.pause();
+        shadowOf(d).receiveResult(to_settings.intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+        canvas.resume();
+        assertNull(d.current_tool);
+        assertNull(d.tool_steps);
     }
 }
