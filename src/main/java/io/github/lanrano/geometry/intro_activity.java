@@ -372,6 +372,12 @@ public class intro_activity extends AppCompatActivity {
                     for (int i=0;i<object.text_appearance.size();++i)
                         appearance[i]=object.text_appearance.get(i);
                 }
+                // Version 1 kept the axis or centre first, as point_reflect and point_rotate take it.
+                if ("reflect".equals(object.name)||"rotate".equals(object.name)){
+                    double temp=params[0];
+                    params[0]=params[1];
+                    params[1]=temp;
+                }
                 geometry_object go=main_activity.create_object(null,object.name,object.type,params,appearance);
                 if (go==null){
                     Toast.makeText(activity,"文件升级异常",Toast.LENGTH_SHORT).show();
@@ -450,6 +456,9 @@ public class intro_activity extends AppCompatActivity {
                 go.is_selectable=object.isSelectable;
                 go.is_tracked=object.isTracked;
                 go.visibility=object.visibility;
+                // Sizes before version 3 were a third of today's, as geometry_object.decode_bytes
+                // takes them.
+                if (go.type<=3) go.size*=3;
             }
             // Selection is restored only after all objects exist, because the stored values are
             // indices into geometry_object.objects.
