@@ -1,5 +1,6 @@
 package io.github.lanrano.geometry;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -9,20 +10,29 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import io.github.lanrano.geometry.geometry_calculation.calculate_utils;
 import io.github.lanrano.geometry.geometry_objects.*;
 import io.github.lanrano.geometry.movement_record.*;
+import io.github.lanrano.geometry.views.latex_view;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -256,6 +266,8 @@ public class main_activity extends AppCompatActivity {
         value_precision = settings.getInt("value_precision", 2);
         object_colors = default_colors(this);
         geometry_object.destroy_static_info();
+        // a new drawing loads nothing, so no names of the last one may stay
+        geometry_file.variable_map.clear();
         try {
             geometry_file.generate_objects_from_bytes(this, file_operations.read_geometry_file(this, filename));
         } catch (Exception e) {
@@ -480,6 +492,7 @@ public class main_activity extends AppCompatActivity {
         tap = new double[]{x, y};
         if (tool_steps == null) {
             geometry_object o = hit(x, y, 0);
+            if (o instanceof text_button) press((text_button) o);
             if (o == null) geometry_object.clear_selected_objects();
             else o.change_selection_state();
             canvas_view.invalidate();
@@ -516,6 +529,7 @@ public class main_activity extends AppCompatActivity {
      * point goes, which intersection) or from the angle asked for a rotation.
      */
     void run_tool(List<String> steps, List<geometry_object> inputs) {
+        if (popup_tool(steps.get(0))) return;
         for (String step : steps)
             if (angle == null && step.startsWith("rotate ") && step.split(" ").length == 3) {
                 myUI.create_input_window(this, "旋转角度", null, "", "角度", 1, myUI.INPUT_TYPE_NUMBER_SIGNED, (d, w) -> {
@@ -778,5 +792,220 @@ public class main_activity extends AppCompatActivity {
             if (modified) info.modify_time = info.visit_time;
         }
         homepage_activity.commit_files_info_change(this);
+    }
+
+    // issue 5: texts, buttons and calculations, whose content comes from a popup
+
+    AlertDialog popup;
+
+    /**
+     * The palette's text, button and calculation entries ask for a tap (their position) and then
+     * open their popup instead of running a step.
+     */
+    boolean popup_tool(String step) {
+        switch (step) {
+            case "text" -> init_popup_text_input(0, 0, null);
+            case "button" -> init_popup_text_input(1, 0, null);
+            case "calculation" -> init_popup_calculation_input(null);
+            default -> {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    // a tapped button runs its commands, which may show or hide objects
+    void press(text_button button) {
+        button.operate(this);
+        refresh_all();
+    }
+
+    /**
+     * Edits the one selected object: a calculation in its popup, the text of a text, button or
+     * labelled object in the text popup.
+     */
+    public void on_edit(View v) {
+        geometry_object o = geometry_object.selected_objects.size() == 1 ? geometry_object.selected_objects.get(0) : null;
+        if (o instanceof value_calculation) init_popup_calculation_input((value_calculation) o);
+        else if (o instanceof Text || o != null && o.has_label()) init_popup_text_input(o instanceof text_button ? 1 : 0, 1, o);
+        else myUI.show_toast(this, "请选择一个文本、有标签的对象或计算");
+    }
+
+    static TextWatcher text_watcher(Runnable changed) {
+        return new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                changed.run();
+            }
+        };
+    }
+
+    /**
+     * type 0 a text, 1 a button, whose commands go in the second input; mode 0 creates it at the
+     * last tap, 1 changes the text of object (a text, a button or an object's label).
+     */
+    void init_popup_text_input(int type, int mode, geometry_object object) {
+        View v = getLayoutInflater().inflate(R.layout.popup_text_input, null);
+        EditText input = v.findViewById(R.id.text_input), input2 = v.findViewById(R.id.text_commands);
+        RadioGroup kind = v.findViewById(R.id.text_kind);
+        RadioButton latex = v.findViewById(R.id.text_latex), markdown = v.findViewById(R.id.text_markdown);
+        latex_view preview = v.findViewById(R.id.text_preview);
+        Runnable show = () -> {
+            preview.setTextType(latex.isChecked() ? latex_view.TEXT_LATEX : markdown.isChecked() ? latex_view.TEXT_MARKDOWN : latex_view.TEXT_PURE);
+            preview.setText(input.getText().toString());
+        };
+        TextWatcher watcher = text_watcher(show);
+        input.addTextChangedListener(watcher);
+        kind.setOnCheckedChangeListener((g, id) -> show.run());
+        if (mode == 1) {
+            input.setText(object.label.text);
+            if (object.label.isLaTeX()) latex.setChecked(true);
+            else if (object.label.isMarkdown()) markdown.setChecked(true);
+        } else if (type == 1) input2.setVisibility(View.VISIBLE);
+        v.findViewById(R.id.text_ok).setOnClickListener(new main_activity$TextInputClickListener(this, input, watcher, latex, markdown, type, mode, object, input2));
+        popup = new AlertDialog.Builder(this).setTitle(mode == 1 ? "修改文本" : type == 0 ? "文本" : "按钮").setView(v).show();
+    }
+
+    void _lambda$init_popup_text_input$56$io_github_lanrano_geometry_main_activity(EditText input, TextWatcher watcher, RadioButton latex, RadioButton markdown, int type, int mode, geometry_object object, EditText input2, View clicked) {
+        String text = input.getText().toString();
+        if (text.isEmpty()) {
+            myUI.show_toast(this, "文本不能为空");
+            return;
+        }
+        input.removeTextChangedListener(watcher);
+        popup.dismiss();
+        int font = latex.isChecked() ? Label.FONT_LATEX : markdown.isChecked() ? Label.FONT_MARKDOWN : 0;
+        if (mode == 0) {
+            geometry_object o = create_object(this, type == 0 ? "text" : "button", 5, new Object[]{0.0, 0.0,
+                    input2.getText().toString()}, new int[]{object_colors[4], text_size, font}, text, true);
+            ((Text_and_Value) o).setCoord(tap);
+            canvas_layout.addView(o.label.view);
+            record(new add_objects(geometry_object.objects, 1, type == 0 ? "添加文本" : "添加按钮"));
+            refresh_all();
+            return;
+        }
+        // a new label in place of the old one, which the record keeps
+        List<geometry_object> before = geometry_object.create_objects_copy(geometry_object.objects, false);
+        Label old = object.label;
+        object.label = new Label(this, text, old.color, old.size, old.font & ~(Label.FONT_LATEX | Label.FONT_MARKDOWN) | font);
+        object.label.x = old.x;
+        object.label.y = old.y;
+        object.label.is_visible = old.is_visible;
+        boolean[] modified = new boolean[geometry_object.objects.size()];
+        modified[object.index] = true;
+        record(new modify_text(before, geometry_object.objects, modified));
+        geometry_object.refresh_object_latex(geometry_file.variable_map);
+        sync_labels();
+    }
+
+    // objects a calculation at index may not use: itself and everything after it (-1: none)
+    static boolean[] is_child(int index) {
+        boolean[] is_child = new boolean[geometry_object.objects.size()];
+        if (index >= 0) Arrays.fill(is_child, index, is_child.length, true);
+        return is_child;
+    }
+
+    /**
+     * Creates a calculation at the last tap, or edits object. The preview shows the expression's
+     * LaTeX, its faults in red.
+     */
+    void init_popup_calculation_input(value_calculation object) {
+        View v = getLayoutInflater().inflate(R.layout.popup_calculation_input, null);
+        EditText input = v.findViewById(R.id.calculation_expression), input2 = v.findViewById(R.id.calculation_name);
+        CheckBox named = v.findViewById(R.id.calculation_named), show_variable = v.findViewById(R.id.calculation_show_variable),
+                show_value = v.findViewById(R.id.calculation_show_value), show_definition = v.findViewById(R.id.calculation_show_definition);
+        latex_view preview = v.findViewById(R.id.calculation_preview);
+        int index = object == null ? -1 : object.index;
+        boolean[] is_child = is_child(index);
+        TextWatcher watcher = text_watcher(() -> {
+            String latex = "";
+            try {
+                latex = calculate_utils.generate_latex(input.getText().toString(), geometry_object.objects, is_child, geometry_file.variable_map, false);
+            } catch (RuntimeException e) {
+                // an empty expression or a lone bracket has no LaTeX yet
+            }
+            preview.setText((input2.length() == 0 ? "" : input2.getText() + ":=") + latex);
+        });
+        input.addTextChangedListener(watcher);
+        input2.addTextChangedListener(watcher);
+        String name = object == null ? "" : object.variable_name;
+        named.setOnCheckedChangeListener(new main_activity$CalculationCheckedListener(this, input2, named, name.isEmpty() ? free_name() : name, show_variable));
+        if (object != null) {
+            input.setText(object.expression);
+            named.setChecked(!name.isEmpty());
+            show_variable.setChecked(object.show_variable);
+            show_value.setChecked(object.show_value);
+            show_definition.setChecked(object.show_definition);
+        }
+        LinearLayout keys = v.findViewById(R.id.calculation_keys);
+        if (getSharedPreferences("test_features", MODE_PRIVATE).getBoolean("input_help", false)) keys.setVisibility(View.VISIBLE);
+        for (int i = 0; i < keys.getChildCount(); i++)
+            keys.getChildAt(i).setOnClickListener(new main_activity$CalculationInputClickListener(this, input, watcher, input2, watcher));
+        v.findViewById(R.id.calculation_ok).setOnClickListener(new main_activity$CalculationSubmitClickListener(this, input, watcher,
+                input2, watcher, index, named, show_variable, show_value, show_definition, name));
+        popup = new AlertDialog.Builder(this).setTitle(object == null ? "计算" : "修改计算").setView(v).show();
+    }
+
+    // the first letter that names no variable yet (e is a constant)
+    static String free_name() {
+        for (char c = 'a'; ; c++)
+            if (c != 'e' && !geometry_file.variable_map.containsKey(c + "")) return c + "";
+    }
+
+    // naming the variable turns on its name field, with a free name, and showing it
+    void _lambda$init_popup_calculation_input$60$io_github_lanrano_geometry_main_activity(EditText input, CheckBox checkBox, String text, Button button, CompoundButton changed, boolean isChecked) {
+        input.setEnabled(isChecked);
+        input.setText(isChecked ? text : "");
+        button.setEnabled(isChecked);
+    }
+
+    // an input help key types its text into the focused input
+    void _lambda$init_popup_calculation_input$64$io_github_lanrano_geometry_main_activity(EditText input, TextWatcher watcher, EditText input2, TextWatcher watcher2, View clicked) {
+        EditText e = input2.hasFocus() ? input2 : input;
+        int a = Math.max(0, e.getSelectionStart()), b = Math.max(0, e.getSelectionEnd());
+        e.getText().replace(Math.min(a, b), Math.max(a, b), ((Button) clicked).getText());
+    }
+
+    /**
+     * index is the edited calculation's, -1 for a new one; name its variable name before. A new
+     * name of an edited calculation goes into every expression that used the old one.
+     */
+    void _lambda$init_popup_calculation_input$65$io_github_lanrano_geometry_main_activity(EditText input, TextWatcher watcher, EditText input2, TextWatcher watcher2, int index, CheckBox named, CheckBox show_variable, CheckBox show_value, CheckBox show_definition, String name, View clicked) {
+        String expression = input.getText().toString(), new_name = named.isChecked() ? input2.getText().toString() : "";
+        try {
+            calculate_utils.generate_suffix(expression, geometry_object.objects, is_child(index), geometry_file.variable_map, false);
+        } catch (Exception e) {
+            myUI.show_toast(this, "表达式错误");
+            return;
+        }
+        if (!new_name.equals(name) && (geometry_file.variable_map.containsKey(new_name) || !new_name.matches("[A-Za-z][A-Za-z0-9]*|"))) {
+            myUI.show_toast(this, "变量名已被使用或不合法");
+            return;
+        }
+        popup.dismiss();
+        List<geometry_object> before = index < 0 ? null : geometry_object.create_objects_copy(geometry_object.objects, false);
+        value_calculation c = (value_calculation) (index < 0 ? add_object("calculation", 6, new Object[]{expression}) : geometry_object.objects.get(index));
+        if (index >= 0) c.set_expression(expression, geometry_file.variable_map);
+        if (!new_name.equals(name)) {
+            geometry_file.variable_map.remove(name);
+            if (!new_name.isEmpty()) geometry_file.variable_map.put(new_name, c);
+            if (!name.isEmpty()) for (geometry_object o : geometry_object.objects)
+                if (o instanceof value_calculation) ((value_calculation) o).refresh_expression(c.index, name, new_name);
+        }
+        c.variable_name = new_name;
+        c.show_variable = show_variable.isChecked();
+        c.show_value = show_value.isChecked();
+        c.show_definition = show_definition.isChecked();
+        geometry_object.refresh_object_latex(geometry_file.variable_map);
+        record(index < 0 ? new add_objects(geometry_object.objects, 1, "添加计算") : new change_object(before, geometry_object.objects, index, "修改计算"));
+        refresh_all();
     }
 }
