@@ -10,8 +10,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.google.gson.Gson;
-
 import io.github.lanrano.geometry.geometry_objects.*;
 import io.github.lanrano.geometry.views.latex_view;
 
@@ -24,9 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,27 +33,11 @@ public class main_activity_text_test {
 
     @Before
     public void open() {
-        // the palette as intro stores it after parsing res/raw/tools
-        Context c = RuntimeEnvironment.getApplication();
-        String[] lines = new String(file_operations.read_file(c.getResources().openRawResource(R.raw.tools))).split("\r\n");
-        List<List<String>> codes = new ArrayList<>(List.of(new ArrayList<>()));
-        List<List<List<String>>> req = new ArrayList<>(), content = new ArrayList<>();
-        for (int i = 1; i < lines.length; i++)
-            if (lines[i].equals("----")) {
-                codes.get(0).add(lines[++i]);
-                codes.add(new ArrayList<>());
-                req.add(new ArrayList<>());
-                content.add(new ArrayList<>());
-            } else if (lines[i].startsWith("> ")) {
-                int j = lines[i].indexOf(' ', 2);
-                codes.get(codes.size() - 1).add(lines[i].substring(2, j));
-                req.get(req.size() - 1).add(Arrays.asList(lines[i].substring(j + 1).split(" ")));
-                content.get(content.size() - 1).add(new ArrayList<>());
-            } else content.get(content.size() - 1).get(content.get(content.size() - 1).size() - 1).add(lines[i]);
-        Gson g = new Gson();
-        c.getSharedPreferences("tools", Context.MODE_PRIVATE).edit().putString("tools_code", g.toJson(codes))
-                .putString("tools_requirement", g.toJson(req)).putString("tools_content", g.toJson(content)).commit();
-        c.getSharedPreferences("test_features", Context.MODE_PRIVATE).edit().putBoolean("input_help", true).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("test_features", Context.MODE_PRIVATE).edit()
+                .putBoolean("input_help", true).commit();
+        // intro parses res/raw/tools into the palette first, as at every start
+        Robolectric.buildActivity(intro_activity.class).setup();
+        idle();
         a = Robolectric.buildActivity(main_activity.class, new Intent().putExtra("filename", "t")).setup().get();
         idle();
     }
