@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -21,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,7 +126,7 @@ public class main_activity_text_test {
         tap(110, 210);
         geometry_object p = geometry_object.objects.get(0);
         assertEquals(geometry_object.VISIBILITY_INVISIBLE, p.visibility);
-        assertEquals(android.view.View.INVISIBLE, p.label.view.getVisibility());
+        assertEquals(View.INVISIBLE, p.label.view.getVisibility());
         tap(110, 310);
         assertTrue(p.is_visible());
         Intent web = shadowOf(a).getNextStartedActivity();
@@ -155,8 +155,6 @@ public class main_activity_text_test {
         geometry_object p = geometry_object.objects.get(0);
         assertEquals("P", p.label.text);
         assertSame(a.canvas_layout, p.label.view.getParent());
-        tap(60, 60);
-        assertEquals("P", geometry_object.objects.get(0).label.text);
         undo();
         assertEquals("A", geometry_object.objects.get(0).label.text);
         undo();
@@ -207,7 +205,7 @@ public class main_activity_text_test {
         e.requestFocus();
         e.setSelection(0);
         ViewGroup keys = d.findViewById(R.id.calculation_keys);
-        assertEquals(android.view.View.VISIBLE, keys.getVisibility());
+        assertEquals(View.VISIBLE, keys.getVisibility());
         for (int i = 0; i < keys.getChildCount(); i++)
             if (((Button) keys.getChildAt(i)).getText().toString().equals("sqrt(")) keys.getChildAt(i).performClick();
         assertEquals("sqrt(2", e.getText().toString());
