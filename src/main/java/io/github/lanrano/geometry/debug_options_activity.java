@@ -301,7 +301,7 @@ public class debug_options_activity extends AppCompatActivity {
                 String path = get_shared_sp_path() + save.name + ".xml";
                 // Names that resolve outside the shared_prefs folder are skipped. For example,
                 // "../files/a" would become files/a.xml.
-                if (!is_inside_sp_dir(path)) continue;
+                if (save.value == null || !is_inside_sp_dir(path)) continue;
                 FileOutputStream output_stream = new FileOutputStream(path);
                 output_stream.write(save.value.getBytes());
                 output_stream.close();

@@ -550,11 +550,13 @@ public class settings_activity extends AppCompatActivity {//设置活动
 			myUI.create_confirm_window(this, "恢复默认设置",
 					"清除所有个性化设置，但之前绘制的图形的属性不受影响。",
 					(dialogInterface, i) -> {
-						// clear() drops every key except dark mode, so unset switches fall back to
+						// clear() drops every key except dark mode and the size migration flag (else intro
+						// would triple the restored sizes), so unset switches fall back to
 						// their read defaults. All change flags are set so that back() stores the
 						// defaults again and reports every value as changed.
 						editor = sp.edit();
-						editor.clear().putInt("dark_mode", dark_mode_selection_view.get_selected()).commit();
+						editor.clear().putInt("dark_mode", dark_mode_selection_view.get_selected())
+								.putBoolean("is_object_size_updated", true).commit();
 
 						is_point_size_changed = true;
 						is_line_width_changed = true;
