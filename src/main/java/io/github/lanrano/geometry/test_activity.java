@@ -113,7 +113,8 @@ public class test_activity extends Activity {
                 is_dragged = true;
                 drag_index = -1;
                 for (int i = 0; i < texts.size(); ++i) {
-                    if (inRangeOfView(texts.get(i), (int) x, (int) y)) {
+                    // inRangeOfView locates the text on screen, so it takes the touch point on screen too.
+                    if (inRangeOfView(texts.get(i), (int) event.getRawX(), (int) event.getRawY())) {
                         drag_index = i;
                         break;
                     }

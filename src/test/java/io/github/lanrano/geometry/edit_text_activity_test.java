@@ -44,6 +44,25 @@ public class edit_text_activity_test {
         assertTrue(activity.isFinishing());
     }
 
+    /** Clearing asks first; the font size bar stops at 2; cancel returns code 0. */
+    @Test
+    public void clear_after_confirmation_font_size_minimum_and_cancel() {
+        Intent intent = new Intent().putExtra("value", "<map/>");
+        edit_text_activity activity = Robolectric.buildActivity(edit_text_activity.class, intent).setup().visible().get();
+        EditText edit = activity.findViewById(R.id.editText);
+        for (int button : new int[]{android.R.id.button2, android.R.id.button1}) {
+            view_with_text(activity, "清空").performClick();
+            settings_activity_test.click_latest_dialog(button);
+            assertEquals(button == android.R.id.button2 ? "<map/>" : "", edit.getText().toString());
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        settings_activity_test.tap(activity.findViewById(R.id.seekBar_font_size), 0f);
+        assertEquals("2", ((android.widget.TextView) activity.findViewById(R.id.textView_font_size)).getText().toString());
+        assertEquals(2, edit.getTextSize() / activity.getResources().getDisplayMetrics().scaledDensity, 0.01);
+        view_with_text(activity, "取消").performClick();
+        assertEquals(0, shadowOf(activity).getResultCode());
+    }
+
     @Test
     public void settings_row_turns_on_auto_open() {
         settings_activity activity = Robolectric.buildActivity(settings_activity.class).setup().get();
