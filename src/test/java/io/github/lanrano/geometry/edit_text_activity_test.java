@@ -48,7 +48,7 @@ public class edit_text_activity_test {
     @Test
     public void clear_after_confirmation_font_size_minimum_and_cancel() {
         Intent intent = new Intent().putExtra("value", "<map/>");
-        edit_text_activity activity = Robolectric.buildActivity(edit_text_activity.class, intent).setup().visible().get();
+        edit_text_activity activity = Robolectric.buildActivity(edit_text_activity.class, intent).setup().get();
         EditText edit = activity.findViewById(R.id.editText);
         for (int button : new int[]{android.R.id.button2, android.R.id.button1}) {
             view_with_text(activity, "清空").performClick();

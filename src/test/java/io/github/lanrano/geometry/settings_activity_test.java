@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -54,8 +53,7 @@ public class settings_activity_test {
     /** Picks item i of the single-choice dialog a selection_view opens. */
     static void choose(View selection_view, int i) {
         selection_view.performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(dialog).clickOnItem(i);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(i);
     }
 
     /** Taps a button (android.R.id.button1 positive, button2 negative) of the latest dialog. */
@@ -71,7 +69,7 @@ public class settings_activity_test {
 
     @Test
     public void changes_are_written_when_leaving() {
-        settings_activity a = Robolectric.buildActivity(settings_activity.class).setup().visible().get();
+        settings_activity a = Robolectric.buildActivity(settings_activity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         tap(a.findViewById(R.id.seekBar_point), 0.8f);
         tap(a.findViewById(R.id.seekBar_line), 0.3f);
@@ -104,12 +102,15 @@ public class settings_activity_test {
         a.findViewById(R.id.button_close).performClick();
 
         SharedPreferences sp = prefs("settings");
-        assertEquals(8, sp.getInt("point_size", 0));
-        assertEquals(3, sp.getInt("line_width", 0));
-        assertEquals(2, sp.getInt("line_type", 0));
-        assertEquals(19, sp.getInt("text_size", 0));
-        assertEquals(3, sp.getInt("value_precision", 0));
         assertEquals("-65536,-16711936,-16776961,-65281,-65536,-65281,-8388480", sp.getString("object_colors", ""));
+        // a new drawing takes them
+        Robolectric.buildActivity(main_activity.class, new Intent().putExtra("filename", "new")).setup();
+        assertEquals(8, main_activity.point_size);
+        assertEquals(3, main_activity.line_width);
+        assertEquals(2, main_activity.line_type);
+        assertEquals(19, main_activity.text_size);
+        assertEquals(3, main_activity.value_precision);
+        assertEquals(-16711936, main_activity.object_colors[1]);
         assertEquals(40, sp.getInt("capture_ability", 0));
         assertFalse(sp.getBoolean("auto_attach_intersect", true));
         assertEquals(1, sp.getInt("drag_canvas_action", 0));

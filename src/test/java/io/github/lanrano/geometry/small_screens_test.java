@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -48,7 +49,7 @@ public class small_screens_test {
     @Test
     public void support_shows_saves_and_sends_the_image() {
         support_activity a = Robolectric.buildActivity(support_activity.class).setup().get();
-        ImageView image = (ImageView) ((android.view.ViewGroup) a.findViewById(R.id.head_layout).getParent()).getChildAt(1);
+        ImageView image = (ImageView) ((ViewGroup) a.findViewById(R.id.head_layout).getParent()).getChildAt(1);
         assertTrue(image.getDrawable() instanceof BitmapDrawable);
         view_with_text(a, "保存图片").performClick();
         assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast());
@@ -154,5 +155,7 @@ public class small_screens_test {
         assertFalse(prefs("test_features").getBoolean("input_help", true));
         assertTrue(prefs("test_features").getBoolean("conic", false));
         assertTrue(prefs("test_features").getBoolean("operation_button", false));
+        main_activity canvas = Robolectric.buildActivity(main_activity.class, new Intent().putExtra("filename", "f")).setup().get();
+        assertEquals(View.VISIBLE, canvas.findViewById(R.id.operation_layout).getVisibility());
     }
 }
