@@ -97,8 +97,8 @@ public class settings_activity_test {
         ((View) view_with_text(a, "通用").getParent()).performClick();
         ((View) a.findViewById(R.id.switch_auto_save).getParent()).performClick();
         ((View) a.findViewById(R.id.switch_auto_open).getParent()).performClick();
-        choose(a.findViewById(R.id.dark_mode_selection_view), 1);
-        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        choose(a.findViewById(R.id.dark_mode_selection_view), 2);
+        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
         a.findViewById(R.id.button_close).performClick();
 
         SharedPreferences sp = prefs("settings");
@@ -116,7 +116,7 @@ public class settings_activity_test {
         assertEquals(1, sp.getInt("drag_canvas_action", 0));
         assertTrue(sp.getBoolean("auto_save", false));
         assertTrue(sp.getBoolean("auto_open", false));
-        assertEquals(1, sp.getInt("dark_mode", 0));
+        assertEquals(2, sp.getInt("dark_mode", 0));
     }
 
     /** Restore asks first; the restored sizes survive intro's one-time size migration. */
