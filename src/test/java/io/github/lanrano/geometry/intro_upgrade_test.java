@@ -72,8 +72,8 @@ public class intro_upgrade_test {
         assertEquals(groups, codes.get(0));
         assertEquals(groups.size() + 1, codes.size());
         int g = 0;
-        while (!codes.get(g + 1).contains("point_in_line")) g++;
-        int e = codes.get(g + 1).indexOf("point_in_line");
+        while (!codes.get(g + 1).contains("线上的点")) g++;
+        int e = codes.get(g + 1).indexOf("线上的点");
         assertEquals(List.of("2"), req.get(g).get(e));
         assertEquals(List.of("point_in_line 0"), content.get(g).get(e));
     }

@@ -91,8 +91,8 @@ public class main_activity_test {
 
     // A(60,60) B(200,60) C(60,200) and segment AB
     void triangle() {
-        tool("point", 60, 60, 200, 60, 60, 200);
-        tool("segment", 60, 60, 200, 60);
+        tool("点", 60, 60, 200, 60, 60, 200);
+        tool("线段", 60, 60, 200, 60);
     }
 
     @Test
@@ -100,26 +100,26 @@ public class main_activity_test {
         open("t");
         triangle();
         assertEquals(Arrays.asList("freepoint", "freepoint", "freepoint", "segment"), names());
-        tool("circle", 60, 60, 60, 200);
+        tool("圆", 60, 60, 60, 200);
         assertTrue(last() instanceof circle_circle);
-        tool("intersect_lc", 130, 60, 159, 159);
+        tool("线圆交点", 130, 60, 159, 159);
         point_intersect_lc p = (point_intersect_lc) last();
         assertEquals(200, p.x, 1e-6);
         assertEquals(60, p.y, 1e-6);
-        tool("midpoint", 60, 60, 200, 60);
+        tool("中点", 60, 60, 200, 60);
         assertEquals(130, ((Point) last()).x, 1e-6);
-        tool("vertical", 60, 200, 130, 60);
+        tool("垂线", 60, 200, 130, 60);
         Line v = (Line) last();
         assertEquals(0, v.B, 1e-6);
-        tool("shade", 60, 60, 200, 60, 60, 200, 60, 60);
+        tool("多边形", 60, 60, 200, 60, 60, 200, 60, 60);
         assertEquals(3, ((shade_polygon) last()).x.length);
-        tool("m_length", 130, 60);
+        tool("长度", 130, 60);
         assertEquals(1.4, ((Value) last()).v, 1e-9);
-        tool("m_angle", 200, 60, 60, 60, 60, 200);
+        tool("角度", 200, 60, 60, 60, 60, 200);
         assertEquals(Math.PI / 2, ((Value) last()).v, 1e-9);
-        tool("reflect_point", 200, 60, 60, 140);
+        tool("对称点", 200, 60, 60, 140);
         assertEquals(-80, ((Point) last()).x, 1e-6);
-        tool("rotate_point", 200, 60, 60, 60);
+        tool("旋转点", 200, 60, 60, 60);
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         myUI.editText.setText("90");
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -128,9 +128,9 @@ public class main_activity_test {
         assertEquals(-80, ((Point) last()).y, 1e-6);
         assertEquals("rotate", last().get_object_name());
         // a tap on a line with the point tool gives a point on it, near a crossing the crossing
-        tool("point", 100, 60);
+        tool("点", 100, 60);
         assertTrue(last() instanceof point_in_line);
-        tool("point", 60, 61);
+        tool("点", 60, 61);
         assertTrue(last() instanceof point_intersect_ll);
     }
 
@@ -144,7 +144,7 @@ public class main_activity_test {
     public void wrong_pick_is_ignored_with_a_hint() {
         open("w");
         triangle();
-        tool("midpoint", 130, 60);
+        tool("中点", 130, 60);
         assertEquals("请选择点", ShadowToast.getTextOfLatestToast());
         tap(60, 60);
         tap(200, 60);
@@ -156,7 +156,7 @@ public class main_activity_test {
     public void dragging_a_point_moves_its_dependents_and_undoes_in_one_step() {
         open("d");
         triangle();
-        tool("midpoint", 60, 60, 200, 60);
+        tool("中点", 60, 60, 200, 60);
         a.on_select_tool(null);
         drag(200, 60, 200, 160);
         point_midpoint m = (point_midpoint) last();
@@ -179,7 +179,7 @@ public class main_activity_test {
     @Test
     public void pan_and_zoom_change_the_view() {
         open("p");
-        tool("point", 100, 100);
+        tool("点", 100, 100);
         a.on_select_tool(null);
         drag(10, 250, 60, 280);
         Point p = (Point) last();
@@ -207,8 +207,8 @@ public class main_activity_test {
     public void undo_redo_delete_with_dependents_and_clear() {
         open("u");
         triangle();
-        tool("midpoint", 60, 60, 200, 60);
-        tool("m_length", 130, 60);
+        tool("中点", 60, 60, 200, 60);
+        tool("长度", 130, 60);
         a.on_select_tool(null);
         tap(200, 60);
         click(R.id.button_delete);
@@ -251,14 +251,14 @@ public class main_activity_test {
     public void saved_drawing_reopens_and_draws() throws Exception {
         open("s");
         triangle();
-        tool("circle", 60, 60, 60, 200);
+        tool("圆", 60, 60, 60, 200);
         click(R.id.button_save);
         assertTrue(file_operations.read_geometry_file(a, "s").length > 0);
         assertTrue(new java.io.File(file_operations.get_thumbnail_path(a, "s")).exists());
         homepage_activity.check_files_info(a);
         assertNotEquals(-1, homepage_activity.get_index_by_filename("s"));
         // leaving saves too when auto_save is on, and a canvas with nothing below goes home
-        tool("midpoint", 60, 60, 200, 60);
+        tool("中点", 60, 60, 200, 60);
         List<String> saved = names();
         a.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("auto_save", true).commit();
         click(R.id.button_back);

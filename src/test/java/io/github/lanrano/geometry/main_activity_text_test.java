@@ -92,7 +92,7 @@ public class main_activity_text_test {
 
     @Test
     public void text_is_created_at_the_tap_in_its_kind_and_undone() {
-        tool("text", 100, 150);
+        tool("文本", 100, 150);
         ok(R.id.text_ok);
         assertEquals("文本不能为空", ShadowToast.getTextOfLatestToast());
         assertTrue(geometry_object.objects.isEmpty());
@@ -112,12 +112,12 @@ public class main_activity_text_test {
 
     @Test
     public void button_shows_hides_and_opens_when_tapped() {
-        tool("point", 50, 50);
-        tool("button", 100, 200);
+        tool("点", 50, 50);
+        tool("按钮", 100, 200);
         type(R.id.text_input, "hide");
         type(R.id.text_commands, "hide #1");
         ok(R.id.text_ok);
-        tool("button", 100, 300);
+        tool("按钮", 100, 300);
         type(R.id.text_input, "show");
         type(R.id.text_commands, "show #1\nopen https://example.org/a");
         ok(R.id.text_ok);
@@ -138,8 +138,8 @@ public class main_activity_text_test {
 
     @Test
     public void text_and_point_label_are_edited_and_undone() {
-        tool("point", 50, 50);
-        tool("text", 100, 200);
+        tool("点", 50, 50);
+        tool("文本", 100, 200);
         type(R.id.text_input, "old");
         ok(R.id.text_ok);
         edit(110, 210);
@@ -163,9 +163,9 @@ public class main_activity_text_test {
 
     @Test
     public void calculation_uses_values_and_refuses_bad_input() {
-        tool("point", 50, 50, 150, 50);
-        tool("m_distance", 50, 50, 150, 50);
-        tool("calculation", 100, 200);
+        tool("点", 50, 50, 150, 50);
+        tool("距离", 50, 50, 150, 50);
+        tool("计算", 100, 200);
         type(R.id.calculation_expression, "(");
         type(R.id.calculation_expression, "#3*foo");
         assertTrue(((latex_view) d.findViewById(R.id.calculation_preview)).text.endsWith("\\textcolor{red}{foo}"));
@@ -182,7 +182,7 @@ public class main_activity_text_test {
         assertEquals("a=2.00", v.label.view.text);
         assertTrue(v.label.view.is_latex() && v.label.view.is_valid);
         // a second one may use a, not take its name
-        tool("calculation", 100, 300);
+        tool("计算", 100, 300);
         type(R.id.calculation_expression, "a+1");
         ((CheckBox) d.findViewById(R.id.calculation_named)).setChecked(true);
         type(R.id.calculation_name, "a");
@@ -199,7 +199,7 @@ public class main_activity_text_test {
 
     @Test
     public void input_help_keys_type_into_the_focused_input() {
-        tool("calculation", 100, 200);
+        tool("计算", 100, 200);
         EditText e = d.findViewById(R.id.calculation_expression);
         type(R.id.calculation_expression, "2");
         e.requestFocus();
@@ -213,11 +213,11 @@ public class main_activity_text_test {
 
     @Test
     public void calculation_edit_renames_in_dependents_and_undoes() {
-        tool("calculation", 100, 200);
+        tool("计算", 100, 200);
         type(R.id.calculation_expression, "2");
         ((CheckBox) d.findViewById(R.id.calculation_named)).setChecked(true);
         ok(R.id.calculation_ok);
-        tool("calculation", 100, 300);
+        tool("计算", 100, 300);
         type(R.id.calculation_expression, "a*3");
         ok(R.id.calculation_ok);
         edit(110, 210);
