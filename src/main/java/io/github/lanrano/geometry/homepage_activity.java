@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -308,6 +309,9 @@ public class homepage_activity extends AppCompatActivity {
                     file_operations.rename_geometry_file(this, to_rename.name, text);
                     file_operations.rename_geometry_image(this, to_rename.name, text);
                     file_operations.rename_file(file_operations.get_thumbnail_dir(this), to_rename.name + ".png", text + ".png");
+                    // the last opened drawing is opened at start under its new name
+                    SharedPreferences main = getSharedPreferences("main", MODE_PRIVATE);
+                    if (to_rename.name.equals(main.getString("latest_open", null))) main.edit().putString("latest_open", text).apply();
                     to_rename.name = text;
                     commit_files_info_change(this);
                     cancel_multi_select();

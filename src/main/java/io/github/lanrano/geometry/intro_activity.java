@@ -316,6 +316,9 @@ public class intro_activity extends AppCompatActivity {
                 point_size=file_sp.getInt("point_size",sp.getInt("point_size",2));
                 line_width=file_sp.getInt("line_width",sp.getInt("line_width",2));
                 line_type=file_sp.getInt("line_type",sp.getInt("line_type",1));
+                // the drawing's own sizes are of then, a third of today's; the global ones are migrated already
+                if (file_sp.contains("point_size")) point_size=Math.min(10,point_size*3);
+                if (file_sp.contains("line_width")) line_width=Math.min(10,line_width*3);
                 // The color string must hold at least six comma-separated integers.
                 String[] object_color_str=Objects.requireNonNull(file_sp.getString("object_colors", sp.getString("object_colors", "-65536,-16777088,-16744448,-65536,-16777216,-65281"))).split(",");
                 for (int i=0;i<6;++i)

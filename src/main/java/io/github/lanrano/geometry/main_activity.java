@@ -11,7 +11,10 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.Layout;
+import android.text.Spanned;
 import android.text.TextWatcher;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -44,6 +47,7 @@ import java.lang.reflect.Type;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -181,6 +185,11 @@ public class main_activity extends AppCompatActivity {
         geometry_object.movedY = b.getDouble();
         point_size = b.getInt();
         line_width = b.getInt();
+        // sizes before version 3 were a third of today's, as intro's migration of the global ones takes them
+        if (file_version < 3) {
+            point_size = Math.min(10, point_size * 3);
+            line_width = Math.min(10, line_width * 3);
+        }
         line_type = b.getInt();
         // intro writes six colours; the rest come from the settings defaults
         object_colors = default_colors(context);
@@ -282,9 +291,11 @@ public class main_activity extends AppCompatActivity {
         } catch (Exception e) {
             myUI.show_toast(this, "文件读取错误");
         }
-        // new names go on after the loaded ones
-        for (geometry_object o : geometry_object.objects)
-            if (o.has_label()) geometry_object.current_label[o.type - 1]++;
+        // new names go on after the highest loaded name of each kind
+        for (geometry_object o : geometry_object.objects) {
+            int n = o.has_label() && o.label.text.length() == 1 ? o.label.text.charAt(0) - (o instanceof Point || o instanceof Conic ? 'A' : 'a') : -1;
+            if (n >= 0 && n < 26) geometry_object.current_label[o.type - 1] = Math.max(geometry_object.current_label[o.type - 1], n + 1);
+        }
         build_palette();
         if (!is_creating_tools) {
             getSharedPreferences("main", MODE_PRIVATE).edit().putString("latest_open", filename).apply();
@@ -506,6 +517,7 @@ public class main_activity extends AppCompatActivity {
         tap = new double[]{x, y};
         if (tool_steps == null) {
             geometry_object o = hit(x, y, 0);
+            if (o instanceof text_text && open_link(o.label.view, x, y)) return;
             if (o instanceof text_button) press((text_button) o);
             if (o == null) geometry_object.clear_selected_objects();
             else o.change_selection_state();
@@ -535,6 +547,20 @@ public class main_activity extends AppCompatActivity {
             steps = List.of(step.toString());
         }
         run_tool(steps, new ArrayList<>(picks));
+    }
+
+    /**
+     * A tap on a link in a text runs the link's span, which opens the page, as a tap in a
+     * TextView with links does.
+     */
+    static boolean open_link(latex_view v, double x, double y) {
+        Layout l = v.getLayout();
+        if (l == null || !(v.getText() instanceof Spanned)) return false;
+        int line = l.getLineForVertical((int) (y - v.getY()) - v.getTotalPaddingTop() + v.getScrollY());
+        int offset = l.getOffsetForHorizontal(line, (float) (x - v.getX()) - v.getTotalPaddingLeft() + v.getScrollX());
+        ClickableSpan[] links = ((Spanned) v.getText()).getSpans(offset, offset, ClickableSpan.class);
+        if (links.length > 0) links[0].onClick(v);
+        return links.length > 0;
     }
 
     /**
@@ -816,7 +842,7 @@ public class main_activity extends AppCompatActivity {
         homepage_activity.commit_files_info_change(this);
     }
 
-    // issue 7: user tools, made and run on the canvas
+    // user tools, made and run on the canvas
     // the steps of the chosen user tool, whose name is current_tool
     List<String> user_steps;
     // the user's tools close the palette from this position on
@@ -852,6 +878,49 @@ public class main_activity extends AppCompatActivity {
         int i = names.indexOf(current_tool);
         if (i == -1) choose_tool(null, null);
         else choose_user_tool(current_tool, requirements.get(i), contents.get(i));
+    }
+
+    // the drawing's state that every canvas keeps in statics, kept while another canvas may reset it
+    List<geometry_object> own_objects, own_selected;
+    HashMap<String, Value> own_variables;
+    int[] own_labels, own_settings, own_colors;
+    double[] own_view;
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        own_objects = geometry_object.objects;
+        own_selected = geometry_object.selected_objects;
+        own_variables = new HashMap<>(geometry_file.variable_map);
+        own_labels = geometry_object.current_label.clone();
+        own_view = new double[]{geometry_object.scale, geometry_object.movedX, geometry_object.movedY};
+        own_settings = new int[]{point_size, line_width, line_type, text_size, value_precision};
+        own_colors = object_colors.clone();
+    }
+
+    /**
+     * Back in front after other screens, a tool canvas among them: the drawing's state is put back
+     * before a result or onResume reads it.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        geometry_object.objects = own_objects;
+        geometry_object.selected_objects = own_selected;
+        geometry_object.object_num = own_objects.size();
+        geometry_file.variable_map = own_variables;
+        geometry_object.current_label = own_labels;
+        geometry_object.scale = own_view[0];
+        geometry_object.movedX = own_view[1];
+        geometry_object.movedY = own_view[2];
+        point_size = own_settings[0];
+        line_width = own_settings[1];
+        line_type = own_settings[2];
+        text_size = own_settings[3];
+        value_precision = own_settings[4];
+        object_colors = own_colors;
+        trace = null;
+        sync_labels();
     }
 
     void choose_user_tool(String name, List<String> requirement, List<String> steps) {
@@ -928,7 +997,7 @@ public class main_activity extends AppCompatActivity {
         finish();
     }
 
-    // issue 5: texts, buttons and calculations, whose content comes from a popup
+    // texts, buttons and calculations, whose content comes from a popup
 
     AlertDialog popup;
 
@@ -1120,7 +1189,8 @@ public class main_activity extends AppCompatActivity {
             myUI.show_toast(this, "表达式错误");
             return;
         }
-        if (!new_name.equals(name) && (geometry_file.variable_map.containsKey(new_name) || !new_name.matches("[A-Za-z][A-Za-z0-9]*|"))) {
+        if (!new_name.equals(name) && (geometry_file.variable_map.containsKey(new_name) || !new_name.matches("[A-Za-z][A-Za-z0-9]*|") ||
+                calculate_utils.generate_calculate_function(new_name) != null || calculate_utils.generate_const(new_name, null, new HashMap<>(), false) != null)) {
             myUI.show_toast(this, "变量名已被使用或不合法");
             return;
         }
@@ -1143,7 +1213,7 @@ public class main_activity extends AppCompatActivity {
         refresh_all();
     }
 
-    // issue 6: appearance through settings, behaviour settings, angle unit, property search, object code
+    // appearance through settings, behaviour settings, angle unit, property search, object code
 
     // the user tool chosen on the canvas, handed through settings to the tool manager and back
     String current_tool;

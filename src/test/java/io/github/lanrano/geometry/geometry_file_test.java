@@ -37,9 +37,8 @@ public class geometry_file_test {
         geometry_object.refresh();
         List<String> infos = new ArrayList<>();
         // a transformation is printed by its hash; its parents show in get_params
-        // (m_distance writes 4 zero bytes more, which come back at the end of its label's text)
         for (geometry_object o : geometry_object.objects)
-            infos.add(o.get_info().replaceAll("@[0-9a-f]+", "").replace("\0", "") + Arrays.deepToString(o.get_params()));
+            infos.add(o.get_info().replaceAll("@[0-9a-f]+", "") + Arrays.deepToString(o.get_params()));
         return infos;
     }
 
@@ -96,11 +95,14 @@ public class geometry_file_test {
         make("rotate", 3, L, 10, 0, 1.0);
         make("rotate", 4, P, 15, 0, 1.0);
         List<String> before = infos();
-        byte[] bytes = geometry_file.get_file_bytes(main_activity.generate_settings_bytes(1, 0, 0, 5, 5, 1, new int[7], 2, 18));
+        byte[] settings = main_activity.generate_settings_bytes(1, 0, 0, 5, 5, 1, new int[7], 2, 18);
+        byte[] bytes = geometry_file.get_file_bytes(settings);
         geometry_object.destroy_static_info();
         geometry_file.generate_objects_from_bytes(c, bytes, false);
         assertEquals(45, geometry_object.objects.size());
         assertEquals(before, infos());
+        // saved again, the drawing keeps its size
+        assertEquals(bytes.length, geometry_file.get_file_bytes(settings).length);
     }
 
     /**

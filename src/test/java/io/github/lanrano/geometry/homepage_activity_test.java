@@ -22,8 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -97,6 +97,7 @@ public class homepage_activity_test {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void lists_pinned_then_newest_with_thumbnails_and_opens_on_tap() throws Exception {
         seed("[{\"name\":\"a\",\"create_time\":1,\"modify_time\":100,\"visit_time\":1,\"pin_level\":0,\"file_version\":3},"
                 + "{\"name\":\"b\",\"create_time\":1,\"modify_time\":300,\"visit_time\":1,\"pin_level\":0,\"file_version\":3},"
@@ -105,8 +106,6 @@ public class homepage_activity_test {
         try (FileOutputStream out = new FileOutputStream(new File(files, "images/b.png"))) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        // Missing images decode to null, as on a device.
-        ShadowBitmapFactory.setAllowInvalidImageData(false);
         homepage_activity act = start();
         assertEquals(List.of("c", "b", "a"), shown(act));
         assertNotNull(((ImageView) row(act, "b").findViewById(R.id.thumbnail)).getDrawable());
@@ -137,6 +136,8 @@ public class homepage_activity_test {
     public void multi_select_renames_copies_pins_and_deletes() throws Exception {
         seed("[{\"name\":\"a\",\"create_time\":1,\"modify_time\":2,\"visit_time\":1,\"pin_level\":0,\"file_version\":3},"
                 + "{\"name\":\"b\",\"create_time\":1,\"modify_time\":1,\"visit_time\":1,\"pin_level\":0,\"file_version\":3}]", "a", "b");
+        app.getSharedPreferences("main", Context.MODE_PRIVATE).edit().putString("latest_open", "a").commit();
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("auto_open", true).commit();
         homepage_activity act = start();
         row(act, "a").performLongClick();
         click(act, R.id.rename_selected_file);
@@ -147,6 +148,10 @@ public class homepage_activity_test {
         assertEquals("重命名成功", ShadowToast.getTextOfLatestToast());
         assertFalse(gtd("a").exists());
         assertArrayEquals(new byte[]{1, 2, 'a'}, Files.readAllBytes(gtd("d").toPath()));
+        // the next start opens the last opened drawing under its new name
+        intro_activity intro = Robolectric.buildActivity(intro_activity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("d", shadowOf(intro).getNextStartedActivity().getStringExtra("filename"));
 
         row(act, "d").performLongClick();
         click(act, R.id.multi_select_operations);

@@ -7,7 +7,10 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -180,5 +183,35 @@ public class intro_upgrade_test {
         assertEquals("old", ((TextView) home.recyclerView.getChildAt(0).findViewById(R.id.tv_txt)).getText().toString());
         homepage_activity.file_info info = homepage_activity.files_info.get(0);
         assertEquals(List.of(1000L, 2000L, 3000L), List.of(info.create_time, info.modify_time, info.visit_time));
+        // the drawing's own point size 2 of then is 6 now, for its new points too
+        home.recyclerView.getChildAt(0).performClick();
+        assertEquals(6, new_point_size(shadowOf(home).getNextStartedActivity()));
+    }
+
+    /**
+     * Opens the canvas, draws a point with the palette and gives its size.
+     */
+    static int new_point_size(Intent open) {
+        main_activity a = Robolectric.buildActivity(main_activity.class, open).setup().get();
+        ViewGroup bar = a.findViewById(R.id.tool_bar);
+        for (int i = 0; i < bar.getChildCount(); i++)
+            if (((Button) bar.getChildAt(i)).getText().toString().equals("点")) bar.getChildAt(i).performClick();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            a.canvas_view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 300, 500, 0));
+        return geometry_object.objects.get(geometry_object.objects.size() - 1).size;
+    }
+
+    /**
+     * A drawing saved by version 2 holds sizes of then; opened now, it draws at today's scale.
+     */
+    @Test
+    public void version_2_drawing_draws_at_todays_size() {
+        intro_activity intro = start();
+        byte[] bytes = geometry_file.get_file_bytes(main_activity.generate_settings_bytes(1, 0, 0, 4, 2, 1, new int[7], 2, 18));
+        // the version field, big-endian at bytes 4..7
+        bytes[7] = 2;
+        file_operations.write_geometry_file(intro, "v2", bytes);
+        assertEquals(10, new_point_size(new Intent().putExtra("filename", "v2")));
+        assertEquals(6, main_activity.line_width);
     }
 }

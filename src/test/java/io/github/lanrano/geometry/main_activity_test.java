@@ -274,6 +274,13 @@ public class main_activity_test {
         assertNotEquals(0, b.getPixel(130, 60));
         assertNotEquals(0, b.getPixel(159, 159));
         assertEquals(0, b.getPixel(300, 300));
+        // C goes with its circle; a new point is named after the highest name kept, D
+        tool("选择", 60, 200);
+        click(R.id.button_delete);
+        click(R.id.button_save);
+        open("s");
+        tool("点", 300, 100);
+        assertEquals("E", last().label.text);
     }
 
     @Test

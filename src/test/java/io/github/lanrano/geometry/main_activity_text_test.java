@@ -185,10 +185,13 @@ public class main_activity_text_test {
         tool("计算", 100, 300);
         type(R.id.calculation_expression, "a+1");
         ((CheckBox) d.findViewById(R.id.calculation_named)).setChecked(true);
-        type(R.id.calculation_name, "a");
-        ok(R.id.calculation_ok);
-        assertEquals("变量名已被使用或不合法", ShadowToast.getTextOfLatestToast());
-        assertSame(v, last());
+        // nor a name that expressions read as a constant or a function
+        for (String taken : new String[]{"a", "pi", "sin"}) {
+            type(R.id.calculation_name, taken);
+            ok(R.id.calculation_ok);
+            assertEquals("变量名已被使用或不合法", ShadowToast.getTextOfLatestToast());
+            assertSame(v, last());
+        }
         type(R.id.calculation_name, "b");
         ok(R.id.calculation_ok);
         assertEquals(3, ((Value) last()).v, 1e-9);

@@ -3,6 +3,7 @@ package io.github.lanrano.geometry;
 import static io.github.lanrano.geometry.edit_text_activity_test.view_with_text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,9 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Settings opened from the homepage and from the canvas, driven through its rows, bars, pickers and
@@ -117,6 +120,30 @@ public class settings_activity_test {
         assertTrue(sp.getBoolean("auto_save", false));
         assertTrue(sp.getBoolean("auto_open", false));
         assertEquals(2, sp.getInt("dark_mode", 0));
+    }
+
+    /** A switch of dark mode recreates the screen; every colour and number stays as chosen. */
+    @Test
+    public void dark_mode_switch_keeps_what_was_chosen() {
+        // as in a new process, no screen of an earlier test is left active to be recreated too
+        ((androidx.collection.ArraySet<?>) ReflectionHelpers.getStaticField(AppCompatDelegate.class, "sActivityDelegates")).clear();
+        ActivityController<settings_activity> c = Robolectric.buildActivity(settings_activity.class).setup();
+        settings_activity a = c.get();
+        a.findViewById(R.id.color_target_1).performClick();
+        ((EditText) a.findViewById(R.id.color_hex)).setText("00ff00");
+        a.findViewById(R.id.color_target_3).performClick();
+        ((EditText) a.findViewById(R.id.color_hex)).setText("884400");
+        a.findViewById(R.id.value_precision_selector).findViewById(R.id.button_plus).performClick();
+        ((View) view_with_text(a, "通用").getParent()).performClick();
+        choose(a.findViewById(R.id.dark_mode_selection_view), 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(a, c.get());
+        c.get().findViewById(R.id.button_close).performClick();
+        SharedPreferences sp = prefs("settings");
+        String[] colors = sp.getString("object_colors", "").split(",");
+        assertEquals("-16711936 -7846912", colors[0] + " " + colors[2]);
+        assertEquals(18, sp.getInt("text_size", 18));
+        assertEquals(3, sp.getInt("value_precision", 0));
     }
 
     /** Restore asks first; the restored sizes survive intro's one-time size migration. */

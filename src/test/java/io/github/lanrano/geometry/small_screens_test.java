@@ -79,12 +79,13 @@ public class small_screens_test {
         test_activity a = Robolectric.buildActivity(test_activity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         EditText input = a.findViewById(R.id.editText_test_calculation);
-        input.setText("x^2");
+        input.setText("x^2/2+0.5");
         view_with_text(a, "计算").performClick();
-        assertEquals("{x}^{2}", ((TextView) a.findViewById(R.id.textView_test_calculation_latex)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("\\frac{{x}^{2}}{2}+0.5", ((TextView) a.findViewById(R.id.textView_test_calculation_latex)).getText().toString());
+        // the screen lays the formula out at its own size
         latex_view rendered = a.findViewById(R.id.textView_test_calculation_latex_view);
-        rendered.measure(0, 0);
-        assertTrue(rendered.is_valid && rendered.getMeasuredWidth() > 0);
+        assertTrue(rendered.is_valid && rendered.getWidth() > 40 && rendered.getHeight() > 40);
         Bitmap graph = ((BitmapDrawable) a.findViewById(R.id.canvas).getBackground()).getBitmap();
         // y = x^2 passes through the display centre's column, where the origin is
         int red = 0;

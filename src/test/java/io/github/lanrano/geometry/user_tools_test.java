@@ -190,6 +190,78 @@ public class user_tools_test {
         assertNull(d.tool_steps);
     }
 
+    static List<String> labels() {
+        List<String> labels = new ArrayList<>();
+        for (geometry_object o : geometry_object.objects) labels.add(o.label == null ? o.get_object_name() : o.label.text);
+        return labels;
+    }
+
+    /**
+     * A drawing opens settings, the manager and the tool canvas, where a tool is made. Back in
+     * front, the drawing has its own objects, names, view and undo history, and saves them.
+     */
+    @Test
+    public void a_drawing_keeps_its_own_state_when_a_tool_is_made_from_its_settings() {
+        ActivityController<main_activity> drawing = Robolectric.buildActivity(main_activity.class,
+                new Intent().putExtra("filename", "角")).setup();
+        main_activity d = drawing.get();
+        tool(d, "point", 40, 200, 200, 260, 120, 320);
+        tool(d, "line", 40, 200, 200, 260);
+        d.on_select_tool(null);
+        // a drag on the empty canvas pans the view
+        for (int i = 0; i <= 4; i++) {
+            MotionEvent e = MotionEvent.obtain(0, 0, i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP :
+                    MotionEvent.ACTION_MOVE, 300, 100 + 10 * i, 0);
+            d.canvas_view.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        float panned = (float) geometry_object.movedY;
+        assertNotEquals(0, panned, 0);
+        List<geometry_object> own = new ArrayList<>(geometry_object.objects);
+        List<String> own_labels = labels();
+        d.findViewById(R.id.button_settings).performClick();
+        drawing.pause().stop();
+        ShadowActivity.IntentForResult to_settings = shadowOf(d).getNextStartedActivityForResult();
+        settings_activity s = Robolectric.buildActivity(settings_activity.class, to_settings.intent).setup().get();
+        s.findViewById(R.id.my_tool).performClick();
+        ShadowActivity.IntentForResult to_manager = shadowOf(s).getNextStartedActivityForResult();
+        tool_settings_activity m = Robolectric.buildActivity(tool_settings_activity.class, to_manager.intent).setup().get();
+        idle();
+        edit_text_activity_test.view_with_text(m, "添加工具").performClick();
+        canvas(m, c -> {
+            tool(c, "point", 60, 60, 160, 60);
+            tool(c, "mid_ver", 60, 60, 160, 60);
+            c.findViewById(R.id.button_save).performClick();
+            confirm("中点垂线");
+        });
+        m.onBackPressed();
+        shadowOf(s).receiveResult(to_manager.intent, shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
+        s.onBackPressed();
+        drawing.restart();
+        shadowOf(d).receiveResult(to_settings.intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+        drawing.resume();
+        idle();
+
+        assertEquals(own, geometry_object.objects);
+        assertEquals(panned, geometry_object.movedY, 1e-9);
+        for (geometry_object o : own) if (o.label != null) assertSame(d.canvas_layout, o.label.view.getParent());
+        tool(d, "中点垂线", 40, 200 + panned, 120, 320 + panned);
+        tool(d, "point", 300, 60);
+        assertEquals("D", geometry_object.objects.get(5).label.text);
+        d.findViewById(R.id.button_undo).performClick();
+        d.findViewById(R.id.button_undo).performClick();
+        d.findViewById(R.id.button_undo).performClick();
+        assertEquals(List.of("A", "B", "C"), labels());
+        d.findViewById(R.id.button_redo).performClick();
+        d.findViewById(R.id.button_save).performClick();
+
+        homepage_activity home = Robolectric.buildActivity(homepage_activity.class).setup().get();
+        idle();
+        home.recyclerView.getChildAt(0).performClick();
+        Robolectric.buildActivity(main_activity.class, shadowOf(home).getNextStartedActivity()).setup();
+        assertEquals(own_labels, labels());
+    }
+
     /**
      * User tools as the manager stores them; each file holds its own name.
      */

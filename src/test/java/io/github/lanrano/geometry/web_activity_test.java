@@ -1,40 +1,77 @@
 package io.github.lanrano.geometry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
-import android.view.View;
+import android.os.Looper;
+import android.text.Layout;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
 
+import io.github.lanrano.geometry.geometry_objects.geometry_object;
 import io.github.lanrano.geometry.views.latex_view;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class web_activity_test {
-    @Test
-    public void markdown_link_opens_its_page_and_close_finishes() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        latex_view view = new latex_view(host);
-        view.setTextType(latex_view.TEXT_MARKDOWN);
-        view.setText("[page](https://example.org/a)");
-        int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        view.measure(spec, spec);
-        Spanned s = (Spanned) view.getText();
-        s.getSpans(0, s.length(), ClickableSpan.class)[0].onClick(view);
+    static void tap(main_activity a, float x, float y) {
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
+            a.canvas_view.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
-        Intent intent = shadowOf(host).getNextStartedActivity();
+    static void tool(main_activity a, String code) {
+        ViewGroup bar = a.findViewById(R.id.tool_bar);
+        for (int i = 0; i < bar.getChildCount(); i++)
+            if (((Button) bar.getChildAt(i)).getText().toString().equals(code)) bar.getChildAt(i).performClick();
+    }
+
+    /**
+     * A Markdown text on the canvas: with the select tool, a tap on its link opens the page, a tap
+     * beside the link selects the text.
+     */
+    @Test
+    public void link_in_a_text_opens_its_page_and_close_finishes() {
+        intro_activity intro = Robolectric.buildActivity(intro_activity.class).setup().get();
+        shadowOf(intro).getNextStartedActivity();
+        main_activity a = Robolectric.buildActivity(main_activity.class, new Intent().putExtra("filename", "w")).setup().get();
+        tool(a, "文本");
+        tap(a, 100, 200);
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.text_input)).setText("见[示例页](https://example.org/page)");
+        d.findViewById(R.id.text_markdown).performClick();
+        d.findViewById(R.id.text_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        geometry_object text = geometry_object.objects.get(0);
+        latex_view view = text.label.view;
+        Layout l = view.getLayout();
+        float left = view.getX() + view.getTotalPaddingLeft(), y = view.getY() + view.getTotalPaddingTop() + l.getLineBottom(0) / 2f;
+
+        tool(a, "选择");
+        tap(a, left + 1, y);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertTrue(text.is_selected);
+        tap(a, left + l.getPrimaryHorizontal(3), y);
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        assertEquals("https://example.org/page", intent.getStringExtra("url"));
+
         web_activity web = Robolectric.buildActivity(web_activity.class, intent).setup().get();
         WebView web_view = web.findViewById(R.id.web_view);
-        assertEquals("https://example.org/a", shadowOf(web_view).getLastLoadedUrl());
+        assertEquals("https://example.org/page", shadowOf(web_view).getLastLoadedUrl());
         web.findViewById(R.id.button_close).performClick();
         assertTrue(web.isFinishing());
     }

@@ -55,7 +55,7 @@ public class calculate_utils {
      * @param word 一个字符串表示要调用的函数
      * @return 对应的函数对象
      */
-    static calculate_function generate_calculate_function(String word) {
+    public static calculate_function generate_calculate_function(String word) {
         switch (word) {
             case "sin":
                 return new function_sin();
@@ -125,7 +125,7 @@ public class calculate_utils {
      * @param allow_x 是否允许表达式中使用x作为变量
      * @return 一个表达式树中叶子节点对象（值）
      */
-    static calculate_value generate_const(String word, boolean[] is_child, HashMap<String, Value> values, boolean allow_x) {
+    public static calculate_value generate_const(String word, boolean[] is_child, HashMap<String, Value> values, boolean allow_x) {
         switch (word) {
             case "e":
                 return new value_const_e();

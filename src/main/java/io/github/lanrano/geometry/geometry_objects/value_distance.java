@@ -89,8 +89,7 @@ public class value_distance extends Value {
     @Override
     public byte[] generate_bytes() {
         byte[] extra_bytes = super.generate_bytes();
-        // the last 4 bytes of the buffer stay zero
-        return ByteBuffer.allocate(4 + 4 + extra_bytes.length + 4)
+        return ByteBuffer.allocate(4 + 4 + extra_bytes.length)
                 .put(tools.getBytes(point1.index)).put(tools.getBytes(point2.index)).put(extra_bytes)
                 .array();
     }
