@@ -202,6 +202,12 @@ public class main_activity extends AppCompatActivity {
         text_size = b.getInt();
     }
 
+    // the open drawing's settings block, as its file keeps it
+    static byte[] current_settings_bytes() {
+        return generate_settings_bytes(geometry_object.scale, geometry_object.movedX, geometry_object.movedY, point_size,
+                line_width, line_type, object_colors, value_precision, text_size);
+    }
+
     static int[] default_colors(Context context) {
         String[] d = settings_activity.default_colors.split(","), s = context == null ? d :
                 context.getSharedPreferences("settings", MODE_PRIVATE)
@@ -810,9 +816,7 @@ public class main_activity extends AppCompatActivity {
      * Writes the drawing, its image and thumbnail, and its modify time.
      */
     void save() {
-        file_operations.write_geometry_file(this, filename, geometry_file.get_file_bytes(generate_settings_bytes(
-                geometry_object.scale, geometry_object.movedX, geometry_object.movedY, point_size, line_width,
-                line_type, object_colors, value_precision, text_size)));
+        file_operations.write_geometry_file(this, filename, geometry_file.get_file_bytes(current_settings_bytes()));
         int w = canvas_layout.getWidth(), h = canvas_layout.getHeight();
         if (w > 0 && h > 0) {
             Bitmap image = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -883,8 +887,8 @@ public class main_activity extends AppCompatActivity {
     // the drawing's state that every canvas keeps in statics, kept while another canvas may reset it
     List<geometry_object> own_objects, own_selected;
     HashMap<String, Value> own_variables;
-    int[] own_labels, own_settings, own_colors;
-    double[] own_view;
+    int[] own_labels;
+    byte[] own_settings;
 
     @Override
     protected void onPause() {
@@ -893,9 +897,7 @@ public class main_activity extends AppCompatActivity {
         own_selected = geometry_object.selected_objects;
         own_variables = new HashMap<>(geometry_file.variable_map);
         own_labels = geometry_object.current_label.clone();
-        own_view = new double[]{geometry_object.scale, geometry_object.movedX, geometry_object.movedY};
-        own_settings = new int[]{point_size, line_width, line_type, text_size, value_precision};
-        own_colors = object_colors.clone();
+        own_settings = current_settings_bytes();
     }
 
     /**
@@ -910,15 +912,7 @@ public class main_activity extends AppCompatActivity {
         geometry_object.object_num = own_objects.size();
         geometry_file.variable_map = own_variables;
         geometry_object.current_label = own_labels;
-        geometry_object.scale = own_view[0];
-        geometry_object.movedX = own_view[1];
-        geometry_object.movedY = own_view[2];
-        point_size = own_settings[0];
-        line_width = own_settings[1];
-        line_type = own_settings[2];
-        text_size = own_settings[3];
-        value_precision = own_settings[4];
-        object_colors = own_colors;
+        decode_settings_bytes(this, own_settings, geometry_file.FILE_VERSION);
         trace = null;
         sync_labels();
     }
@@ -975,9 +969,7 @@ public class main_activity extends AppCompatActivity {
             finish();
             return;
         }
-        file_operations.write_geometry_tool(this, name, geometry_file.get_file_bytes(generate_settings_bytes(
-                geometry_object.scale, geometry_object.movedX, geometry_object.movedY, point_size, line_width,
-                line_type, object_colors, value_precision, text_size)));
+        file_operations.write_geometry_tool(this, name, geometry_file.get_file_bytes(current_settings_bytes()));
         List<String> names = tools_pref("user_tool_code", NAMES);
         List<List<String>> requirements = tools_pref("user_tool_requirement", LISTS), contents = tools_pref("user_tool_content", LISTS);
         int i = names.indexOf(name);

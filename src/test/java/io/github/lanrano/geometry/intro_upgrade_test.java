@@ -7,10 +7,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.util.Base64;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -192,12 +189,7 @@ public class intro_upgrade_test {
      * Opens the canvas, draws a point with the palette and gives its size.
      */
     static int new_point_size(Intent open) {
-        main_activity a = Robolectric.buildActivity(main_activity.class, open).setup().get();
-        ViewGroup bar = a.findViewById(R.id.tool_bar);
-        for (int i = 0; i < bar.getChildCount(); i++)
-            if (((Button) bar.getChildAt(i)).getText().toString().equals("点")) bar.getChildAt(i).performClick();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
-            a.canvas_view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 300, 500, 0));
+        user_tools_test.tool(Robolectric.buildActivity(main_activity.class, open).setup().get(), "点", 300, 500);
         return geometry_object.objects.get(geometry_object.objects.size() - 1).size;
     }
 

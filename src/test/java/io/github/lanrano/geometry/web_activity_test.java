@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static io.github.lanrano.geometry.user_tools_test.tap;
+import static io.github.lanrano.geometry.user_tools_test.tool;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Layout;
-import android.view.MotionEvent;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.EditText;
 
 import io.github.lanrano.geometry.geometry_objects.geometry_object;
@@ -25,21 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class web_activity_test {
-    static void tap(main_activity a, float x, float y) {
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
-            a.canvas_view.dispatchTouchEvent(e);
-            e.recycle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void tool(main_activity a, String code) {
-        ViewGroup bar = a.findViewById(R.id.tool_bar);
-        for (int i = 0; i < bar.getChildCount(); i++)
-            if (((Button) bar.getChildAt(i)).getText().toString().equals(code)) bar.getChildAt(i).performClick();
-    }
-
     /**
      * A Markdown text on the canvas: with the select tool, a tap on its link opens the page, a tap
      * beside the link selects the text.
@@ -49,8 +33,7 @@ public class web_activity_test {
         intro_activity intro = Robolectric.buildActivity(intro_activity.class).setup().get();
         shadowOf(intro).getNextStartedActivity();
         main_activity a = Robolectric.buildActivity(main_activity.class, new Intent().putExtra("filename", "w")).setup().get();
-        tool(a, "文本");
-        tap(a, 100, 200);
+        tool(a, "文本", 100, 200);
         android.app.Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.text_input)).setText("见[示例页](https://example.org/page)");
         d.findViewById(R.id.text_markdown).performClick();
@@ -61,8 +44,7 @@ public class web_activity_test {
         Layout l = view.getLayout();
         float left = view.getX() + view.getTotalPaddingLeft(), y = view.getY() + view.getTotalPaddingTop() + l.getLineBottom(0) / 2f;
 
-        tool(a, "选择");
-        tap(a, left + 1, y);
+        tool(a, "选择", left + 1, y);
         assertNull(shadowOf(a).getNextStartedActivity());
         assertTrue(text.is_selected);
         tap(a, left + l.getPrimaryHorizontal(3), y);
