@@ -50,6 +50,8 @@ public class debug_options_activity extends AppCompatActivity {
                 if (str == null) return;
                 out.write(str.getBytes());
                 out.close();
+                // As after an import, a file already loaded in this process is read again.
+                getSharedPreferences(new File(modified_shared_pref_name), MODE_MULTI_PROCESS);
                 Toast.makeText(this, "修改成功", Toast.LENGTH_SHORT).show();
             } catch (FileNotFoundException e) {
                 Toast.makeText(this, "意外错误：文件不存在", Toast.LENGTH_SHORT).show();
@@ -186,7 +188,13 @@ public class debug_options_activity extends AppCompatActivity {
 
     public void modify_file_version(View view) {
         myUI.create_input_window(this, "修改文件版本号", "", "", 0, 2, (di, i) -> {
-            int ver = Integer.parseInt(myUI.editText.getText().toString());
+            int ver;
+            try {
+                ver = Integer.parseInt(myUI.editText.getText().toString());
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, "修改失败", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // Every file record and the current version are set to the same number, so they stay
             // equal after the change.
             for (homepage_activity.file_info info : homepage_activity.files_info)
@@ -302,9 +310,12 @@ public class debug_options_activity extends AppCompatActivity {
                 // Names that resolve outside the shared_prefs folder are skipped. For example,
                 // "../files/a" would become files/a.xml.
                 if (save.value == null || !is_inside_sp_dir(path)) continue;
-                FileOutputStream output_stream = new FileOutputStream(path);
-                output_stream.write(save.value.getBytes());
-                output_stream.close();
+                try (FileOutputStream output_stream = new FileOutputStream(path)) {
+                    output_stream.write(save.value.getBytes());
+                }
+                // A file already loaded in this process is read again, so its cached values give
+                // way to the imported ones.
+                getSharedPreferences(save.name, MODE_MULTI_PROCESS);
             }
             Toast.makeText(this, "导入成功", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {

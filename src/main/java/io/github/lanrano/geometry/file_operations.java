@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -65,8 +66,7 @@ public class file_operations {
      * Any failure, including a missing file, yields an empty array rather than an exception.
      */
     public static byte[] read_file(String file_path) {
-        try {
-            FileInputStream input = new FileInputStream(file_path);
+        try (FileInputStream input = new FileInputStream(file_path)) {
             byte[] data = new byte[input.available()];
             int length = input.read(data);
             Log.v("file_operations", "Read file succeeded. file path: " + file_path + "; length: " + length);
@@ -82,16 +82,18 @@ public class file_operations {
      * provider or a read error yields an empty array.
      */
     public static byte[] read_file(Context context, Uri uri) {
-        try {
-            InputStream input = context.getContentResolver().openInputStream(uri);
+        try (InputStream input = context.getContentResolver().openInputStream(uri)) {
             if (input == null) {
                 Log.e("file_operations", "Read file failed. The InputStream is null. file uri: " + uri);
                 return new byte[0];
             }
-            byte[] data = new byte[input.available()];
-            int length = input.read(data);
-            input.close();
-            Log.v("file_operations", "Read file succeeded. file uri: " + uri + "; length: " + length);
+            // A provider's available() may count only part of the document, so it is read to its end.
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int length; (length = input.read(buffer)) != -1; )
+                output.write(buffer, 0, length);
+            byte[] data = output.toByteArray();
+            Log.v("file_operations", "Read file succeeded. file uri: " + uri + "; length: " + data.length);
             return data;
         } catch (IOException e) {
             Log.e("file_operations", "Read file failed. file uri: " + uri);
@@ -112,11 +114,9 @@ public class file_operations {
                 return false;
             }
         }
-        try {
-            OutputStream output = new FileOutputStream(dir + file_name);
+        try (OutputStream output = new FileOutputStream(dir + file_name)) {
             output.write(data);
             output.flush();
-            output.close();
         } catch (IOException e) {
             Log.e("file_operations", "Write file failed. directory: " + dir + "; filename: " + file_name);
             e.printStackTrace();
@@ -160,12 +160,10 @@ public class file_operations {
                 return false;
             }
         }
-        try {
-            OutputStream os = new FileOutputStream(dir + file_name);
+        try (OutputStream os = new FileOutputStream(dir + file_name)) {
             // The quality value is ignored for PNG because that format is lossless.
             image.compress(Bitmap.CompressFormat.PNG, 100, os);
             os.flush();
-            os.close();
         } catch (IOException e) {
             Log.e("file_operations", "Write image failed. directory: " + dir + "; filename: " + file_name);
             e.printStackTrace();

@@ -27,6 +27,7 @@ import io.github.lanrano.geometry.geometry_objects.Shade;
 import io.github.lanrano.geometry.geometry_objects.Value;
 import io.github.lanrano.geometry.geometry_objects.geometry_object;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -282,9 +283,12 @@ public class intro_activity extends AppCompatActivity {
     void update_file(Activity activity,String filename,int file_type,int version){
         if (version==1) {
             // A non-tool whose name is already indexed is treated as converted, so only the
-            // version-2 step may apply.
+            // version-2 step may apply. A tool that already has its file was converted and had its
+            // steps swapped by an earlier run that was cut off, so nothing is left to do.
             if (homepage_activity.get_index_by_filename(filename)!=-1&&file_type!=3)
                 version = 2;
+            else if (file_type==3&&new File(file_operations.get_geometry_tool_path(activity,filename)).exists())
+                return;
         }
         if (version==1){
             Gson gson=new Gson();

@@ -70,10 +70,13 @@ public class debug_options_activity_test {
         shadowOf(a).receiveResult(to_editor, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals(edited, read(new File(a.get_shared_sp_path(), "settings.xml")));
+        assertEquals(7, prefs("settings").getInt("point_size", 0));
     }
 
     @Test
     public void set_the_file_version() {
+        input(start(), "修改文件版本", "");
+        assertEquals("修改失败", ShadowToast.getTextOfLatestToast());
         input(start(), "修改文件版本", "2");
         assertEquals(2, prefs("main").getInt("current_file_version", 0));
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
@@ -104,6 +107,7 @@ public class debug_options_activity_test {
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertEquals("导入成功", ShadowToast.getTextOfLatestToast());
         assertEquals(exported, read(tools));
+        assertEquals("[\"A\"]", prefs("tools").getString("user_tool_code", ""));
         assertFalse(new File(a.getFilesDir(), "x.xml").exists());
     }
 }

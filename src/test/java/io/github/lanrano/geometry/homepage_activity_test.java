@@ -28,8 +28,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -184,13 +186,18 @@ public class homepage_activity_test {
         Files.write(valid.toPath(), geometry_file.get_file_bytes(new byte[]{7}));
         File bad = new File(app.getCacheDir(), "bad.gtd");
         Files.write(bad.toPath(), "hello".getBytes());
+        // a provider's stream that gives its document in two parts
+        Uri provided = Uri.parse("content://docs/pic.gtd");
+        byte[] whole = Files.readAllBytes(valid.toPath());
+        shadowOf(app.getContentResolver()).registerInputStream(provided, new SequenceInputStream(
+                new ByteArrayInputStream(whole, 0, 4), new ByteArrayInputStream(whole, 4, whole.length - 4)));
         homepage_activity act = start();
-        for (File file : new File[]{bad, valid}) {
+        for (Uri uri : new Uri[]{Uri.fromFile(bad), provided}) {
             act.findViewById(R.id.button_more).performClick();
             menu_item("导入文件");
             ShadowActivity.IntentForResult picker = shadowOf(act).getNextStartedActivityForResult();
             assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
-            shadowOf(act).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+            shadowOf(act).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("已导入", ShadowToast.getTextOfLatestToast());

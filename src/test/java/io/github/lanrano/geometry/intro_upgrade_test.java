@@ -152,6 +152,10 @@ public class intro_upgrade_test {
         assertFalse(prefs("tools").contains("$t"));
         assertTrue(new File(file_operations.get_geometry_image_path(intro, "old")).exists());
         assertEquals(List.of(List.of("reflect 0 1", "rotate 0 2 0.5", "midpoint 0 1")), gson.fromJson(prefs("tools").getString("user_tool_content", ""), List.class));
+        // a run cut off before its last step leaves version 1; the rerun keeps the converted tool
+        prefs("main").edit().putInt("current_file_version", 1).commit();
+        start();
+        assertEquals(List.of(List.of("reflect 0 1", "rotate 0 2 0.5", "midpoint 0 1")), gson.fromJson(prefs("tools").getString("user_tool_content", ""), List.class));
 
         geometry_file.generate_objects_from_bytes(intro, file_operations.read_geometry_tool(intro, "t"));
         assertEquals(2, geometry_object.objects.size());

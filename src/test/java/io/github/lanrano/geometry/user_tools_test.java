@@ -169,6 +169,7 @@ public class user_tools_test {
         confirm("垂直平分线");
         assertEquals("重命名成功", ShadowToast.getTextOfLatestToast());
         assertTrue(tool_file("垂直平分线").exists() && !tool_file("中垂线").exists());
+        assertEquals("[[\"mid_ver 0 1\",\"line 0 1\"]]", prefs.getString("user_tool_content", ""));
 
         select(m, 0, R.id.multi_select_operations);
         menu_item("复制工具");
