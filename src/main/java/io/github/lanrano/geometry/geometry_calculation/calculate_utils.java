@@ -652,9 +652,9 @@ public class calculate_utils {
                         if (functions_priority.get(p) == LEFT_BRACELET_PRIORITY) {
                             if (priority == RIGHT_BRACELET_PRIORITY) {
                                 // The result is marked as bracketed only if some fragment started
-                                // inside the brackets. For "()" the last fragment lies before '('
-                                // and is left unmarked.
-                                if (fragments.get(fragments.size() - 1).start_pos > functions_pos.get(p)) {
+                                // inside the brackets. For "()" the last fragment, if any, lies
+                                // before '(' and is left unmarked.
+                                if (!fragments.isEmpty() && fragments.get(fragments.size() - 1).start_pos > functions_pos.get(p)) {
                                     fragments.get(fragments.size() - 1).has_bracelet = true;
                                 }
                                 functions.remove(p);
@@ -669,7 +669,8 @@ public class calculate_utils {
                         String latex_template;
                         if (temp_f == null) {
                             latex_type = calculate_function.latex_type.FUNCTION;
-                            latex_template = "\\text{" + functions.get(p) + "}%1$s";
+                            // A '%' in the name is doubled so that String.format keeps it, as \%.
+                            latex_template = "\\text{" + functions.get(p).replace("%", "\\%%") + "}%1$s";
                         } else {
                             latex_type = temp_f.get_latex_type();
                             latex_template = temp_f.get_latex_template();

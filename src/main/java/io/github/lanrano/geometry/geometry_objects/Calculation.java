@@ -164,8 +164,8 @@ public class Calculation {
                 }
                 // atan2(2t, t²) gives θ with cot θ = t/2, which cal_point_in_conic turns back into
                 // (2p cot²θ, 2p cot θ) = (p t²/2, p t). For t > 0, θ falls in (0, π/2]; for t < 0,
-                // in [-π/2, 0).
-                return Math.atan2(2 * y, y * y);
+                // in [-π/2, 0). The vertex, t = 0, is θ = π/2, where atan2(0, 0) would give 0.
+                return y == 0 ? Math.PI / 2 : Math.atan2(2 * y, y * y);
             case 3:
                 transformed = conic.get_transformed_coord(x, y);
                 x = transformed[0];
@@ -378,10 +378,11 @@ public class Calculation {
         double b = A * 2 * C + B * B * D - A * B * E;
         double c = C * C + B * B * F - B * C * E;
         double delta = b * b - a * c * 4;
-        // With B near zero the quadratic collapses to (Ax + C)² = 0. Delta is therefore held at 0
-        // against small negative noise, and y is solved from the circle below.
+        // With B near zero the quadratic collapses to (Ax + C)² = 0, so delta no longer tells
+        // whether the line meets the circle. It is set from the centre's distance instead: 0 when
+        // the line meets it, and y is solved from the circle below.
         if (Math.abs(B) < 0.00001 && delta > - 0.00001) {
-            delta = 0;
+            delta = distance_p2l(-D / 2, -E / 2, A, B, C) > cal_r(D, E, F) ? -1 : 0;
         }
         // A line tangent within 1e-5 is treated as touching at a single point.
         if (Math.abs(distance_p2l(-D / 2, -E / 2, A, B, C) - cal_r(D, E, F)) < 0.00001) {
@@ -407,7 +408,8 @@ public class Calculation {
             // For a vertical line, both y values come from the circle equation at the fixed x and
             // are ordered by y using sign.
             if (Math.abs(B) < 0.00001) {
-                double underRadical = (E * E - 4 * (x1 * (x1 + D) + F));
+                // Held at 0 against the small negative noise of a tangent line.
+                double underRadical = Math.max(0, E * E - 4 * (x1 * (x1 + D) + F));
                 y1 = (-E + Math.sqrt(underRadical)) / 2;
                 y2 = (-E - Math.sqrt(underRadical)) / 2;
                 double[] p1 = new double[] {x1, y1};
@@ -479,6 +481,12 @@ public class Calculation {
         if (MyMath.isZero(a, 1e-5)) {
             x1 = -c / b;
             y1 = -(A * x1 + C) / B;
+            // A vertical line, as x = 3 across y = x²/4, has b = 0 too. Its x is -C/A, and the
+            // conic is linear in y there.
+            if (Math.abs(B) < 0.00001) {
+                x1 = -C / A;
+                y1 = -(conic.A * x1 * x1 + conic.D * x1 + conic.F) / (conic.B * x1 + conic.E);
+            }
             return new double[][]{{x1, y1}, {x1, y1}};
         }
         double delta = b * b - a * c * 4;
@@ -503,8 +511,14 @@ public class Calculation {
                 result[1] = new double[] {x1, y1};
             }
         } else if (delta == 0) {
-            // single x: solve the conic equation for y at that x
+            // single x: a line that is not vertical touches there; for a vertical one, solve the
+            // conic equation for y at that x
             x1 = -b / (a * 2);
+            if (Math.abs(B) >= 0.00001) {
+                result[0] = new double[] {x1, (-A * x1 - C) / B};
+                result[1] = result[0];
+                return result;
+            }
             a = conic.C;
             b = conic.B * x1 + conic.E;
             c = conic.A * x1 * x1 + conic.D * x1 + conic.F;

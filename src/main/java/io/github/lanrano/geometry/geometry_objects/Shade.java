@@ -154,7 +154,8 @@ public abstract class Shade extends geometry_object{
                 // The boundary order is point 1 to centre, centre to point 2, then the arc from
                 // point 2 back to point 1.
                 lengths=new double[3];
-                lengths[0]=lengths[1]=Calculation.distance_p2p(x[1],y[1],x[0],y[0]);
+                lengths[0]=Calculation.distance_p2p(x[1],y[1],x[0],y[0]);
+                lengths[1]=Calculation.distance_p2p(x[0],y[0],x[2],y[2]);
                 double a1=Math.atan2(y[1]-y[0],x[1]-x[0]);
                 double a2=Math.atan2(y[2]-y[0],x[2]-x[0]);
                 if(a2<a1)a2+=2*Math.PI;
@@ -317,8 +318,8 @@ public abstract class Shade extends geometry_object{
                             return true;
                     }
                 }
-                // When no edge crosses a side, the polygon is either entirely inside or entirely
-                // outside. The bounding box decides which.
+                // When no edge crosses a side, the polygon is entirely inside or outside the
+                // rectangle, or holds it. The bounding box and one corner decide which.
                 double _lx=x[0],_ty=y[0],_rx=x[0],_by=y[0];
                 for(int i=1;i<x.length;i++)
                 {
@@ -327,7 +328,7 @@ public abstract class Shade extends geometry_object{
                     if(y[i]<_ty)_ty=y[i];
                     if(y[i]>_by)_by=y[i];
                 }
-                return lx<=_lx&&rx>=_rx&&ty<=_ty&&by>=_by;
+                return lx<=_lx&&rx>=_rx&&ty<=_ty&&by>=_by||Calculation.is_point_in_shade(lx,ty,this);
             }
             case (SHADE_TYPE_ARC):
             {

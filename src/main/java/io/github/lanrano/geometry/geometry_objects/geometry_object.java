@@ -126,7 +126,7 @@ public abstract class geometry_object {
         movedX = 0;
         movedY = 0;
         scale = 1;
-        current_label = new int[] {0, 9, 2, 0, 0, 0, 2};
+        current_label = new int[] {0, 9, 2, 0, 0, 0, 0, 2};
     }
     /**
      * Objects are refreshed in list order, so a parent must sit earlier in the list than anything

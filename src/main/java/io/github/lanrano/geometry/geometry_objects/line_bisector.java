@@ -41,6 +41,12 @@ public class line_bisector extends Line{
             double k = d1 / d2;
             double px = point1.x + (point2.x - point0.x) * k;
             double py = point1.y + (point2.y - point0.y) * k;
+            // A straight angle puts P on point0. Its bisector is the perpendicular, taken as
+            // point0→point1 turned by 90 degrees.
+            if (Calculation.distance_p2p(px, py, point0.x, point0.y) < Calculation.eps * d1) {
+                px = point0.x - (point1.y - point0.y);
+                py = point0.y + (point1.x - point0.x);
+            }
             // Two-point form through P and point0; in the example A 2, B -2, C 0.
             A = py - point0.y;
             B = -px + point0.x;

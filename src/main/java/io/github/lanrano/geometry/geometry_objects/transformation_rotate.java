@@ -106,7 +106,7 @@ public class transformation_rotate extends Transformation {
 
     @Override
     public Transformation copy(List<geometry_object> objects) {
-        return value == null ? new transformation_rotate((Point) objects.get(center.index), angle) : new transformation_rotate((Point) objects.get(center.index), value);
+        return value == null ? new transformation_rotate((Point) objects.get(center.index), angle) : new transformation_rotate((Point) objects.get(center.index), (Value) objects.get(value.index));
     }
 
     @Override

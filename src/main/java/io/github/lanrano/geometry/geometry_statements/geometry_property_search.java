@@ -177,7 +177,8 @@ public class geometry_property_search
             {
                 if(Math.abs(lines.get(j).theta_real - lines.get(i).theta_real) > eps)
                 {
-                    if(j == i + 1)
+                    // A lone line near 0 still goes on to the wrap-around check below.
+                    if(j == i + 1 && !(i == 0 && lines.get(0).theta_real < eps && Math.PI - lines.get(n - 1).theta_real + lines.get(0).theta_real < eps))
                         break;
                     j--;
                 }

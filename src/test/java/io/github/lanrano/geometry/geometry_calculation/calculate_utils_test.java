@@ -31,4 +31,10 @@ public class calculate_utils_test {
         assertThrows(Exception.class, () -> value("1..2"));
         assertEquals("\\textcolor{red}{1..2}", latex("1..2"));
     }
+
+    @Test
+    public void empty_brackets_and_percent_render() {
+        assertEquals("\\text{sin}\\left(\\textcolor{red}{?}\\right)", latex("sin()"));
+        assertEquals("5\\textcolor{red}{\\text{\\%}\\left(3\\right)}", latex("5%3"));
+    }
 }
