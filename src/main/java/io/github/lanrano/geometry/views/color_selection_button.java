@@ -121,6 +121,7 @@ public class color_selection_button extends View{
 
     public void setColor(int color){
         this.color=color;
+        invalidate();
     }
 
     /**

@@ -44,9 +44,9 @@ import io.github.lanrano.geometry.R;
  */
 public class color_selection_view extends LinearLayout {
 
-    int max_color_per_row;
-    color_selection_button[] color_views;
-    int[] colors;
+    int max_color_per_row=8;
+    color_selection_button[] color_views=new color_selection_button[0];
+    int[] colors=new int[0];
     TableLayout tableLayout;
     TextView color_show;
     EditText color_hex;
@@ -153,8 +153,8 @@ public class color_selection_view extends LinearLayout {
 
         @Override
         public int getOpacity() {
-            // Alpha and color filters are ignored, so the drawable reports itself as opaque.
-            return PixelFormat.OPAQUE;
+            // Only the band in the middle is painted; the rest of the bounds stays transparent.
+            return PixelFormat.TRANSLUCENT;
         }
     }
 
@@ -301,7 +301,10 @@ public class color_selection_view extends LinearLayout {
         int i;
         for(i=stringBuilder.length();i<6;i++) stringBuilder.insert(0,"0");
         set_text_secure(color_hex,stringBuilder.toString());
-        if(was_0) set_color(0, set_color_source.HEX);
+        if(was_0) {
+            set_color(0, set_color_source.HEX);
+            notify_color_changed();
+        }
     };
 
     View.OnFocusChangeListener color_hex_focus_change =(v, hasFocus) -> {

@@ -181,7 +181,7 @@ public class latex_view extends AppCompatTextView {
             super.setTypeface(tf, style);
             text_style=style;
             if((tf!=null&&tf.isItalic())||is_italic())
-                setText(text+"\u00a0");
+                super.setText(text+"\u00a0");
             else
                 setText(text);
         }
@@ -206,6 +206,9 @@ public class latex_view extends AppCompatTextView {
             if(is_markdown()){
                 markdown=parser.parse(this.text);
                 need_update=true;
+                // Nothing else changes the TextView here, so ask for the rebuild explicitly.
+                requestLayout();
+                invalidate();
             }
             else{
                 // In italic style a trailing no-break space is appended; setTypeface and the error
@@ -273,6 +276,8 @@ public class latex_view extends AppCompatTextView {
             markdown=parser.parse(text);
             super.setText(generate_spanned_markdown());
         }
+        else
+            setText(text,false);
     }
 
     public void setErrorShowType(int error_show_type) {

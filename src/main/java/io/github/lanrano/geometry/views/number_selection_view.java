@@ -3,6 +3,8 @@ package io.github.lanrano.geometry.views;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.EditText;
@@ -24,10 +26,11 @@ public class number_selection_view extends LinearLayout {
     private TextView button_minus,button_plus;
     private EditText editText;
 
-    private BigDecimal value;
-    private BigDecimal min;
-    private BigDecimal max;
-    private BigDecimal delta;
+    // 0 as the attributes default to, for a view built in code
+    private BigDecimal value=BigDecimal.ZERO;
+    private BigDecimal min=BigDecimal.ZERO;
+    private BigDecimal max=BigDecimal.ZERO;
+    private BigDecimal delta=BigDecimal.ZERO;
     private boolean is_editable;
     private onValueChangedListener value_changed_lister;
     int text_size,button_size;
@@ -127,6 +130,26 @@ public class number_selection_view extends LinearLayout {
     }
 
     private void init_listeners(){
+        // Typed text becomes the value, so stepping starts from it. Text that is not a number yet
+        // (empty, "-", ".") keeps the previous value.
+        editText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                try {
+                    value=new BigDecimal(s.toString());
+                } catch (NumberFormatException e) {
+                    // not a number yet
+                }
+            }
+        });
 
         // Returning false from the long-click lets this click fire on release, and that is what
         // stops the repeat. A cancelled Timer cannot be reused, so a new one replaces it.
@@ -162,6 +185,21 @@ public class number_selection_view extends LinearLayout {
             timer.schedule(task, 0,80);
             return false;
         });
+    }
+
+    // Each timer runs its own thread. Detaching ends it, and with it any long-press repeat still
+    // running; attaching starts a fresh one.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        timer.cancel();
+        timer=new Timer();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        timer.cancel();
     }
 
     void subtract_value(){
@@ -256,6 +294,7 @@ public class number_selection_view extends LinearLayout {
     }
     public void set_editable(boolean editable){
         is_editable=editable;
+        editText.setEnabled(editable);
     }
 
     public interface onValueChangedListener{

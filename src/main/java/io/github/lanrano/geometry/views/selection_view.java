@@ -98,6 +98,7 @@ public class selection_view extends LinearLayout {
     }
 
     public void setTitle(String text){
+        title=text;
         title_view.setText(text);
     }
     public void set_selected(int index){

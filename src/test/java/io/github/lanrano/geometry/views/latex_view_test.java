@@ -3,12 +3,14 @@ package io.github.lanrano.geometry.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.StrikethroughSpan;
 import android.text.style.StyleSpan;
@@ -26,7 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class latex_view_test {
-    latex_view view = new latex_view(Robolectric.buildActivity(Activity.class).setup().get());
+    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    latex_view view = new latex_view(activity);
 
     {
         view.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
@@ -82,6 +85,34 @@ public class latex_view_test {
         assertEquals("gone", covered(s, StrikethroughSpan.class, 0));
         assertEquals("x^2", covered(s, my_span.CenteredImageSpan.class, 0));
         assertEquals("a_1*b", covered(s, my_span.CenteredImageSpan.class, 1));
+    }
+
+    @Test
+    public void pure_text_shows_the_stored_text_after_type_and_style_changes() {
+        view.setText("x_1");
+        view.setTextType(latex_view.TEXT_PURE);
+        assertEquals("x_1", view.getText().toString());
+        view.setTextType(latex_view.TEXT_MARKDOWN);
+        view.setText("**b**");
+        view.setTextType(latex_view.TEXT_PURE);
+        assertEquals("**b**", view.getText().toString());
+        // italic text gets one trailing no-break space however often the style is set
+        view.setTypeface(null, Typeface.ITALIC);
+        view.setTypeface(null, Typeface.ITALIC);
+        assertEquals("**b**", view.text);
+        assertEquals("**b**\u00a0", view.getText().toString());
+    }
+
+    @Test
+    public void shown_markdown_follows_new_text() {
+        activity.setContentView(view);
+        view.setTextType(latex_view.TEXT_MARKDOWN);
+        view.setText("**a**");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("a", view.getText().toString());
+        view.setText("**c**");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("c", view.getText().toString());
     }
 
     static String covered(Spanned s, Class<?> type, int i) {

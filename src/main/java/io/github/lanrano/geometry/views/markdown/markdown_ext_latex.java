@@ -27,6 +27,7 @@ public class markdown_ext_latex extends AbstractBlockParser implements Parser.Pa
     private final int signs;
     private final latex_block block = new latex_block();
     private final StringBuilder builder = new StringBuilder();
+    private boolean opening_line = true;
 
     private static final char DOLLAR = '$';
     private static final char SPACE = ' ';
@@ -65,6 +66,11 @@ public class markdown_ext_latex extends AbstractBlockParser implements Parser.Pa
 
     @Override
     public void addLine(SourceLine sourceLine) {
+        // The first call brings what is left of the opening line after the fence: only spaces.
+        if (opening_line) {
+            opening_line = false;
+            return;
+        }
         // Every line gets a trailing newline, so the stored text ends with '\n'; a block with no
         // lines yields "".
         builder.append(sourceLine.getContent());
@@ -126,7 +132,7 @@ public class markdown_ext_latex extends AbstractBlockParser implements Parser.Pa
                 return BlockStart.none();
             }
             Log.e("debug", "here4");
-            // Moves past the whole opening line so the fence never reaches addLine.
+            // Moves past the whole opening line, so addLine gets only its empty remainder.
             return BlockStart.of(new markdown_ext_latex(dollars)).atIndex(line.length() + 1);
         }
     }

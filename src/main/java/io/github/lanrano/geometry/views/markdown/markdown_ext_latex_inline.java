@@ -31,7 +31,7 @@ public class markdown_ext_latex_inline implements Parser.ParserExtension {
         StringBuilder latex = new StringBuilder();
         @Override
         public void visit(Text text) {
-            latex.append(text);
+            latex.append(text.getLiteral());
             visitChildren(text);
         }
         @Override
