@@ -1026,7 +1026,7 @@ public class main_activity extends AppCompatActivity {
         else myUI.show_toast(this, "请选择一个文本、有标签的对象或计算");
     }
 
-    static TextWatcher text_watcher(Runnable changed) {
+    public static TextWatcher text_watcher(Runnable changed) {
         return new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -64,13 +64,14 @@ public class debug_options_activity_test {
         Intent to_editor = shadowOf(a).getNextStartedActivity();
         assertTrue(to_editor.getStringExtra("value").contains("name=\"point_size\" value=\"3\""));
         edit_text_activity editor = Robolectric.buildActivity(edit_text_activity.class, to_editor).setup().get();
-        String edited = to_editor.getStringExtra("value").replace("value=\"3\"", "value=\"7\"");
+        // a new size, as an edit in the same clock tick is told apart from the loaded file only by it
+        String edited = to_editor.getStringExtra("value").replace("value=\"3\"", "value=\"17\"");
         ((EditText) editor.findViewById(R.id.editText)).setText(edited);
         view_with_text(editor, "确定").performClick();
         shadowOf(a).receiveResult(to_editor, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals(edited, read(new File(a.get_shared_sp_path(), "settings.xml")));
-        assertEquals(7, prefs("settings").getInt("point_size", 0));
+        assertEquals(17, prefs("settings").getInt("point_size", 0));
     }
 
     @Test

@@ -3,8 +3,6 @@ package io.github.lanrano.geometry.views;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.EditText;
@@ -12,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import io.github.lanrano.geometry.R;
+import io.github.lanrano.geometry.main_activity;
 import io.github.lanrano.geometry.myUI;
 
 import java.math.BigDecimal;
@@ -132,24 +131,13 @@ public class number_selection_view extends LinearLayout {
     private void init_listeners(){
         // Typed text becomes the value, so stepping starts from it. Text that is not a number yet
         // (empty, "-", ".") keeps the previous value.
-        editText.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        editText.addTextChangedListener(main_activity.text_watcher(() -> {
+            try {
+                value=new BigDecimal(editText.getText().toString());
+            } catch (NumberFormatException e) {
+                // not a number yet
             }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                try {
-                    value=new BigDecimal(s.toString());
-                } catch (NumberFormatException e) {
-                    // not a number yet
-                }
-            }
-        });
+        }));
 
         // Returning false from the long-click lets this click fire on release, and that is what
         // stops the repeat. A cancelled Timer cannot be reused, so a new one replaces it.
