@@ -2,6 +2,7 @@ package io.github.lanrano.geometry.geometry_statements;
 
 import io.github.lanrano.geometry.geometry_objects.Calculation;
 import io.github.lanrano.geometry.geometry_objects.Circle;
+import io.github.lanrano.geometry.geometry_objects.geometry_object;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +21,7 @@ public class circle_property
     {
         D = c.D; E = c.E; F = c.F;
         cal_info();
-        is_visible = c.visibility == 2;
+        is_visible = c.visibility == geometry_object.VISIBILITY_VISIBLE;
         coincide_circles.add(c);
     }
     /**

@@ -48,7 +48,7 @@ public class geometry_property_search
         for(int i = 0; i < objects.size(); i++)
         {
             geometry_object object = objects.get(i);
-            if(object.visibility == 2 && object.is_exist && object instanceof Point)
+            if(object.visibility == geometry_object.VISIBILITY_VISIBLE && object.is_exist && object instanceof Point)
                 points.add(new point_property((Point) object));
         }
         // Sorting by x puts any point coinciding with a in an eps-wide window right after it, so
@@ -78,7 +78,7 @@ public class geometry_property_search
         for(int i = 0; i < objects.size(); i++)
         {
             geometry_object object = objects.get(i);
-            if(object.visibility == 2 && object.is_exist && object instanceof Line)
+            if(object.visibility == geometry_object.VISIBILITY_VISIBLE && object.is_exist && object instanceof Line)
                 lines.add(new line_property((Line) object));
         }
         // Every pair of points yields a line. Merging gathers all points on it, so three or more
@@ -113,7 +113,7 @@ public class geometry_property_search
         for(int i = 0; i < objects.size(); i++)
         {
             geometry_object object = objects.get(i);
-            if(object.visibility == 2 && object.is_exist && object instanceof Circle)
+            if(object.visibility == geometry_object.VISIBILITY_VISIBLE && object.is_exist && object instanceof Circle)
                 circles.add(new circle_property((Circle) object));
         }
         // One circle per non-collinear triple, which is O(n³) in the number of points.

@@ -1,6 +1,7 @@
 package io.github.lanrano.geometry.geometry_statements;
 
 import io.github.lanrano.geometry.geometry_objects.Line;
+import io.github.lanrano.geometry.geometry_objects.geometry_object;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +21,7 @@ public class line_property
         A = l.A; B = l.B; C = l.C;
         x1 = l.endpoint1[0]; y1 = l.endpoint1[1]; x2 = l.endpoint2[0]; y2 = l.endpoint2[1];
         cal_theta();
-        is_visible = l.visibility == 2;
+        is_visible = l.visibility == geometry_object.VISIBILITY_VISIBLE;
         coincide_lines.add(l);
     }
     line_property(point_property a, point_property b)

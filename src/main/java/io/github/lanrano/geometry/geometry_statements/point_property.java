@@ -1,6 +1,7 @@
 package io.github.lanrano.geometry.geometry_statements;
 
 import io.github.lanrano.geometry.geometry_objects.Point;
+import io.github.lanrano.geometry.geometry_objects.geometry_object;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +18,7 @@ public class point_property
     point_property(Point p)
     {
         x = p.x; y = p.y;
-        is_visible = p.visibility == 2;
+        is_visible = p.visibility == geometry_object.VISIBILITY_VISIBLE;
         coincide_points.add(p);
     }
     void merge(point_property p)
