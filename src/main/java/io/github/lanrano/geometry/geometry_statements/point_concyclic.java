@@ -9,15 +9,15 @@ import android.graphics.Canvas;
 public class point_concyclic extends Statement
 {
     circle_property circle;
-    point_concyclic(circle_property l)
+    point_concyclic(circle_property c)
     {
-        circle = l;
+        circle = c;
         StringBuilder sb = new StringBuilder();
-        for(int i = 0; i < l.passing_points.size(); i++)
+        for(int i = 0; i < c.passing_points.size(); i++)
         {
             if(i != 0)
                 sb.append(", ");
-            sb.append(l.passing_points.get(i).get_label());
+            sb.append(c.passing_points.get(i).get_label());
         }
         description = sb.append(" 共圆").toString();
     }
