@@ -45,10 +45,10 @@ public class color_selection_button extends View{
         // Attribute indices follow the order of the styleable's entries. size is read in dp with a
         // default of 50 and then converted to px.
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.color_selection_button);
-        color = typedArray.getColor(0, Color.BLACK);
-        selected_color=typedArray.getColor(1, myUI.get_color(context, R.color.colorAccent));
-        unselected_color=typedArray.getColor(3, Color.TRANSPARENT);
-        size=typedArray.getInt(2, 50);
+        color = typedArray.getColor(R.styleable.color_selection_button_csb_color, Color.BLACK);
+        selected_color=typedArray.getColor(R.styleable.color_selection_button_csb_selected_color, myUI.get_color(context, R.color.colorAccent));
+        unselected_color=typedArray.getColor(R.styleable.color_selection_button_csb_unselected_color, Color.TRANSPARENT);
+        size=typedArray.getInt(R.styleable.color_selection_button_csb_size, 50);
         size=myUI.dp2px(context, size);
         radius=myUI.dp2px(context, radius);
         whitespace=myUI.dp2px(context, whitespace);

@@ -378,15 +378,15 @@ public class color_selection_view extends LinearLayout {
     private void initAttrs(Context context, AttributeSet attrs)
     {
         TypedArray typedArray=context.obtainStyledAttributes(attrs,R.styleable.color_selection_view);
-        max_color_per_row=typedArray.getInt(0,8);
-        String str=typedArray.getString(1);
+        max_color_per_row=typedArray.getInt(R.styleable.color_selection_view_csv_colors_per_row,8);
+        String str=typedArray.getString(R.styleable.color_selection_view_csv_default_colors);
         if(str!=null)
         {
             // Entries are parsed as signed decimal ARGB, e.g. "-65536" is 0xFFFF0000. A preset
             // needs full alpha to ever match selected_color in set_color.
             set_default_colors(str.split(","));
         }
-        if(!typedArray.getBoolean(2,true)) {
+        if(!typedArray.getBoolean(R.styleable.color_selection_view_csv_show_editor,true)) {
             findViewById(R.id.layout_color_show).setVisibility(GONE);
             findViewById(R.id.layout_edit_rgb).setVisibility(GONE);
         }

@@ -78,20 +78,20 @@ public class number_selection_view extends LinearLayout {
         TypedArray typedArray=context.obtainStyledAttributes(attrs, R.styleable.number_selection_view);
         // Indices are positions in the R.styleable.number_selection_view array. Missing attributes
         // default to 0.
-        String value_string=typedArray.getString(8);
+        String value_string=typedArray.getString(R.styleable.number_selection_view_nsv_value);
         value=value_string==null?new BigDecimal("0"):new BigDecimal(value_string);
 
 
-        String min_string=typedArray.getString(6);
+        String min_string=typedArray.getString(R.styleable.number_selection_view_nsv_minimum);
         min=min_string==null?new BigDecimal("0"):new BigDecimal(min_string);
 
-        String max_string=typedArray.getString(4);
+        String max_string=typedArray.getString(R.styleable.number_selection_view_nsv_maximum);
         max=max_string==null?new BigDecimal("0"):new BigDecimal(max_string);
 
-        String delta_string=typedArray.getString(2);
+        String delta_string=typedArray.getString(R.styleable.number_selection_view_nsv_delta);
         delta=delta_string==null?new BigDecimal("0"):new BigDecimal(delta_string);
 
-        String available_values_strings = typedArray.getString(0);
+        String available_values_strings = typedArray.getString(R.styleable.number_selection_view_nsv_available_values);
         // Entries are split on commas with no trimming, so spaces make BigDecimal throw. The list
         // must be ascending.
         if(available_values_strings!=null){
@@ -99,12 +99,12 @@ public class number_selection_view extends LinearLayout {
             set_available_values(splits);
         }
 
-        is_editable=typedArray.getBoolean(3,false);
+        is_editable=typedArray.getBoolean(R.styleable.number_selection_view_nsv_editable,false);
         if(!is_editable) editText.setEnabled(false);
 
-        text_size=typedArray.getInt(7,18);
+        text_size=typedArray.getInt(R.styleable.number_selection_view_nsv_text_size,18);
 
-        button_size=typedArray.getInt(1,20);
+        button_size=typedArray.getInt(R.styleable.number_selection_view_nsv_button_size,20);
         editText.setTextSize(text_size);
         button_minus.setTextSize(button_size);
         button_plus.setTextSize(button_size);
@@ -115,7 +115,7 @@ public class number_selection_view extends LinearLayout {
         button_plus.setWidth(button_height);
         button_plus.setHeight(button_height);
 
-        int min_width=typedArray.getInt(5,0);
+        int min_width=typedArray.getInt(R.styleable.number_selection_view_nsv_min_width,0);
         // 0 means no explicit width: the field is measured as it is now, plus 30px.
         if(min_width==0){
             min_width=myUI.measure_width(editText);

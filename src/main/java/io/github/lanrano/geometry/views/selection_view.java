@@ -73,23 +73,23 @@ public class selection_view extends LinearLayout {
     private void initAttrs(Context context,AttributeSet attrs){
         TypedArray typedArray=context.obtainStyledAttributes(attrs, R.styleable.selection_view);
         // Indices are positions in the R.styleable.selection_view array.
-        title=typedArray.getString(4);
+        title=typedArray.getString(R.styleable.selection_view_sv_title);
         title_view.setText(title);
 
-        String available_selections_strings = typedArray.getString(2);
+        String available_selections_strings = typedArray.getString(R.styleable.selection_view_sv_selections);
         if(available_selections_strings!=null){
             selections=available_selections_strings.split(",");
         }
-        selected_index=typedArray.getInt(1,0);
+        selected_index=typedArray.getInt(R.styleable.selection_view_sv_selected_index,0);
         // With no list, the attribute index is not applied or checked.
         if(available_selections_strings==null||available_selections_strings.length()==0){
             current_selection_view.setText("");
         }
         else set_selected(selected_index);
 
-        show_help=typedArray.getBoolean(3,false);
+        show_help=typedArray.getBoolean(R.styleable.selection_view_sv_show_help,false);
         if(show_help) require_help_view.setVisibility(VISIBLE);
-        help_text=typedArray.getString(0);
+        help_text=typedArray.getString(R.styleable.selection_view_sv_help_text);
         if(help_text==null)help_text="";
 
 
