@@ -15,6 +15,7 @@ import java.lang.ref.WeakReference;
 
 import org.scilab.forge.jlatexmath.core.AjLatexMath;
 import org.scilab.forge.jlatexmath.core.Insets;
+import org.scilab.forge.jlatexmath.core.TeXConstants;
 import org.scilab.forge.jlatexmath.core.TeXFormula;
 import org.scilab.forge.jlatexmath.core.TeXIcon;
 
@@ -174,7 +175,7 @@ public class my_span {
         }
         private void init_icon(){
             TeXFormula.TeXIconBuilder iconBuilder = formula.new TeXIconBuilder()
-                    .setStyle(0);
+                    .setStyle(TeXConstants.STYLE_DISPLAY);
             // Text size in px / density * scale_factor, e.g. 48px at density 3 and scale 1 gives
             // 16.
             icon=iconBuilder.setSize(textView==null?14:textView.getPaint().getTextSize()*scale_factor/textView.getPaint().density).build();

@@ -79,17 +79,17 @@ public class number_selection_view extends LinearLayout {
         // Indices are positions in the R.styleable.number_selection_view array. Missing attributes
         // default to 0.
         String value_string=typedArray.getString(R.styleable.number_selection_view_nsv_value);
-        value=value_string==null?new BigDecimal("0"):new BigDecimal(value_string);
+        value=value_string==null?BigDecimal.ZERO:new BigDecimal(value_string);
 
 
         String min_string=typedArray.getString(R.styleable.number_selection_view_nsv_minimum);
-        min=min_string==null?new BigDecimal("0"):new BigDecimal(min_string);
+        min=min_string==null?BigDecimal.ZERO:new BigDecimal(min_string);
 
         String max_string=typedArray.getString(R.styleable.number_selection_view_nsv_maximum);
-        max=max_string==null?new BigDecimal("0"):new BigDecimal(max_string);
+        max=max_string==null?BigDecimal.ZERO:new BigDecimal(max_string);
 
         String delta_string=typedArray.getString(R.styleable.number_selection_view_nsv_delta);
-        delta=delta_string==null?new BigDecimal("0"):new BigDecimal(delta_string);
+        delta=delta_string==null?BigDecimal.ZERO:new BigDecimal(delta_string);
 
         String available_values_strings = typedArray.getString(R.styleable.number_selection_view_nsv_available_values);
         // Entries are split on commas with no trimming, so spaces make BigDecimal throw. The list
