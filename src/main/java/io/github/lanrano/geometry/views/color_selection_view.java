@@ -393,11 +393,11 @@ public class color_selection_view extends LinearLayout {
         typedArray.recycle();
     }
 
-    public void set_default_colors(String[] str)
+    public void set_default_colors(String[] color_strings)
     {
         int i,j;
-        colors=new int[str.length];
-        color_views =new color_selection_button[str.length];
+        colors=new int[color_strings.length];
+        color_views =new color_selection_button[color_strings.length];
         // Clicking a button that is already checked still reapplies its color and notifies the
         // listener.
         OnClickListener onClickListener=v -> {
@@ -411,9 +411,9 @@ public class color_selection_view extends LinearLayout {
             notify_color_changed();
             clear_focus();
         };
-        for(i=0;i<str.length;i++)
+        for(i=0;i<color_strings.length;i++)
         {
-            colors[i]=Integer.parseInt(str[i]);
+            colors[i]=Integer.parseInt(color_strings[i]);
             color_selection_button button=new color_selection_button(context);
             button.setSize(context,38);
             button.setColor(colors[i]);
@@ -421,13 +421,13 @@ public class color_selection_view extends LinearLayout {
             color_views[i] =button;
         }
         tableLayout.removeAllViews();
-        for(i=0;i<str.length;i+=max_color_per_row)
+        for(i=0;i<color_strings.length;i+=max_color_per_row)
         {
             TableRow tableRow=new TableRow(context);
             // Rows hold max_color_per_row buttons, with the remainder in the last row. With 10
             // colors and 8 per row, the rows hold 8 and 2. With 16 colors the remainder is 0, so
             // the last row is reset to a full 8.
-            int now= (i+max_color_per_row>=str.length ? str.length%max_color_per_row : max_color_per_row);
+            int now= (i+max_color_per_row>=color_strings.length ? color_strings.length%max_color_per_row : max_color_per_row);
             if(now==0) now=max_color_per_row;
             for(j=0;j<now;j++)
             {

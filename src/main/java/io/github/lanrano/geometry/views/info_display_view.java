@@ -57,20 +57,20 @@ public class info_display_view extends LinearLayout {
         content_layout=findViewById(R.id.content_layout);
         // The first child of the inflated layout acts as the header that toggles the content.
         this.getChildAt(0).setOnClickListener(v -> {
-            View view1=findViewById(R.id.info_expand);
+            View expand_view=findViewById(R.id.info_expand);
             Animation animation;
             if(content_layout.getVisibility()==GONE)
             {
                 animation=AnimationUtils.loadAnimation(context,R.anim.rotation_clockwise_90);
                 animation.setFillAfter(true);
-                view1.startAnimation(animation);
+                expand_view.startAnimation(animation);
                 content_layout.setVisibility(VISIBLE);
             }
             else
             {
                 animation=AnimationUtils.loadAnimation(context,R.anim.rotation_anticlockwise_90);
                 animation.setFillAfter(true);
-                view1.startAnimation(animation);
+                expand_view.startAnimation(animation);
                 content_layout.setVisibility(GONE);
             }
             // Called after the visibility change so the listener can measure the new height.

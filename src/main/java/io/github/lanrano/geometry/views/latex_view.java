@@ -196,10 +196,10 @@ public class latex_view extends AppCompatTextView {
     public void setText(String text) {
         setText(text,true);
     }
-    public void setText(String text,boolean tf) {
-        // With tf true, unchanged LaTeX text returns early so the formula is not recompiled;
-        // setTextType passes false to force a rebuild after the type changes.
-        if(tf&&is_latex()&&text.equals(this.text)) //if the text is not changed, do nothing to avoid recompiling formula
+    public void setText(String text,boolean skip_unchanged) {
+        // With skip_unchanged true, unchanged LaTeX text returns early so the formula is not
+        // recompiled; setTextType passes false to force a rebuild after the type changes.
+        if(skip_unchanged&&is_latex()&&text.equals(this.text)) //if the text is not changed, do nothing to avoid recompiling formula
             return;
         this.text=text;
         if(!is_latex()) {
