@@ -61,8 +61,7 @@ public class header_view extends LinearLayout {
     {
         // Attribute 0 shows the "more" button (default true). Attribute 1 is the title.
         TypedArray typedArray=context.obtainStyledAttributes(attrs,R.styleable.header_view);
-        String s=typedArray.getString(R.styleable.header_view_hv_title);
-        title_view.setText(s);
+        title_view.setText(typedArray.getString(R.styleable.header_view_hv_title));
         if(!typedArray.getBoolean(R.styleable.header_view_hv_more_enabled,true))
         {
             // INVISIBLE rather than GONE keeps the button's space, so the title does not shift.

@@ -481,18 +481,16 @@ public class latex_view extends AppCompatTextView {
         @Override
         public void visit(FencedCodeBlock fenced_code_block) {
             Log.e("visit code",fenced_code_block.getLiteral());
-            String _code=fenced_code_block.getLiteral();
-            sb.append(_code);
+            sb.append(fenced_code_block.getLiteral());
         }
 
         @Override
         public void visit(Code code_span) {
             Log.e("visit code",code_span.getLiteral());
-            String _code=code_span.getLiteral();
             int prev_len=sb.length();
             // The code text is padded with a space on each side so the background extends past the
             // glyphs.
-            sb.append(" ").append(_code).append(" ");
+            sb.append(" ").append(code_span.getLiteral()).append(" ");
             int color=latex_view.getCurrentTextColor();
             // The background is the current text color at alpha 32 out of 255; for black text that
             // is argb(32,0,0,0).
@@ -520,12 +518,12 @@ public class latex_view extends AppCompatTextView {
                 Log.e("visit latex",custom_node.toString());
                 int prev_len=sb.length();
                 visitChildren(custom_node);
-                String _latex=((markdown_ext_latex_inline.latex_node)custom_node).latex;
-                my_span.latex_drawable drawable=new my_span.latex_drawable(_latex,latex_view,current_size_factor);
+                String latex=((markdown_ext_latex_inline.latex_node)custom_node).latex;
+                my_span.latex_drawable drawable=new my_span.latex_drawable(latex,latex_view,current_size_factor);
                 drawables.add(drawable);
                 // The LaTeX source is appended only so that the image span covers a non-empty
                 // range; the drawable replaces those characters on screen.
-                sb.append(_latex);
+                sb.append(latex);
                 sb.setSpan(new my_span.CenteredImageSpan(drawable),prev_len,
                         sb.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
@@ -567,14 +565,14 @@ public class latex_view extends AppCompatTextView {
             Log.e("visit customBlock",custom_block.toString());
             if(custom_block instanceof markdown_ext_latex.latex_block){
                 int prev_len=sb.length();
-                String _latex=((markdown_ext_latex.latex_block)custom_block).latex;
+                String latex=((markdown_ext_latex.latex_block)custom_block).latex;
                 // Newlines are replaced with spaces so the block's placeholder text stays on one
                 // line under its image span.
-                _latex=_latex.replace("\n"," ");
-                Log.e("debug",prev_len+" "+_latex);
-                my_span.latex_drawable drawable=new my_span.latex_drawable(_latex,latex_view,current_size_factor);
+                latex=latex.replace("\n"," ");
+                Log.e("debug",prev_len+" "+latex);
+                my_span.latex_drawable drawable=new my_span.latex_drawable(latex,latex_view,current_size_factor);
                 drawables.add(drawable);
-                sb.append(_latex);
+                sb.append(latex);
                 sb.setSpan(new my_span.CenteredImageSpan(drawable),prev_len,
                         sb.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
