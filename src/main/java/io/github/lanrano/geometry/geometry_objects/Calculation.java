@@ -29,9 +29,9 @@ public class Calculation {
     public static double distance_p2conic(double x, double y, Conic conic) {
         double ang = cal_theta(x, y, conic);
         double[] pt;
-        if (conic.conic_type == 2) {
+        if (conic.conic_type == Conic.CONIC_TYPE_ELLIPSE) {
             pt = conic.get_real_coord(conic.a * Math.cos(ang), conic.b * Math.sin(ang));
-        } else if (conic.conic_type == 3) {
+        } else if (conic.conic_type == Conic.CONIC_TYPE_HYPERBOLA) {
             // values above 1 belong to the left branch of the hyperbola
             if (ang > 1) {
                 ang -= 2;
@@ -69,13 +69,13 @@ public class Calculation {
             lambda = (pt[1] - y1) / (y2 - y1);
         }
         // line_type 1 is clamped to [0, 1] and type 2 only below 0; other types stay unbounded.
-        if (line.line_type == 1) {
+        if (line.line_type == Line.LINE_TYPE_SEGMENT) {
             if (lambda < 0) {
                 lambda = 0;
             } else if (lambda > 1) {
                 lambda = 1;
             }
-        } else if (line.line_type == 2) {
+        } else if (line.line_type == Line.LINE_TYPE_RAY) {
             if (lambda < 0) {
                 lambda = 0;
             }
@@ -93,7 +93,7 @@ public class Calculation {
      */
     public static double cal_theta(double x, double y, Circle circle) {
         double theta = Math.atan2(y + circle.E / 2, x + circle.D / 2);
-        if (circle.circle_type == 2) {
+        if (circle.circle_type == Circle.CIRCLE_TYPE_ARC) {
             double start = circle.arc_range[0];
             double end = circle.arc_range[1];
             if (start < end) {
@@ -136,7 +136,7 @@ public class Calculation {
         double theta;
         double fraction;
         switch (conic.conic_type) {
-            case 4:
+            case Conic.CONIC_TYPE_PARABOLA:
                 transformed = conic.get_transformed_coord(x, y);
                 x = transformed[0];
                 y = transformed[1];
@@ -166,7 +166,7 @@ public class Calculation {
                 // (2p cot²θ, 2p cot θ) = (p t²/2, p t). For t > 0, θ falls in (0, π/2]; for t < 0,
                 // in [-π/2, 0). The vertex, t = 0, is θ = π/2, where atan2(0, 0) would give 0.
                 return y == 0 ? Math.PI / 2 : Math.atan2(2 * y, y * y);
-            case 3:
+            case Conic.CONIC_TYPE_HYPERBOLA:
                 transformed = conic.get_transformed_coord(x, y);
                 x = transformed[0];
                 y = transformed[1];
@@ -203,7 +203,7 @@ public class Calculation {
                     fraction += 2;
                 }
                 return fraction;
-            case 2:
+            case Conic.CONIC_TYPE_ELLIPSE:
                 transformed = conic.get_transformed_coord(x, y);
                 x = transformed[0];
                 y = transformed[1];
@@ -324,11 +324,11 @@ public class Calculation {
      */
     public static double cal_conic_theta(Conic conic, double lambda) {
         switch (conic.conic_type) {
-            case 2:
+            case Conic.CONIC_TYPE_ELLIPSE:
                 return (2 * lambda - 1) * Math.PI;
-            case 3:
+            case Conic.CONIC_TYPE_HYPERBOLA:
                 return 4 * lambda - 1;
-            case 4:
+            case Conic.CONIC_TYPE_PARABOLA:
                 return (lambda - 0.5) * Math.PI;
             default:
                 return 0;
@@ -337,11 +337,11 @@ public class Calculation {
 
     public static double cal_conic_lambda(Conic conic, double theta) {
         switch (conic.conic_type) {
-            case 2:
+            case Conic.CONIC_TYPE_ELLIPSE:
                 return theta / (2 * Math.PI) + 0.5;
-            case 3:
+            case Conic.CONIC_TYPE_HYPERBOLA:
                 return (theta + 1) / 4;
-            case 4:
+            case Conic.CONIC_TYPE_PARABOLA:
                 return theta / Math.PI + 0.5;
             default:
                 return 0;
@@ -351,9 +351,9 @@ public class Calculation {
     public static double[] cal_point_in_conic(Conic conic, double lambda) {
         double theta = cal_conic_theta(conic, lambda);
         switch (conic.conic_type) {
-            case 2:
+            case Conic.CONIC_TYPE_ELLIPSE:
                 return conic.get_real_coord(conic.a * Math.cos(theta), conic.b * Math.sin(theta));
-            case 3:
+            case Conic.CONIC_TYPE_HYPERBOLA:
                 if (theta > 1) {
                     theta -= 2;
                     theta /= 1 - Math.abs(theta);
@@ -362,7 +362,7 @@ public class Calculation {
                     theta /= 1 - Math.abs(theta);
                     return conic.get_real_coord(conic.a * Math.cosh(theta), conic.b * Math.sinh(theta));
                 }
-            case 4:
+            case Conic.CONIC_TYPE_PARABOLA:
                 double val = conic.p * 2 / Math.tan(theta);
                 return conic.get_real_coord(val / Math.tan(theta), val);
         }
@@ -575,7 +575,7 @@ public class Calculation {
             use_x = false;
         }
         switch (line_type) {
-            case 1:
+            case Line.LINE_TYPE_SEGMENT:
                 if (use_x) {
                     // The 1e-2 allowance is in squared units: a segment of length 10 allows about
                     // 0.001 of overshoot.
@@ -583,7 +583,7 @@ public class Calculation {
                 } else {
                     return (y - y1) * (y - y2) <= 1e-2;
                 }
-            case 2:
+            case Line.LINE_TYPE_RAY:
                 if (use_x) {
                     double t1 = Math.abs(x - x1), t2 = Math.abs(x - x2);
                     // Ray from endpoint1 through endpoint2: a point passes when it is at least as
@@ -610,7 +610,7 @@ public class Calculation {
      * Only the angle is tested, not the radius.
      */
     public static boolean is_point_on_circle(double x, double y, double centerX, double centerY, double start, double end, int circle_type) {
-        if (circle_type == 1) {
+        if (circle_type == Circle.CIRCLE_TYPE_FULL) {
             return true;
         }
         double theta = Math.atan2(y - centerY, x - centerX);
@@ -622,7 +622,7 @@ public class Calculation {
     }
 
     public static boolean is_point_on_circle(double x, double y, Circle circle) {
-        if (circle.circle_type == 1) {
+        if (circle.circle_type == Circle.CIRCLE_TYPE_FULL) {
             return true;
         }
         double theta = Math.atan2(y + circle.E / 2, x + circle.D / 2);
@@ -664,7 +664,7 @@ public class Calculation {
         double len;
         double[] pt;
         switch (shade.shade_type) {
-            case 1:
+            case Shade.SHADE_TYPE_POLYGON:
                 // ray casting towards the origin, counting crossed edges
                 count = 0;
                 for (int i = 0; i < shade.x.length; i++) {
@@ -680,10 +680,10 @@ public class Calculation {
                     if (pt.length == 0) {
                         continue;
                     }
-                    if (is_point_on_line(pt[0], pt[1], shade.x[i], shade.y[i], shade.x[i2], shade.y[i2], 1)) {
+                    if (is_point_on_line(pt[0], pt[1], shade.x[i], shade.y[i], shade.x[i2], shade.y[i2], Line.LINE_TYPE_SEGMENT)) {
                         // This is a ray from (x, y) through the origin, so only crossings on that
                         // side count.
-                        if (is_point_on_line(pt[0], pt[1], x, y, 0, 0, 2)) {
+                        if (is_point_on_line(pt[0], pt[1], x, y, 0, 0, Line.LINE_TYPE_RAY)) {
                             count++;
                         }
                     }
@@ -692,7 +692,7 @@ public class Calculation {
             // Sector: centre at vertex 0, radius |P0P1|, sweeping with increasing angle from the
             // direction of vertex 1 to that of vertex 2. Angles are lifted so that theta2 ≤
             // theta1, theta3 < theta2 + 2π.
-            case 3:
+            case Shade.SHADE_TYPE_SECTOR:
                 double x0 = shade.x[0];
                 double y0 = shade.y[0];
                 double x1 = shade.x[1];
@@ -717,7 +717,7 @@ public class Calculation {
                 }
             // Circular segment: the region between the type 3 arc and the chord joining its two
             // ends.
-            case 2:
+            case Shade.SHADE_TYPE_ARC:
                 x0 = shade.x[0];
                 y0 = shade.y[0];
                 x1 = shade.x[1];
@@ -760,7 +760,7 @@ public class Calculation {
                         return rad < R * Math.sin(len) / Math.sin(len + (theta1 - theta3));
                     }
                 }
-            case 4:
+            case Shade.SHADE_TYPE_CIRCLE:
                 return distance_p2p(shade.x[0], shade.y[0], x, y)
                         <= distance_p2p(shade.x[0], shade.y[0], shade.x[1], shade.y[1]);
         }

@@ -38,11 +38,11 @@ public abstract class Circle extends Line_and_Circle {
         float x = (float)cal_center_x();
         float y = (float)cal_center_y();
         float r = (float)cal_r();
-        if(line_style == 2) {
+        if(line_style == LINE_STYLE_DASHED) {
             paint.setPathEffect(new DashPathEffect(new float[]{10F*size/3+30, 10F*size/3+30}, 0));
-        } else if(line_style == 3) {
+        } else if(line_style == LINE_STYLE_DOTTED) {
             paint.setPathEffect(new DashPathEffect(new float[]{(float)Math.min(size/3F, 0.5), 10F*size/3+10}, 0));
-        } else if(line_style == 4) {
+        } else if(line_style == LINE_STYLE_DOT_DASH) {
             paint.setPathEffect(new DashPathEffect(new float[]{(float)Math.min(size/3F, 0.5), 10F*size/3+20, 10F*size/3+30, 10F*size/3+20}, 0));
         }
         if(circle_type == CIRCLE_TYPE_FULL) {

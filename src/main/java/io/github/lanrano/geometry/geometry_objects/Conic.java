@@ -331,11 +331,11 @@ public abstract class Conic extends Line_and_Circle {
             res = Calculation.cal_lq_intersect(line_param[0], line_param[1], line_param[2], this, 1);
             if (res.length != 0) {
                 border_point = res[0];
-                if (Calculation.is_point_on_line(border_point[0], border_point[1], A[0][0], A[0][1], A[1][0], A[1][1], 1)) {
+                if (Calculation.is_point_on_line(border_point[0], border_point[1], A[0][0], A[0][1], A[1][0], A[1][1], Line.LINE_TYPE_SEGMENT)) {
                     return true;
                 } else if (res.length != 1) {
                     border_point = res[1];
-                    if (Calculation.is_point_on_line(border_point[0], border_point[1], A[0][0], A[0][1], A[1][0], A[1][1], 1)) {
+                    if (Calculation.is_point_on_line(border_point[0], border_point[1], A[0][0], A[0][1], A[1][0], A[1][1], Line.LINE_TYPE_SEGMENT)) {
                         return true;
                     }
                 }

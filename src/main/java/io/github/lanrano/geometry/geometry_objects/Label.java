@@ -54,7 +54,7 @@ public class Label {
             this.context = context;
             view = new latex_view(context);
             // LaTeX takes precedence over Markdown: 2 LaTeX, 3 Markdown, 1 plain.
-            view.setTextType(isLaTeX() ? 2 : (isMarkdown() ? 3 : 1));
+            view.setTextType(isLaTeX() ? latex_view.TEXT_LATEX : (isMarkdown() ? latex_view.TEXT_MARKDOWN : latex_view.TEXT_PURE));
             view.setTypeface(null, (isBold() ? android.graphics.Typeface.BOLD : 0) |
                     (isItalic() ? android.graphics.Typeface.ITALIC : 0));
             view.setLaTeXColor(color);

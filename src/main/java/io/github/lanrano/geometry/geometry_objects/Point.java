@@ -80,7 +80,7 @@ public abstract class Point extends geometry_object {
             if (objects.get(i) instanceof Line) {
                 Line li = (Line)objects.get(i);
                 // Only existing lines with visibility 2 occupy a direction.
-                if (!li.is_exist || li.visibility != (byte)2) continue;
+                if (!li.is_exist || li.visibility != VISIBILITY_VISIBLE) continue;
                 if (!Calculation.is_line_through_point(li, this.x, this.y)) continue;
                 double x1 = li.endpoint1[0];
                 double y1 = li.endpoint1[1];
@@ -90,7 +90,7 @@ public abstract class Point extends geometry_object {
                 double angle2 = Math.atan2(y1 - y2, x1 - x2);
                 // line_type 1 ends at both endpoints, so only the inward direction is taken there.
                 // line_type 2 ends only at endpoint1. Any other type takes both directions.
-                if (li.line_type == 1) {
+                if (li.line_type == Line.LINE_TYPE_SEGMENT) {
                     if (Calculation.is_point_coincide(x, y, x1, y1))
                         angles_sort.add(angle1);
                     else if (Calculation.is_point_coincide(x, y, x2, y2))
@@ -100,7 +100,7 @@ public abstract class Point extends geometry_object {
                         angles_sort.add(angle2);
                     }
                 }
-                else if (li.line_type == 2) {
+                else if (li.line_type == Line.LINE_TYPE_RAY) {
                     if (Calculation.is_point_coincide(x, y, x1, y1)) angles_sort.add(angle1);
                     else {
                         angles_sort.add(angle1);
@@ -114,7 +114,7 @@ public abstract class Point extends geometry_object {
             }
             else if (objects.get(i) instanceof Circle) {
                 Circle circ = (Circle)objects.get(i);
-                if (!circ.is_exist || circ.visibility != (byte)2) continue;
+                if (!circ.is_exist || circ.visibility != VISIBILITY_VISIBLE) continue;
                 if (!Calculation.is_circle_through_point(circ, this.x, this.y)) continue;
                 // The centre of x²+y²+Dx+Ey+F=0 is (-D/2, -E/2). The circle blocks 0.4π on each
                 // side of the direction toward the centre, wrapped back into [-π, π].
@@ -130,7 +130,7 @@ public abstract class Point extends geometry_object {
             }
             else if (objects.get(i) instanceof Shade) {
                 Shade shade = (Shade)objects.get(i);
-                if (!shade.is_exist || shade.visibility != (byte)2) continue;
+                if (!shade.is_exist || shade.visibility != VISIBILITY_VISIBLE) continue;
                 // Each shade edge is checked as a temporary segment. The modulo closes the polygon
                 // from the last vertex back to the first.
                 for (int j = 0; j < shade.x.length; j++) {
@@ -138,7 +138,7 @@ public abstract class Point extends geometry_object {
                     li.endpoint1 = new double[]{shade.x[j], shade.y[j]};
                     li.endpoint2 = new double[]{shade.x[(j + 1) % shade.x.length], shade.y[(j + 1) % shade.y.length]};
                     li.is_exist = true;
-                    li.line_type = 1;
+                    li.line_type = Line.LINE_TYPE_SEGMENT;
                     // A, B, C give the line A*x+B*y+C=0 through both edge endpoints.
                     li.A = li.endpoint1[1] - li.endpoint2[1];
                     li.B = li.endpoint2[0] - li.endpoint1[0];

@@ -311,10 +311,10 @@ public abstract class Shade extends geometry_object{
                         if (inter_point.length == 0) continue;
                         if (!Calculation.is_point_on_line(inter_point[0], inter_point[1],
                                 x[now], y[now], x[nxt], y[nxt],
-                                1)) continue;
+                                Line.LINE_TYPE_SEGMENT)) continue;
                         if (Calculation.is_point_on_line(inter_point[0], inter_point[1],
                                 angle_pars[0][0], angle_pars[0][1],angle_pars[1][0],angle_pars[1][1],
-                                1))
+                                Line.LINE_TYPE_SEGMENT))
                             return true;
                     }
                 }
@@ -334,7 +334,7 @@ public abstract class Shade extends geometry_object{
             {
                 line_segment lineseg=new line_segment();
                 lineseg.is_exist=true;
-                lineseg.line_type=1;
+                lineseg.line_type=Line.LINE_TYPE_SEGMENT;
                 lineseg.endpoint1=new double[]{x[1],y[1]};
                 lineseg.endpoint2=new double[]{x[2],y[2]};
                 lineseg.A=y[1]-y[2];
@@ -343,7 +343,7 @@ public abstract class Shade extends geometry_object{
                 if(lineseg.is_in_area(lx,ty,rx,by))return true;
                 Circle circle=new circle_circle();
                 circle.is_exist=true;
-                circle.circle_type=2;
+                circle.circle_type=Circle.CIRCLE_TYPE_ARC;
                 // The circle is stored as x^2+y^2+Dx+Ey+F=0. F equals x0^2+y0^2-r^2, with r
                 // measured to point 1, so the circle passes through point 1.
                 circle.D=x[0]*-2;
@@ -361,12 +361,12 @@ public abstract class Shade extends geometry_object{
                 line_segment seg1=new line_segment(),
                         seg2=new line_segment();
                 seg1.is_exist=true;
-                seg1.line_type=1;
+                seg1.line_type=Line.LINE_TYPE_SEGMENT;
                 seg1.endpoint1=seg2.endpoint1=new double[]{x[0],y[0]};
                 seg1.endpoint2=new double[]{x[1],y[1]};
                 seg2.endpoint2=new double[]{x[2],y[2]};
                 seg2.is_exist=true;
-                seg2.line_type=1;
+                seg2.line_type=Line.LINE_TYPE_SEGMENT;
                 seg1.A=y[0]-y[1];
                 seg1.B=x[1]-x[0];
                 seg1.C=x[0]*y[1]-x[1]*y[0];
@@ -376,7 +376,7 @@ public abstract class Shade extends geometry_object{
                 if(seg1.is_in_area(lx,ty,rx,by)||seg2.is_in_area(lx,ty,rx,by))return true;
                 Circle circle=new circle_circle();
                 circle.is_exist=true;
-                circle.circle_type=2;
+                circle.circle_type=Circle.CIRCLE_TYPE_ARC;
                 circle.D=x[0]*-2;
                 circle.E=y[0]*-2;
                 circle.F=x[1]*(x[0]*2-x[1])+y[1]*(y[0]*2-y[1]);
@@ -430,7 +430,7 @@ public abstract class Shade extends geometry_object{
                     // Uses the perpendicular distance when the foot of the perpendicular falls on
                     // the edge. Otherwise it uses the nearer endpoint.
                     if (Calculation.is_point_on_line(q2[0], q2[1],
-                            x[i], y[i], x[nxt], y[nxt], 1))
+                            x[i], y[i], x[nxt], y[nxt], Line.LINE_TYPE_SEGMENT))
                         tmp_d = Calculation.distance_p2l(x1, y1, a, b, c);
                     else {
                         tmp_d = Math.min(
@@ -500,7 +500,7 @@ public abstract class Shade extends geometry_object{
                 double[] q12 = Calculation.cal_projection_point(x1, y1, a, b, c);
                 if (Calculation.is_point_on_line(q12[0], q12[1],
                         x[1], y[1], x[2], y[2],
-                        1))
+                        Line.LINE_TYPE_SEGMENT))
                     d12 = Calculation.distance_p2p(x1, y1, q12[0], q12[1]);
                 else
                     d12 = Math.min(
@@ -510,7 +510,7 @@ public abstract class Shade extends geometry_object{
                 double ar1 = Math.atan2(y[1] - y[0], x[1] - x[0]);
                 double ar2 = Math.atan2(y[2] - y[0], x[2] - x[0]);
                 //distance to the arc
-                if (Calculation.is_point_on_circle(x1, y1, x[0], y[0], ar1, ar2, 2)) {
+                if (Calculation.is_point_on_circle(x1, y1, x[0], y[0], ar1, ar2, Circle.CIRCLE_TYPE_ARC)) {
                     d_arc = Math.abs(Calculation.distance_p2p(x1, y1, x[0], y[0]) - r);
                 } else {
                     d_arc = Math.min(
@@ -582,7 +582,7 @@ public abstract class Shade extends geometry_object{
                 double[] q13 = Calculation.cal_projection_point(x1, y1, a13, b13, c13);
                 if (Calculation.is_point_on_line(q12[0], q12[1],
                         x[1], y[1], x[0], y[0],
-                        1))
+                        Line.LINE_TYPE_SEGMENT))
                     d12 = Calculation.distance_p2p(x1, y1, q12[0], q12[1]);
                 else
                     d12 = Math.min(
@@ -590,7 +590,7 @@ public abstract class Shade extends geometry_object{
                             Calculation.distance_p2p(x1, y1, x[0], y[0]));
                 if (Calculation.is_point_on_line(q13[0], q13[1],
                         x[0], y[0], x[2], y[2],
-                        1))
+                        Line.LINE_TYPE_SEGMENT))
                     d13 = Calculation.distance_p2p(x1, y1, q13[0], q13[1]);
                 else
                     d13 = Math.min(
@@ -601,7 +601,7 @@ public abstract class Shade extends geometry_object{
                 double ar1 = Math.atan2(y[1] - y[0], x[1] - x[0]);
                 double ar2 = Math.atan2(y[2] - y[0], x[2] - x[0]);
                 //distance to the arc
-                if (Calculation.is_point_on_circle(x1, y1, x[0], y[0], ar1, ar2, 2)) {
+                if (Calculation.is_point_on_circle(x1, y1, x[0], y[0], ar1, ar2, Circle.CIRCLE_TYPE_ARC)) {
                     d_arc = Math.abs(Calculation.distance_p2p(x1, y1, x[0], y[0]) - r);
                 } else {
                     d_arc = Math.min(

@@ -21,7 +21,7 @@ public class circle_arc extends Circle {
         point1 = (Point)(objects.get((int)parameters[0]));
         point2 = (Point)(objects.get((int)parameters[1]));
         point3 = (Point)(objects.get((int)parameters[2]));
-        circle_type = 2;
+        circle_type = CIRCLE_TYPE_ARC;
         init(attributes, load);
     }
 

@@ -86,7 +86,7 @@ public class circle_circle_d extends Circle {
         point1 = (Point) objects.get((Integer) parents[0]);
         point2 = (Point) objects.get((Integer) parents[1]);
         point3 = (Point) objects.get((Integer) parents[2]);
-        circle_type = 1;
+        circle_type = CIRCLE_TYPE_FULL;
         arc_range[0] = -3.141592654589793;
         arc_range[1] = 3.141592654589793;
         init(option, is_constructing);

@@ -80,7 +80,7 @@ public class circle_circle_v extends Circle {
     public circle_circle_v(Object[] parents, int[] option, boolean is_constructing) {
         center = (Point) objects.get((Integer) parents[0]);
         radius = (Value) objects.get((Integer) parents[1]);
-        circle_type = 1;
+        circle_type = CIRCLE_TYPE_FULL;
         arc_range[0] = -3.141592654589793;
         arc_range[1] = 3.141592654589793;
         init(option, is_constructing);

@@ -25,7 +25,7 @@ public class circle_reflect extends Circle {
             E = -2 * cent[1];
             // r² is taken from the source circle, so F = |new centre|² - r².
             F = D * D / 4 + E * E / 4 - (circle.D * circle.D / 4 + circle.E * circle.E / 4 - circle.F);
-            if(circle_type == 2) {
+            if(circle_type == CIRCLE_TYPE_ARC) {
                 // Reflection reverses direction, so each endpoint maps to 2θ - angle and the two
                 // endpoints swap. θ = atan2(-A, B) is the direction of the axis. Example: an axis
                 // along the x-axis (θ = 0) turns the arc [0, π/2] into [-π/2, 0].
@@ -93,7 +93,7 @@ public class circle_reflect extends Circle {
         // The image keeps the source's circle_type. arc_range is set here only for type 1, since
         // refresh_value recomputes it only for type 2.
         circle_type = circle.circle_type;
-        if(circle_type == 1) {
+        if(circle_type == CIRCLE_TYPE_FULL) {
             arc_range[0] = -3.141592654589793;
             arc_range[1] = 3.141592654589793;
         }

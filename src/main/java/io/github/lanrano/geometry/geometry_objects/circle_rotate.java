@@ -32,7 +32,7 @@ public class circle_rotate extends Circle {
             E = -2 * cent[1];
             // Rotation keeps the radius, so r² comes from the source circle.
             F = D * D / 4 + E * E / 4 - (circle.D * circle.D / 4 + circle.E * circle.E / 4 - circle.F);
-            if(circle_type == 2) {
+            if(circle_type == CIRCLE_TYPE_ARC) {
                 // Rotation keeps direction, so both endpoints shift by the same angle and stay in
                 // order. Each is brought back into [-π, π] by one turn.
                 double a0 = get_angle() + circle.arc_range[0];
@@ -116,7 +116,7 @@ public class circle_rotate extends Circle {
         if(parents.length == 3) angle = (Double) parents[2];
         else value = (Value) objects.get((Integer) parents[2]);
         circle_type = circle.circle_type;
-        if(circle_type == 1) {
+        if(circle_type == CIRCLE_TYPE_FULL) {
             arc_range[0] = -3.141592654589793;
             arc_range[1] = 3.141592654589793;
         }

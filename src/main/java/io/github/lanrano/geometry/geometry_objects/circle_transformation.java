@@ -26,7 +26,7 @@ public class circle_transformation extends Circle {
             E = -2 * cent[1];
             F = D * D / 4 + E * E / 4 - cent[2] * cent[2];
             // Only type 2 has its arc range recomputed.
-            if(circle_type == 2) arc_range = transformation.cal_transformed_circle_arc_range(object);
+            if(circle_type == CIRCLE_TYPE_ARC) arc_range = transformation.cal_transformed_circle_arc_range(object);
             is_exist = true;
         } else is_exist = false;
     }
@@ -120,7 +120,7 @@ public class circle_transformation extends Circle {
         // circle_type depends on both the transformation and the source object. arc_range is set
         // here only for type 1, since refresh_value recomputes it only for type 2.
         circle_type = transformation.get_circle_type(object);
-        if(circle_type == 1) {
+        if(circle_type == CIRCLE_TYPE_FULL) {
             arc_range[0] = -3.141592654589793;
             arc_range[1] = 3.141592654589793;
         }

@@ -106,7 +106,7 @@ public class conic_ellipse_focus_point extends Conic {
         focus1 = (Point) objects.get((Integer) parents[0]);
         focus2 = (Point) objects.get((Integer) parents[1]);
         point = (Point) objects.get((Integer) parents[2]);
-        conic_type = 2;
+        conic_type = CONIC_TYPE_ELLIPSE;
         init(option, is_constructing);
     }
 }

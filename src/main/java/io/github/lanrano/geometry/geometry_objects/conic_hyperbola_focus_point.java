@@ -21,7 +21,7 @@ public class conic_hyperbola_focus_point extends Conic {// 0: A  1: B  2: C  3: 
         focus1 = (Point) objects.get((int) params[0]);
         focus2 = (Point) objects.get((int) params[1]);
         point = (Point) objects.get((int) params[2]);
-        conic_type = 3;
+        conic_type = CONIC_TYPE_HYPERBOLA;
         init(current_label, has_label);
     }
 

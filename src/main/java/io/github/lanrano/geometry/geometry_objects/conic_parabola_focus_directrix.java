@@ -19,7 +19,7 @@ public class conic_parabola_focus_directrix extends Conic {// value: 1/2*f  p  e
     public conic_parabola_focus_directrix(Object[] params, int[] current_label, boolean has_label) {
         focus = (Point) objects.get((int) params[0]);
         directrix = (Line) objects.get((int) params[1]);
-        conic_type = 4;
+        conic_type = CONIC_TYPE_PARABOLA;
         init(current_label, has_label);
     }
 

@@ -31,7 +31,7 @@ public abstract class geometry_object {
     public boolean is_selectable = true;
     public boolean is_tracked;
     public boolean is_exist;
-    public int visibility = 2;
+    public int visibility = VISIBILITY_VISIBLE;
     public static final int VISIBILITY_VISIBLE = 2;
     public static final int VISIBILITY_INVISIBLE = 1;
     public static final int VISIBILITY_GONE = 0;

@@ -22,7 +22,7 @@ public class line_bisector extends Line{
         point1 = (Point) objects.get((int) parents[0]);
         point0 = (Point) objects.get((int) parents[1]);
         point2 = (Point) objects.get((int) parents[2]);
-        line_type = 2;
+        line_type = LINE_TYPE_RAY;
         init(parent_indices, is_fixed);
     }
     @Override

@@ -18,7 +18,7 @@ public class line_line extends line_basic_lines{
     public line_line(Object[] parents, int[] parent_indices, boolean is_fixed) {
         point1 = (Point) objects.get((int) parents[0]);
         point2 = (Point) objects.get((int) parents[1]);
-        line_type = 3;
+        line_type = LINE_TYPE_LINE;
         init(parent_indices, is_fixed);
     }
     @Override

@@ -19,7 +19,7 @@ public class line_mid_ver extends Line{
     public line_mid_ver(Object[] parents, int[] parent_indices, boolean is_fixed) {
         point1 = (Point) objects.get((int) parents[0]);
         point2 = (Point) objects.get((int) parents[1]);
-        line_type = 3;
+        line_type = LINE_TYPE_LINE;
         init(parent_indices, is_fixed);
     }
     @Override

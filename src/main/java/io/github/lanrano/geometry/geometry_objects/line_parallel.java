@@ -20,7 +20,7 @@ public class line_parallel extends Line{
     public line_parallel(Object[] parents, int[] parent_indices, boolean is_fixed) {
         point = (Point) objects.get((int) parents[0]);
         line = (Line) objects.get((int) parents[1]);
-        line_type = 3;
+        line_type = LINE_TYPE_LINE;
         init(parent_indices, is_fixed);
     }
     @Override

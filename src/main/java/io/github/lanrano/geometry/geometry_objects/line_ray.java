@@ -19,7 +19,7 @@ public class line_ray extends line_basic_lines{
     public line_ray(Object[] parents, int[] parent_indices, boolean is_fixed) {
         point1 = (Point) objects.get((int) parents[0]);
         point2 = (Point) objects.get((int) parents[1]);
-        line_type = 2;
+        line_type = LINE_TYPE_RAY;
         init(parent_indices, is_fixed);
     }
     @Override

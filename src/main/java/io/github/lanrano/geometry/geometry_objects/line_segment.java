@@ -21,7 +21,7 @@ public class line_segment extends line_basic_lines{
     public line_segment(Object[] parents, int[] parent_indices, boolean is_fixed) {
         point1 = (Point) objects.get((int) parents[0]);
         point2 = (Point) objects.get((int) parents[1]);
-        line_type = 1;
+        line_type = LINE_TYPE_SEGMENT;
         init(parent_indices, is_fixed);
     }
     @Override

@@ -25,7 +25,7 @@ public class line_vertical extends Line {
         point = (Point) objects.get((Integer) params[0]);
         line = (Line) objects.get((Integer) params[1]);
 
-        line_type = 3;
+        line_type = LINE_TYPE_LINE;
 
         init(display_params, keep);
     }

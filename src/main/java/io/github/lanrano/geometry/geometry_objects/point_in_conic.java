@@ -20,11 +20,11 @@ public class point_in_conic extends point_in_object {
         // λ in [0,1] maps to theta in [-1,3] for type 3, [-π/2, π/2] for type 4, and [-π, π] for
         // type 2. Any other type gives 0.
         switch (conic.conic_type) {
-            case 3:
+            case Conic.CONIC_TYPE_HYPERBOLA:
                 return lambda * 4 - 1;
-            case 4:
+            case Conic.CONIC_TYPE_PARABOLA:
                 return (lambda - 0.5) * Math.PI;
-            case 2:
+            case Conic.CONIC_TYPE_ELLIPSE:
                 return (lambda * 2 - 1) * Math.PI;
         }
         return 0;
@@ -36,11 +36,11 @@ public class point_in_conic extends point_in_object {
      */
     public static double cal_lambda(Conic conic, double theta) {
         switch (conic.conic_type) {
-            case 3:
+            case Conic.CONIC_TYPE_HYPERBOLA:
                 return (theta + 1) / 4;
-            case 4:
+            case Conic.CONIC_TYPE_PARABOLA:
                 return theta / Math.PI + 0.5;
-            case 2:
+            case Conic.CONIC_TYPE_ELLIPSE:
                 return theta / Math.PI / 2 + 0.5;
         }
         return 0;

@@ -24,7 +24,7 @@ public class shade_arc extends Shade{
         x=new double[3];
         y=new double[3];
         // The no-arg constructor does not set shade_type, so decode_bytes sets the same value 2.
-        shade_type=2;
+        shade_type=SHADE_TYPE_ARC;
         init(rgb,is_param);
     }
 
@@ -84,7 +84,7 @@ public class shade_arc extends Shade{
     public static geometry_object decode_bytes(Context main_activity, byte[] bytes, int version,List<geometry_object> prev_objects){
         shade_arc obj=new shade_arc();
         obj.circle=(Circle)prev_objects.get(tools.getInt(Arrays.copyOfRange(bytes, 0, 4)));
-        obj.shade_type=2;
+        obj.shade_type=SHADE_TYPE_ARC;
 
         decode_bytes(main_activity,Arrays.copyOfRange(bytes, 4, bytes.length),version,obj);
         return obj;

@@ -23,7 +23,7 @@ public class shade_polygon extends Shade {
 		}
 		x = new double[points.length];
 		y = new double[points.length];
-		shade_type = 1;
+		shade_type = SHADE_TYPE_POLYGON;
 		init(color, exist);
 	}
 
@@ -105,7 +105,7 @@ public class shade_polygon extends Shade {
 	
 	public static geometry_object decode_bytes(Context context, byte[] src, int version_code, List<geometry_object> objects) {
 		shade_polygon polygon = new shade_polygon();
-		polygon.shade_type = 1;
+		polygon.shade_type = SHADE_TYPE_POLYGON;
 		int cnt = tools.getInt(Arrays.copyOfRange(src, 0, 4));
 		// This rejects a negative count or one whose indices cannot fit in src. For example, a
 		// 20-byte src allows at most (20 - 4) / 4 = 4 vertices.

@@ -43,7 +43,7 @@ public class shade_reflect extends Shade {
 		}
 		// For a sector (type 3), points 1 and 2 are the arc ends. Reflection reverses orientation,
 		// so without the swap they would bound the other arc.
-		if (shade_type == 2 || shade_type == 3) {
+		if (shade_type == SHADE_TYPE_ARC || shade_type == SHADE_TYPE_SECTOR) {
 			// preserve the order of shade points in the reflected shade so the shape appears the same
 			double t = x[1]; x[1] = x[2]; x[2] = t;
 			t = y[1]; y[1] = y[2]; y[2] = t;

@@ -20,7 +20,7 @@ public class shade_sector extends Shade {
 		circle = (Circle)objects.get((Integer)params[0]);
 		x = new double[3];
 		y = new double[3];
-		shade_type = 3;
+		shade_type = SHADE_TYPE_SECTOR;
 		init(color, exist);
 	}
 	
@@ -72,7 +72,7 @@ public class shade_sector extends Shade {
 		shade.circle = (Circle)objects.get(tools.getInt(Arrays.copyOfRange(src, 0, 4)));
 		// shade_type is set here as the constructor does, because Shade.decode_bytes does not set
 		// it.
-		shade.shade_type = 3;
+		shade.shade_type = SHADE_TYPE_SECTOR;
 		Shade.decode_bytes(context, Arrays.copyOfRange(src, 4, src.length), version_code, shade);
 		return shade;
 	}

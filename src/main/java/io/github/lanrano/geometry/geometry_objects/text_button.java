@@ -80,12 +80,12 @@ public class text_button extends Text {
 				}
 				case "show": {
 					geometry_object obj = get_object_by_command(seg[1]);
-					obj.visibility = 2;
+					obj.visibility = VISIBILITY_VISIBLE;
 					break;
 				}
 				case "hide": {
 					geometry_object obj = get_object_by_command(seg[1]);
-					obj.visibility = 1;
+					obj.visibility = VISIBILITY_INVISIBLE;
 					break;
 				}
 			}

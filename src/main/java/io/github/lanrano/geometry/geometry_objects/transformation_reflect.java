@@ -83,7 +83,7 @@ public class transformation_reflect extends Transformation {
             y[i] = p[1];
         }
         // reflection reverses orientation, so swap the two boundary points
-        if (shade.shade_type == 2 || shade.shade_type == 3) {
+        if (shade.shade_type == Shade.SHADE_TYPE_ARC || shade.shade_type == Shade.SHADE_TYPE_SECTOR) {
             double temp = x[1];
             x[1] = x[2];
             x[2] = temp;

@@ -30,7 +30,7 @@ public class value_area extends Value {
         // shade_type selects the formula: 1 polygon, 2 circular segment, 3 sector, 4 full circle.
         // Any other type leaves v unchanged but still marks the value as existing.
         switch (area.shade_type) {
-            case 1:
+            case Shade.SHADE_TYPE_POLYGON:
                 // shoelace formula
                 double total = 0;
                 // Shoelace sum of y_i·(x_{i−1} − x_{i+1}), with the first and last vertices
@@ -43,7 +43,7 @@ public class value_area extends Value {
                 // (100·scale)², converts squared drawing coordinates into displayed area.
                 v = Math.abs(total)/2/scale/scale/10000;
                 break;
-            case 2:
+            case Shade.SHADE_TYPE_ARC:
                 // Point 0 is the centre and points 1 and 2 are the arc ends. b is raised until b ≥
                 // a, so the sweep θ = b − a lies in [0, 2π). Area is ½r²(θ − sin θ); for example,
                 // θ = π gives a half disc, ½πr².
@@ -53,7 +53,7 @@ public class value_area extends Value {
                 double r = Calculation.distance_p2p(area.x[0], area.y[0], area.x[1], area.y[1]);
                 v = 0.5*r*r*(b-a-Math.sin(b-a))/scale/scale/10000;
                 break;
-            case 3:
+            case Shade.SHADE_TYPE_SECTOR:
                 // Sector area is ½r²θ, with θ measured counterclockwise from point 1 to point 2.
                 // For example, θ = π/2 gives a quarter disc.
                 double angle1 = Math.atan2(area.y[1]-area.y[0], area.x[1]-area.x[0]);
@@ -62,7 +62,7 @@ public class value_area extends Value {
                 double a1 = Calculation.distance_p2p(area.x[0], area.y[0], area.x[1], area.y[1]);
                 v = 0.5*a1*a1*(angle2-angle1)/scale/scale/10000;
                 break;
-            case 4:
+            case Shade.SHADE_TYPE_CIRCLE:
                 // Radius is the distance from the centre (point 0) to point 1.
                 double radius = Calculation.distance_p2p(area.x[0], area.y[0], area.x[1], area.y[1]);
                 v = Math.PI*radius*radius/scale/scale/10000;
