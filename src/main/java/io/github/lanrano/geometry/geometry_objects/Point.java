@@ -33,13 +33,13 @@ public abstract class Point extends geometry_object {
         if (transparent) paint.setColor(color & 0x80ffffff);
         else paint.setColor(color);
         // The dot width never drops below 8; 11*size/3-3 only passes 8 from size 3 up.
-        paint.setStrokeWidth(Math.max((float) 8, 11 * (float) size / 3 - 3));
+        paint.setStrokeWidth(Math.max(8, 11 * (float) size / 3 - 3));
         canvas.drawPoint((float) x, (float) y, paint);
         if (is_selected && !transparent) {
             paint.setColor(selection_color);
             paint.setStrokeWidth((float) 2 * size / 3 + 2);
             // The selection ring is drawn only on opaque passes, with a radius of at least 6.
-            canvas.drawCircle((float) x, (float) y, Math.max((float) 6, 7 * (float) size / 3 + 4), paint);
+            canvas.drawCircle((float) x, (float) y, Math.max(6, 7 * (float) size / 3 + 4), paint);
         }
     }
 
@@ -199,7 +199,7 @@ public abstract class Point extends geometry_object {
     }
 
     void init(int[] attributes, boolean load) {
-        type = (byte)1;
+        type = 1;
         if (load) {
             // Colour and size come from attributes only when loading.
             color = attributes[0];
@@ -224,7 +224,7 @@ public abstract class Point extends geometry_object {
     }
 
     public static void decode_bytes(Context context, byte[] data, int index, Point P) {
-        P.type = (byte)1;
+        P.type = 1;
         P.x = tools.getDouble(Arrays.copyOfRange(data, 0, 8));
         P.y = tools.getDouble(Arrays.copyOfRange(data, 8, 16));
         P.label_dx = tools.getDouble(Arrays.copyOfRange(data, 16, 24));

@@ -52,7 +52,7 @@ public abstract class Text extends Text_and_Value {
     }
 
     void init(Context context, Object[] parameters, int[] attributes, String text, boolean load) {
-        type = (byte)5;
+        type = 5;
         coordX = (double)parameters[0];
         coordY = (double)parameters[1];
         // The label is created here only when loading.
@@ -73,7 +73,7 @@ public abstract class Text extends Text_and_Value {
     }
 
     public static void decode_bytes(Context context, byte[] data, int index, Text t) {
-        t.type = (byte)5;
+        t.type = 5;
         t.coordX = tools.getDouble(Arrays.copyOfRange(data, 0, 8));
         t.coordY = tools.getDouble(Arrays.copyOfRange(data, 8, 16));
         geometry_object.decode_bytes(context, Arrays.copyOfRange(data, 16, data.length), index, t);

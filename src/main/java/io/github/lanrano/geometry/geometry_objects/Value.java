@@ -63,7 +63,7 @@ public abstract class Value extends Text_and_Value {
     }
 
     void init(Context context, int[] attributes, boolean load) {
-        type = (byte)6;
+        type = 6;
         // Precision is read from attributes[3] even when not loading.
         precision = attributes[3];
         if (load) label = new Label(context, "", attributes[0], attributes[1], attributes[2]);
@@ -86,7 +86,7 @@ public abstract class Value extends Text_and_Value {
     }
 
     public static void decode_bytes(Context context, byte[] data, int index, Value val) {
-        val.type = (byte)6;
+        val.type = 6;
         val.v = tools.getDouble(Arrays.copyOfRange(data, 0, 8));
         val.precision = tools.getInt(Arrays.copyOfRange(data, 8, 12));
         val.coordX = tools.getDouble(Arrays.copyOfRange(data, 12, 20));

@@ -28,7 +28,7 @@ public class point_intersect_cc extends Point {
         try {
             intersect_index = (Integer) params[2];
         } catch (ClassCastException e) {
-            intersect_index = (int) (double) (Double) params[2];
+            intersect_index = (int) (double) params[2];
         }
 
         init(display_params, keep);

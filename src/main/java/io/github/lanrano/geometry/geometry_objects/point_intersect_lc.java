@@ -30,7 +30,7 @@ public class point_intersect_lc extends Point{
             intersect_index =(int)params[2];
         }
         catch (ClassCastException e){
-            intersect_index =(int)(double)(double)params[2];
+            intersect_index =(int)(double)params[2];
         }
         init(rgb,is_param);
     }

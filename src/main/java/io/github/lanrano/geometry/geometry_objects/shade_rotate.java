@@ -31,7 +31,7 @@ public class shade_rotate extends Shade {
 		// Three params mean params[2] is a fixed angle. Otherwise params[2] is the index of a
 		// Value.
 		if (params.length == 3) {
-			angle = (double)(Double)params[2];
+			angle = (double)params[2];
 		} else {
 			value = (Value)objects.get((Integer)params[2]);
 		}
