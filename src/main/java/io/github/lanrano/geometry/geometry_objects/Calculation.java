@@ -150,7 +150,7 @@ public class Calculation {
                     // The cubic is solved with |y| so the wanted root is positive. The first
                     // positive root is kept, and the sign of y is restored below. The !(y > 0)
                     // tests also pass over NaN roots.
-                    MyMath.solveCubic(new double[] {d, e, f, g}, roots, 1e-8);
+                    MyMath.solveCubic(new double[] {d, e, f, g}, roots, eps);
                     y = roots[0];
                     if (!(y > 0)) {
                         y = roots[1];
@@ -494,7 +494,7 @@ public class Calculation {
         if (Math.abs(B) < 0.00001) {
             delta = 0;
         }
-        if (Math.abs(delta) < 1e-8) {
+        if (Math.abs(delta) < eps) {
             delta = 0;
         }
         double[][] result = new double[2][];
@@ -524,11 +524,11 @@ public class Calculation {
             c = conic.A * x1 * x1 + conic.D * x1 + conic.F;
             delta = b * b - a * c * 4;
 
-            if (delta < -1e-8) {
+            if (delta < -eps) {
                 return new double[][] {};
             }
 
-            if (delta > 1e-8) {
+            if (delta > eps) {
                 y1 = (-b + Math.sqrt(delta)) / (a * 2);
                 y2 = (-b - Math.sqrt(delta)) / (a * 2);
                 double[] p1 = new double[] {x1, y1};
@@ -615,9 +615,9 @@ public class Calculation {
         }
         double theta = Math.atan2(y - centerY, x - centerX);
         if (start < end) {
-            return theta >= start - 1e-8 && theta <= end + 1e-8;
+            return theta >= start - eps && theta <= end + eps;
         } else {
-            return theta >= start - 1e-8 || theta <= end + 1e-8;
+            return theta >= start - eps || theta <= end + eps;
         }
     }
 
@@ -629,9 +629,9 @@ public class Calculation {
         double start = circle.arc_range[0];
         double end = circle.arc_range[1];
         if (start < end) {
-            return theta >= start - 1e-8 && theta <= end + 1e-8;
+            return theta >= start - eps && theta <= end + eps;
         } else {
-            return theta >= start - 1e-8 || theta <= end + 1e-8;
+            return theta >= start - eps || theta <= end + eps;
         }
     }
 

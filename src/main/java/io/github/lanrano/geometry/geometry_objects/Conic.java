@@ -73,7 +73,7 @@ public abstract class Conic extends Line_and_Circle {
         } else {
             roots = new double[]{y * y, -2 * y * Y0_2, y * y + Y0_2 * Y0_2 - a * a * X * X, -2 * y * Y0_2, Y0_2 * Y0_2};
         }
-        MyMath.solveQuartic(roots, sol, 1e-8);
+        MyMath.solveQuartic(roots, sol, Calculation.eps);
         return sol;
     }
 
