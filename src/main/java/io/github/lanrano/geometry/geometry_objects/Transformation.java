@@ -28,15 +28,15 @@ public abstract class Transformation {
                 // parameters[1] is the index of the axis line in objects.
                 return new transformation_reflect((Line)(objects.get((int)parameters[1])));
             case ROTATE:
-                Point tr_ct_point = (Point)(objects.get((int)parameters[1]));
+                Point center = (Point)(objects.get((int)parameters[1]));
                 // Three parameters mean a fixed angle as a Double. Otherwise parameters[2] is the
                 // index of a Value object that supplies the angle.
                 if (parameters.length == 3) {
-                    Double tr_ct_angle = (Double)parameters[2];
-                    return new transformation_rotate(tr_ct_point, tr_ct_angle);
+                    Double angle = (Double)parameters[2];
+                    return new transformation_rotate(center, angle);
                 } else {
-                    Value tr_ct_angle_value = (Value)(objects.get((int)parameters[2]));
-                    return new transformation_rotate(tr_ct_point, tr_ct_angle_value);
+                    Value angle_value = (Value)(objects.get((int)parameters[2]));
+                    return new transformation_rotate(center, angle_value);
                 }
             default:
                 return null;

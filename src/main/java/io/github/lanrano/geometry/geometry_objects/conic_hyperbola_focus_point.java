@@ -107,10 +107,9 @@ public class conic_hyperbola_focus_point extends Conic {// 0: A  1: B  2: C  3: 
         byte[] info = super.generate_bytes();
         // Layout is the three parent indices, 4 bytes each, then the base conic data. decode_bytes
         // reads back in the same order.
-        byte[] bytes = ByteBuffer.allocate(info.length + 4 * 3)
+        return ByteBuffer.allocate(info.length + 4 * 3)
                 .put(tools.getBytes(focus1.index)).put(tools.getBytes(focus2.index))
                 .put(tools.getBytes(point.index)).put(info).array();
-        return bytes;
     }
 
     public static geometry_object decode_bytes(Context context, byte[] bytes, int data_version,

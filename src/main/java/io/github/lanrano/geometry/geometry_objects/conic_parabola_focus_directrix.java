@@ -83,10 +83,9 @@ public class conic_parabola_focus_directrix extends Conic {// value: 1/2*f  p  e
         byte[] info = super.generate_bytes();
         // Parent indices come first, 4 bytes each, then the base conic data, in the order
         // decode_bytes expects.
-        byte[] bytes = ByteBuffer.allocate(info.length + 4 * 2)
+        return ByteBuffer.allocate(info.length + 4 * 2)
                 .put(tools.getBytes(focus.index)).put(tools.getBytes(directrix.index))
                 .put(info).array();
-        return bytes;
     }
 
     public static geometry_object decode_bytes(Context context, byte[] bytes, int data_version,

@@ -117,9 +117,8 @@ public class transformation_reflect extends Transformation {
     }
 
     public static Transformation decode_bytes(byte[] bytes, int version, List<geometry_object> objects) {
-        Line line;
         // The version is not used; the layout is the same for all versions.
-        line = (Line) objects.get(tools.getInt(Arrays.copyOfRange(bytes, 0, 4)));
+        Line line = (Line) objects.get(tools.getInt(Arrays.copyOfRange(bytes, 0, 4)));
         return new transformation_reflect(line);
     }
 

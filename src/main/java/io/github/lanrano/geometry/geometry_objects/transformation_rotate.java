@@ -117,16 +117,13 @@ public class transformation_rotate extends Transformation {
     }
 
     public static Transformation decode_bytes(byte[] bytes, int version, List<geometry_object> objects) {
-        Point center;
-        center = (Point) objects.get(tools.getInt(Arrays.copyOfRange(bytes, 0, 4)));
+        Point center = (Point) objects.get(tools.getInt(Arrays.copyOfRange(bytes, 0, 4)));
         // Any tag other than 1 is decoded as the Value form.
         if (bytes[4] == 1) {
-            double angle;
-            angle = tools.getDouble(Arrays.copyOfRange(bytes, 5, 14));
+            double angle = tools.getDouble(Arrays.copyOfRange(bytes, 5, 14));
             return new transformation_rotate(center, angle);
         } else {
-            Value value;
-            value = (Value) objects.get(tools.getInt(Arrays.copyOfRange(bytes, 5, 9)));
+            Value value = (Value) objects.get(tools.getInt(Arrays.copyOfRange(bytes, 5, 9)));
             return new transformation_rotate(center, value);
         }
     }
