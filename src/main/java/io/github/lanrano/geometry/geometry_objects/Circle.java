@@ -188,7 +188,7 @@ public abstract class Circle extends Line_and_Circle {
         super.init(has_style);
     }
 
-    void copy_info(Circle obj, boolean keep_selected) {
+    void copy_info(Circle obj, boolean copy_label) {
         D = obj.D;
         E = obj.E;
         F = obj.F;
@@ -201,7 +201,7 @@ public abstract class Circle extends Line_and_Circle {
 
         line_style = obj.line_style;
 
-        super.copy_info(obj, keep_selected);
+        super.copy_info(obj, copy_label);
     }
 
     public byte[] generate_bytes() {

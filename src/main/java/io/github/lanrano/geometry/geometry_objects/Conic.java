@@ -382,7 +382,7 @@ public abstract class Conic extends Line_and_Circle {
         super.init(create);
     }
 
-    void copy_info(@NonNull Conic original, boolean is_permanent) {
+    void copy_info(@NonNull Conic original, boolean copy_label) {
         A = original.A;
         B = original.B;
         C = original.C;
@@ -407,7 +407,7 @@ public abstract class Conic extends Line_and_Circle {
         label_dx = original.label_dx;
         label_dy = original.label_dy;
         line_style = original.line_style;
-        super.copy_info(original, is_permanent);
+        super.copy_info(original, copy_label);
     }
 
     public byte[] generate_bytes() {

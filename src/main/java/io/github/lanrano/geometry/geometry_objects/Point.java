@@ -208,12 +208,12 @@ public abstract class Point extends geometry_object {
         super.init(load);
     }
 
-    void copy_info(Point P, boolean load) {
+    void copy_info(Point P, boolean copy_label) {
         x = P.x;
         y = P.y;
         label_dx = P.label_dx;
         label_dy = P.label_dy;
-        super.copy_info(P, load);
+        super.copy_info(P, copy_label);
     }
 
     public byte[] generate_bytes() {

@@ -706,7 +706,7 @@ public abstract class Shade extends geometry_object{
         else return "\\text{"+label.text.replace("\\","\\backslash ")+"}";
     }
 
-    void copy_info(Shade object, boolean is_saved)
+    void copy_info(Shade object, boolean copy_label)
     {
         // The arrays are cloned so that the copy does not share point storage with the source.
         x=object.x.clone();
@@ -715,7 +715,7 @@ public abstract class Shade extends geometry_object{
         label_lambda=object.label_lambda;
         label_dx=object.label_dx;
         label_dy=object.label_dy;
-        super.copy_info(object, is_saved);
+        super.copy_info(object, copy_label);
     }
 
     @Override

@@ -60,10 +60,10 @@ public abstract class Text extends Text_and_Value {
         super.init(attributes, load);
     }
 
-    void copy_info(Text t, boolean load) {
+    void copy_info(Text t, boolean copy_label) {
         coordX = t.coordX;
         coordY = t.coordY;
-        super.copy_info(t, load);
+        super.copy_info(t, copy_label);
     }
 
     public byte[] generate_bytes() {

@@ -70,12 +70,12 @@ public abstract class Value extends Text_and_Value {
         super.init(attributes, load);
     }
 
-    void copy_info(Value val, boolean load) {
+    void copy_info(Value val, boolean copy_label) {
         v = val.v;
         precision = val.precision;
         coordX = val.coordX;
         coordY = val.coordY;
-        super.copy_info(val, load);
+        super.copy_info(val, copy_label);
     }
 
     public byte[] generate_bytes() {

@@ -84,12 +84,12 @@ public class circle_arc extends Circle {
      * Parents are resolved by index, so the target list must hold the matching points at the same
      * indices.
      */
-    public geometry_object copy(List<geometry_object> objects, boolean load) {
+    public geometry_object copy(List<geometry_object> objects, boolean copy_label) {
         circle_arc c = new circle_arc();
         c.point1 = (Point)(objects.get(point1.index));
         c.point2 = (Point)(objects.get(point2.index));
         c.point3 = (Point)(objects.get(point3.index));
-        c.copy_info(this, load);
+        c.copy_info(this, copy_label);
         return c;
     }
 

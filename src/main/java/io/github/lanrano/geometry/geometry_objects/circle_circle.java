@@ -50,11 +50,11 @@ public class circle_circle extends Circle {
      * Parents are taken from the target list by index, so matching points must sit at the same
      * indices.
      */
-    public geometry_object copy(List<geometry_object> objects, boolean load) {
+    public geometry_object copy(List<geometry_object> objects, boolean copy_label) {
         circle_circle c = new circle_circle();
         c.point1 = (Point)(objects.get(point1.index));
         c.point2 = (Point)(objects.get(point2.index));
-        c.copy_info(this, load);
+        c.copy_info(this, copy_label);
         return c;
     }
 

@@ -48,12 +48,12 @@ public class circle_circle_d extends Circle {
     }
 
     @Override
-    public geometry_object copy(List<geometry_object> objects, boolean keep_value) {
+    public geometry_object copy(List<geometry_object> objects, boolean copy_label) {
         circle_circle_d c = new circle_circle_d();
         c.point1 = (Point) objects.get(point1.index);
         c.point2 = (Point) objects.get(point2.index);
         c.point3 = (Point) objects.get(point3.index);
-        c.copy_info(this, keep_value);
+        c.copy_info(this, copy_label);
         return c;
     }
 

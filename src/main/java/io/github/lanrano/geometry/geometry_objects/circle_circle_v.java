@@ -48,11 +48,11 @@ public class circle_circle_v extends Circle {
     }
 
     @Override
-    public geometry_object copy(List<geometry_object> objects, boolean keep_value) {
+    public geometry_object copy(List<geometry_object> objects, boolean copy_label) {
         circle_circle_v c = new circle_circle_v();
         c.center = (Point) objects.get(center.index);
         c.radius = (Value) objects.get(radius.index);
-        c.copy_info(this, keep_value);
+        c.copy_info(this, copy_label);
         return c;
     }
 

@@ -59,11 +59,11 @@ public class circle_reflect extends Circle {
     }
 
     @Override
-    public geometry_object copy(List<geometry_object> objects, boolean keep_value) {
+    public geometry_object copy(List<geometry_object> objects, boolean copy_label) {
         circle_reflect c = new circle_reflect();
         c.circle = (Circle) objects.get(circle.index);
         c.axis = (Line) objects.get(axis.index);
-        c.copy_info(this, keep_value);
+        c.copy_info(this, copy_label);
         return c;
     }
 

@@ -68,13 +68,13 @@ public class circle_rotate extends Circle {
     }
 
     @Override
-    public geometry_object copy(List<geometry_object> objects, boolean keep_value) {
+    public geometry_object copy(List<geometry_object> objects, boolean copy_label) {
         circle_rotate c = new circle_rotate();
         c.circle = (Circle) objects.get(circle.index);
         c.center = (Point) objects.get(center.index);
         c.angle = angle;
         if(value != null) c.value = (Value) objects.get(value.index);
-        c.copy_info(this, keep_value);
+        c.copy_info(this, copy_label);
         return c;
     }
 

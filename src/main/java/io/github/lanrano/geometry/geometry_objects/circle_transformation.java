@@ -47,11 +47,11 @@ public class circle_transformation extends Circle {
     }
 
     @Override
-    public geometry_object copy(List<geometry_object> objects, boolean keep_value) {
+    public geometry_object copy(List<geometry_object> objects, boolean copy_label) {
         circle_transformation c = new circle_transformation();
         c.object = objects.get(object.index);
         c.transformation = transformation.copy(objects);
-        c.copy_info(this, keep_value);
+        c.copy_info(this, copy_label);
         return c;
     }
 

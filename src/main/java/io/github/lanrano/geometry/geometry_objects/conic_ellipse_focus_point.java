@@ -71,12 +71,12 @@ public class conic_ellipse_focus_point extends Conic {
     }
 
     @Override
-    public geometry_object copy(List<geometry_object> objects, boolean keep_value) {
+    public geometry_object copy(List<geometry_object> objects, boolean copy_label) {
         conic_ellipse_focus_point c = new conic_ellipse_focus_point();
         c.focus1 = (Point) objects.get(focus1.index);
         c.focus2 = (Point) objects.get(focus2.index);
         c.point = (Point) objects.get(point.index);
-        c.copy_info(this, keep_value);
+        c.copy_info(this, copy_label);
         return c;
     }
 

@@ -72,12 +72,12 @@ public class line_bisector extends Line{
         return new Object[] {point1.index, point0.index, point2.index};
     }
     @Override
-    public geometry_object copy(List<geometry_object> copy_objects, boolean keep_AC) {
+    public geometry_object copy(List<geometry_object> copy_objects, boolean copy_label) {
         line_bisector copy = new line_bisector();
         copy.point0 = (Point) copy_objects.get(point0.index);
         copy.point1 = (Point) copy_objects.get(point1.index);
         copy.point2 = (Point) copy_objects.get(point2.index);
-        copy.copy_info(this, keep_AC);
+        copy.copy_info(this, copy_label);
         return copy;
     }
     @NonNull

@@ -52,13 +52,13 @@ public class line_line extends line_basic_lines{
         return new Object[] {point1.index, point2.index};
     }
     @Override
-    public geometry_object copy(List<geometry_object> copy_objects, boolean keep_AC) {
+    public geometry_object copy(List<geometry_object> copy_objects, boolean copy_label) {
         line_line copy = new line_line();
         // copy_objects is looked up by each original's index, so the copies must sit at the same
         // positions.
         copy.point1 = (Point) copy_objects.get(point1.index);
         copy.point2 = (Point) copy_objects.get(point2.index);
-        copy.copy_info(this, keep_AC);
+        copy.copy_info(this, copy_label);
         return copy;
     }
     @NonNull

@@ -52,11 +52,11 @@ public class line_parallel extends Line{
         return new Object[] {point.index, line.index};
     }
     @Override
-    public geometry_object copy(List<geometry_object> copy_objects, boolean keep_AC) {
+    public geometry_object copy(List<geometry_object> copy_objects, boolean copy_label) {
         line_parallel copy = new line_parallel();
         copy.point = (Point) copy_objects.get(point.index);
         copy.line = (Line) copy_objects.get(line.index);
-        copy.copy_info(this, keep_AC);
+        copy.copy_info(this, copy_label);
         return copy;
     }
     @NonNull

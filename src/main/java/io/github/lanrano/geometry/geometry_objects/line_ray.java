@@ -54,11 +54,11 @@ public class line_ray extends line_basic_lines{
         return new Object[] {point1.index, point2.index};
     }
     @Override
-    public geometry_object copy(List<geometry_object> copy_objects, boolean keep_AC) {
+    public geometry_object copy(List<geometry_object> copy_objects, boolean copy_label) {
         line_ray copy = new line_ray();
         copy.point1 = (Point) copy_objects.get(point1.index);
         copy.point2 = (Point) copy_objects.get(point2.index);
-        copy.copy_info(this, keep_AC);
+        copy.copy_info(this, copy_label);
         return copy;
     }
     @NonNull

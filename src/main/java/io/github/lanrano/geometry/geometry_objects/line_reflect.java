@@ -49,11 +49,11 @@ public class line_reflect extends Line{
         return new Object[] {axis.index, line.index};
     }
     @Override
-    public geometry_object copy(List<geometry_object> copy_objects, boolean keep_AC) {
+    public geometry_object copy(List<geometry_object> copy_objects, boolean copy_label) {
         line_reflect copy = new line_reflect();
         copy.line = (Line) copy_objects.get(line.index);
         copy.axis = (Line) copy_objects.get(axis.index);
-        copy.copy_info(this, keep_AC);
+        copy.copy_info(this, copy_label);
         return copy;
     }
     @NonNull

@@ -65,7 +65,7 @@ public class line_rotate extends Line{
         return value == null ? new Object[] {center.index, line.index, angle} : new Object[] {center.index, line.index, value.index, 0};
     }
     @Override
-    public geometry_object copy(List<geometry_object> copy_objects, boolean keep_AC) {
+    public geometry_object copy(List<geometry_object> copy_objects, boolean copy_label) {
         line_rotate copy = new line_rotate();
         copy.line = (Line) copy_objects.get(line.index);
         copy.center = (Point) copy_objects.get(center.index);
@@ -74,7 +74,7 @@ public class line_rotate extends Line{
         if (value != null) {
             copy.value = (Value) copy_objects.get(value.index);
         }
-        copy.copy_info(this, keep_AC);
+        copy.copy_info(this, copy_label);
         return copy;
     }
     @NonNull

@@ -65,13 +65,13 @@ public class line_transformation extends Line {
     }
 
     @Override
-    public geometry_object copy(List<geometry_object> copied_objects, boolean for_paste) {
+    public geometry_object copy(List<geometry_object> copied_objects, boolean copy_label) {
         line_transformation result = new line_transformation();
         // The source is looked up by index, so copied_objects must keep the same indices as the
         // original object list.
         result.object = copied_objects.get(object.index);
         result.transformation = transformation.copy(copied_objects);
-        result.copy_info(this, for_paste);
+        result.copy_info(this, copy_label);
         return result;
     }
 

@@ -57,11 +57,11 @@ public class line_vertical extends Line {
     }
 
     @Override
-    public geometry_object copy(List<geometry_object> copied_objects, boolean for_paste) {
+    public geometry_object copy(List<geometry_object> copied_objects, boolean copy_label) {
         line_vertical result = new line_vertical();
         result.point = (Point) copied_objects.get(point.index);
         result.line = (Line) copied_objects.get(line.index);
-        result.copy_info(this, for_paste);
+        result.copy_info(this, copy_label);
         return result;
     }
 

@@ -45,10 +45,10 @@ public class point_clone extends Point {
     }
 
     @Override
-    public geometry_object copy(List<geometry_object> copied_objects, boolean for_paste) {
+    public geometry_object copy(List<geometry_object> copied_objects, boolean copy_label) {
         point_clone result = new point_clone();
         result.point = (Point) copied_objects.get(point.index);
-        result.copy_info(this, for_paste);
+        result.copy_info(this, copy_label);
         return result;
     }
 

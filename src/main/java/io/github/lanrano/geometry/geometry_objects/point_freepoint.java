@@ -59,11 +59,11 @@ public class point_freepoint extends Point {
     }
 
     @Override
-    public geometry_object copy(List<geometry_object> copied_objects, boolean for_paste) {
+    public geometry_object copy(List<geometry_object> copied_objects, boolean copy_label) {
         point_freepoint result = new point_freepoint();
         // Copies the stored coordinates, so the copy stays put if the view is panned or zoomed.
         result.coordX = coordX; result.coordY = coordY;
-        result.copy_info(this, for_paste);
+        result.copy_info(this, copy_label);
         return result;
     }
 

@@ -94,12 +94,12 @@ public class point_in_circle extends point_in_object {
     }
 
     @Override
-    public geometry_object copy(List<geometry_object> copied_objects, boolean for_paste) {
+    public geometry_object copy(List<geometry_object> copied_objects, boolean copy_label) {
         point_in_circle result = new point_in_circle();
         result.circle = (Circle) copied_objects.get(circle.index);
         result.lambda = lambda;
         result.theta = theta;
-        result.copy_info(this, for_paste);
+        result.copy_info(this, copy_label);
         return result;
     }
 

@@ -105,12 +105,12 @@ public class point_in_conic extends point_in_object {
     }
 
     @Override
-    public geometry_object copy(List<geometry_object> copied_objects, boolean for_paste) {
+    public geometry_object copy(List<geometry_object> copied_objects, boolean copy_label) {
         point_in_conic result = new point_in_conic();
         result.conic = (Conic) copied_objects.get(conic.index);
         result.lambda = lambda;
         result.theta = theta;
-        result.copy_info(this, for_paste);
+        result.copy_info(this, copy_label);
         return result;
     }
 

@@ -55,11 +55,11 @@ public class point_in_line extends point_in_object {
     }
 
     @Override
-    public geometry_object copy(List<geometry_object> copied_objects, boolean for_paste) {
+    public geometry_object copy(List<geometry_object> copied_objects, boolean copy_label) {
         point_in_line result = new point_in_line();
         result.line = (Line) copied_objects.get(line.index);
         result.lambda = lambda;
-        result.copy_info(this, for_paste);
+        result.copy_info(this, copy_label);
         return result;
     }
 

@@ -64,12 +64,12 @@ public class point_intersect_cc extends Point {
     }
 
     @Override
-    public geometry_object copy(List<geometry_object> copied_objects, boolean for_paste) {
+    public geometry_object copy(List<geometry_object> copied_objects, boolean copy_label) {
         point_intersect_cc result = new point_intersect_cc();
         result.circle1 = (Circle) copied_objects.get(circle1.index);
         result.circle2 = (Circle) copied_objects.get(circle2.index);
         result.intersect_index = intersect_index;
-        result.copy_info(this, for_paste);
+        result.copy_info(this, copy_label);
         return result;
     }
 

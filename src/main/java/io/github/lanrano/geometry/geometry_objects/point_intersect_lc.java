@@ -75,13 +75,13 @@ public class point_intersect_lc extends Point{
     }
 
     @Override
-    public geometry_object copy(List<geometry_object> new_prev_objects, boolean change_color){
+    public geometry_object copy(List<geometry_object> new_prev_objects, boolean copy_label){
         // Parents are looked up by their index, so new_prev_objects must keep the same indices.
         point_intersect_lc obj=new point_intersect_lc();
         obj.line=(Line)new_prev_objects.get(line.index);
         obj.circle=(Circle) new_prev_objects.get(circle.index);
         obj.intersect_index=intersect_index;
-        obj.copy_info(this,change_color);
+        obj.copy_info(this,copy_label);
         return obj;
     }
 

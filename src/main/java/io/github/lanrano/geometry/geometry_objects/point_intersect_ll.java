@@ -55,12 +55,12 @@ public class point_intersect_ll extends Point{
     }
 
     @Override
-    public geometry_object copy(List<geometry_object> new_prev_objects, boolean change_color){
+    public geometry_object copy(List<geometry_object> new_prev_objects, boolean copy_label){
         point_intersect_ll obj=new point_intersect_ll();
         // Parents are resolved by index, so new_prev_objects must keep the original indices.
         obj.line1=(Line)new_prev_objects.get(line1.index);
         obj.line2=(Line)new_prev_objects.get(line2.index);
-        obj.copy_info(this,change_color);
+        obj.copy_info(this,copy_label);
         return obj;
     }
 

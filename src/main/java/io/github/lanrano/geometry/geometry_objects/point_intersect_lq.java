@@ -66,13 +66,13 @@ public class point_intersect_lq extends Point{
     }
 
     @Override
-    public geometry_object copy(List<geometry_object> new_prev_objects, boolean change_color){
+    public geometry_object copy(List<geometry_object> new_prev_objects, boolean copy_label){
         point_intersect_lq obj=new point_intersect_lq();
         // Parents are resolved by index, so new_prev_objects must keep the original indices.
         obj.line=(Line)new_prev_objects.get(line.index);
         obj.conic=(Conic) new_prev_objects.get(conic.index);
         obj.intersect_index=intersect_index;
-        obj.copy_info(this,change_color);
+        obj.copy_info(this,copy_label);
         return obj;
     }
 

@@ -34,7 +34,7 @@ public class point_mark extends Point{
     }
 
     @Override
-    public geometry_object copy(List<geometry_object> new_prev_objects, boolean change_color){
+    public geometry_object copy(List<geometry_object> new_prev_objects, boolean copy_label){
         return null;
     }
 

@@ -50,12 +50,12 @@ public class point_midpoint extends Point{
     }
 
     @Override
-    public geometry_object copy(List<geometry_object> new_prev_objects, boolean change_color){
+    public geometry_object copy(List<geometry_object> new_prev_objects, boolean copy_label){
         point_midpoint obj=new point_midpoint();
         // Parents are resolved by index, so new_prev_objects must keep the original indices.
         obj.point1=(Point)new_prev_objects.get(point1.index);
         obj.point2=(Point)new_prev_objects.get(point2.index);
-        obj.copy_info(this,change_color);
+        obj.copy_info(this,copy_label);
         return obj;
     }
 

@@ -51,12 +51,12 @@ public class point_reflect extends Point{
     }
 
     @Override
-    public geometry_object copy(List<geometry_object> new_prev_objects, boolean change_color){
+    public geometry_object copy(List<geometry_object> new_prev_objects, boolean copy_label){
         point_reflect obj=new point_reflect();
         // Parents are resolved by index, so new_prev_objects must keep the original indices.
         obj.point=(Point)new_prev_objects.get(point.index);
         obj.axis=(Line)new_prev_objects.get(axis.index);
-        obj.copy_info(this,change_color);
+        obj.copy_info(this,copy_label);
         return obj;
     }
 

@@ -77,14 +77,14 @@ public class point_rotate extends Point{
     }
 
     @Override
-    public geometry_object copy(List<geometry_object> new_prev_objects, boolean change_color){
+    public geometry_object copy(List<geometry_object> new_prev_objects, boolean copy_label){
         point_rotate obj=new point_rotate();
         obj.point=(Point)new_prev_objects.get(point.index);
         obj.center=(Point)new_prev_objects.get(center.index);
         obj.angle=angle;
         if (value!=null)
             obj.value=(Value) new_prev_objects.get(value.index);
-        obj.copy_info(this,change_color);
+        obj.copy_info(this,copy_label);
         return obj;
     }
 

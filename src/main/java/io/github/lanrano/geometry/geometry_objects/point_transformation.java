@@ -50,11 +50,11 @@ public class point_transformation extends Point {
     }
 
     @Override
-    public geometry_object copy(List<geometry_object> new_prev_objects, boolean change_color) {
+    public geometry_object copy(List<geometry_object> new_prev_objects, boolean copy_label) {
         point_transformation obj = new point_transformation();
         obj.object = new_prev_objects.get(object.index);
         obj.transformation = transformation.copy(new_prev_objects);
-        obj.copy_info(this, change_color);
+        obj.copy_info(this, copy_label);
         return obj;
     }
 

@@ -61,10 +61,10 @@ public class shade_arc extends Shade{
     }
 
     @Override
-    public geometry_object copy(List<geometry_object> new_prev_objects, boolean change_color){
+    public geometry_object copy(List<geometry_object> new_prev_objects, boolean copy_label){
         shade_arc obj=new shade_arc();
         obj.circle=(Circle)new_prev_objects.get(circle.index);
-        obj.copy_info(this,change_color);
+        obj.copy_info(this,copy_label);
         return obj;
     }
 

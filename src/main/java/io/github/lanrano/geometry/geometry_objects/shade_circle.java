@@ -52,10 +52,10 @@ public class shade_circle extends Shade {
 		return "shade_circle";
 	}
 	
-	public geometry_object copy(List<geometry_object> objects, boolean d) {
+	public geometry_object copy(List<geometry_object> objects, boolean copy_label) {
 		shade_circle obj = new shade_circle();
 		obj.circle = (Circle)objects.get(circle.index);
-		obj.copy_info(this, d);
+		obj.copy_info(this, copy_label);
 		return obj;
 	}
 	

@@ -70,13 +70,13 @@ public class shade_polygon extends Shade {
 		return "shade";
 	}
 	
-	public geometry_object copy(List<geometry_object> objects, boolean d) {
+	public geometry_object copy(List<geometry_object> objects, boolean copy_label) {
 		shade_polygon obj = new shade_polygon();
 		obj.points = new Point[points.length];
 		for (int i = 0; i < points.length; i ++) {
 			obj.points[i] = (Point)objects.get(points[i].index);
 		}
-		obj.copy_info(this, d);
+		obj.copy_info(this, copy_label);
 		return obj;
 	}
 	

@@ -62,11 +62,11 @@ public class shade_reflect extends Shade {
 		return "reflect";
 	}
 	
-	public geometry_object copy(List<geometry_object> objects, boolean d) {
+	public geometry_object copy(List<geometry_object> objects, boolean copy_label) {
 		shade_reflect obj = new shade_reflect();
 		obj.shade = (Shade)objects.get(shade.index);
 		obj.axis = (Line)objects.get(axis.index);
-		obj.copy_info(this, d);
+		obj.copy_info(this, copy_label);
 		return obj;
 	}
 	

@@ -75,7 +75,7 @@ public class shade_rotate extends Shade {
 		return "rotate";
 	}
 	
-	public geometry_object copy(List<geometry_object> objects, boolean d) {
+	public geometry_object copy(List<geometry_object> objects, boolean copy_label) {
 		shade_rotate obj = new shade_rotate();
 		obj.shade = (Shade)objects.get(shade.index);
 		obj.center = (Point)objects.get(center.index);
@@ -85,7 +85,7 @@ public class shade_rotate extends Shade {
 		if (value != null) {
 			obj.value = (Value)objects.get(value.index);
 		}
-		obj.copy_info(this, d);
+		obj.copy_info(this, copy_label);
 		return obj;
 	}
 	

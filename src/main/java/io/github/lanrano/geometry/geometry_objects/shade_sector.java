@@ -53,10 +53,10 @@ public class shade_sector extends Shade {
 		return "shade_sector";
 	}
 	
-	public geometry_object copy(List<geometry_object> objects, boolean d) {
+	public geometry_object copy(List<geometry_object> objects, boolean copy_label) {
 		shade_sector obj = new shade_sector();
 		obj.circle = (Circle)objects.get(circle.index);
-		obj.copy_info(this, d);
+		obj.copy_info(this, copy_label);
 		return obj;
 	}
 	

@@ -51,11 +51,11 @@ public class shade_transformation extends Shade {
 		return transformation.get_name();
 	}
 	
-	public geometry_object copy(List<geometry_object> objects, boolean d) {
+	public geometry_object copy(List<geometry_object> objects, boolean copy_label) {
 		shade_transformation obj = new shade_transformation();
 		obj.object = (Shade)objects.get(object.index);
 		obj.transformation = transformation.copy(objects);
-		obj.copy_info(this, d);
+		obj.copy_info(this, copy_label);
 		return obj;
 	}
 	

@@ -115,12 +115,12 @@ public class text_button extends Text {
 		return "button";
 	}
 	
-	public geometry_object copy(List<geometry_object> objects, boolean d) {
+	public geometry_object copy(List<geometry_object> objects, boolean copy_label) {
 		text_button obj = new text_button();
 		for (List<String> cmds : commands) {
 			obj.commands.add(new ArrayList<String>(cmds));
 		}
-		obj.copy_info(this, d);
+		obj.copy_info(this, copy_label);
 		return obj;
 	}
 	

@@ -30,9 +30,9 @@ public class text_text extends Text {
     }
 
     @Override
-    public geometry_object copy(List<geometry_object> objects, boolean to_copy) {
+    public geometry_object copy(List<geometry_object> objects, boolean copy_label) {
         text_text t = new text_text();
-        t.copy_info(this, to_copy);
+        t.copy_info(this, copy_label);
         return t;
     }
 

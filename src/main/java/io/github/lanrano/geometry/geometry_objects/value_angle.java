@@ -83,12 +83,12 @@ public class value_angle extends Value {
     }
 
     @Override
-    public geometry_object copy(List<geometry_object> objects, boolean to_copy) {
+    public geometry_object copy(List<geometry_object> objects, boolean copy_label) {
         value_angle copy = new value_angle();
         copy.point1 = (Point) objects.get(point1.index);
         copy.point2 = (Point) objects.get(point2.index);
         copy.point3 = (Point) objects.get(point3.index);
-        copy.copy_info(this, to_copy);
+        copy.copy_info(this, copy_label);
         return copy;
     }
 

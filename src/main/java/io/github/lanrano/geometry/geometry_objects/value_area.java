@@ -119,10 +119,10 @@ public class value_area extends Value {
     }
 
     @Override
-    public geometry_object copy(List<geometry_object> objects, boolean to_copy) {
+    public geometry_object copy(List<geometry_object> objects, boolean copy_label) {
         value_area copy = new value_area();
         copy.area = (Shade) objects.get(area.index);
-        copy.copy_info(this, to_copy);
+        copy.copy_info(this, copy_label);
         return copy;
     }
 

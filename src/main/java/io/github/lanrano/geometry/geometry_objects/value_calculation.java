@@ -209,7 +209,7 @@ public class value_calculation extends Value {
      * units.
      */
     @Override
-    public geometry_object copy(List<geometry_object> _objects, boolean save_method) {
+    public geometry_object copy(List<geometry_object> _objects, boolean copy_label) {
         value_calculation new_obj = new value_calculation();
         new_obj.expression = expression;
         new_obj.latex = latex;
@@ -229,7 +229,7 @@ public class value_calculation extends Value {
         }
         new_obj.units = new_units;
         new_obj.set_parent_objects();
-        new_obj.copy_info(this, save_method);
+        new_obj.copy_info(this, copy_label);
         return new_obj;
     }
 

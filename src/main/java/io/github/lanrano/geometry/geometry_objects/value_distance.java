@@ -72,13 +72,13 @@ public class value_distance extends Value {
     }
 
     @Override
-    public geometry_object copy(List<geometry_object> _objects, boolean save_method) {
+    public geometry_object copy(List<geometry_object> _objects, boolean copy_label) {
         value_distance new_obj = new value_distance();
         // Points are taken by index from the new list, so the copy refers to the counterparts in
         // _objects.
         new_obj.point1 = (Point)_objects.get(point1.index);
         new_obj.point2 = (Point)_objects.get(point2.index);
-        new_obj.copy_info(this, save_method);
+        new_obj.copy_info(this, copy_label);
         return new_obj;
     }
 

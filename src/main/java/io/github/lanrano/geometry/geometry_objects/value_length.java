@@ -64,12 +64,12 @@ public class value_length extends Value {
     }
 
     @Override
-    public geometry_object copy(List<geometry_object> _objects, boolean save_method) {
+    public geometry_object copy(List<geometry_object> _objects, boolean copy_label) {
         value_length new_obj = new value_length();
         // The line is taken by index from the new list, so the copy refers to its counterpart in
         // _objects.
         new_obj.line = (Line)_objects.get(line.index);
-        new_obj.copy_info(this, save_method);
+        new_obj.copy_info(this, copy_label);
         return new_obj;
     }
 
