@@ -76,7 +76,7 @@ public class circle_arc extends Circle {
         return new geometry_object[]{point1, point2, point3};
     }
 
-    public Object[] get_params(int disregard) {
+    public Object[] get_params(int mode) {
         return new Object[]{point1.index, point2.index, point3.index};
     }
 

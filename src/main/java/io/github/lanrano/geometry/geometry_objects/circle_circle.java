@@ -42,7 +42,7 @@ public class circle_circle extends Circle {
         return new geometry_object[]{point1, point2};
     }
 
-    public Object[] get_params(int disregard) {
+    public Object[] get_params(int mode) {
         return new Object[]{point1.index, point2.index};
     }
 

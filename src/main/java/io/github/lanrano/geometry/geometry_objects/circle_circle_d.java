@@ -43,7 +43,7 @@ public class circle_circle_d extends Circle {
     }
 
     @Override
-    public Object[] get_params(int version) {
+    public Object[] get_params(int mode) {
         return new Object[] {point1.index, point2.index, point3.index};
     }
 

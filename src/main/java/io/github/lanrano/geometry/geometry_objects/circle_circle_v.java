@@ -43,7 +43,7 @@ public class circle_circle_v extends Circle {
     }
 
     @Override
-    public Object[] get_params(int version) {
+    public Object[] get_params(int mode) {
         return new Object[] {center.index, radius.index};
     }
 

@@ -54,7 +54,7 @@ public class circle_reflect extends Circle {
     }
 
     @Override
-    public Object[] get_params(int version) {
+    public Object[] get_params(int mode) {
         return new Object[] {axis.index, circle.index};
     }
 

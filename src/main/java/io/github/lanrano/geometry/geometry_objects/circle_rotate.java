@@ -60,7 +60,7 @@ public class circle_rotate extends Circle {
     }
 
     @Override
-    public Object[] get_params(int version) {
+    public Object[] get_params(int mode) {
         if(value == null) return new Object[] {center.index, circle.index, angle};
         // The trailing 0 makes this form four entries long. The constructor tells the two forms
         // apart by parents.length == 3.

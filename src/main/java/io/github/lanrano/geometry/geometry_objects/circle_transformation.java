@@ -42,7 +42,7 @@ public class circle_transformation extends Circle {
     }
 
     @Override
-    public Object[] get_params(int version) {
+    public Object[] get_params(int mode) {
         return transformation.get_params(object);
     }
 

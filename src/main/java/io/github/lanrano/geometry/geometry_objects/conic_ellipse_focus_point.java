@@ -66,7 +66,7 @@ public class conic_ellipse_focus_point extends Conic {
     }
 
     @Override
-    public Object[] get_params(int version) {
+    public Object[] get_params(int mode) {
         return new Object[] {focus1.index, focus2.index, point.index};
     }
 

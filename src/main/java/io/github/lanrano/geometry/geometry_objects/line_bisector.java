@@ -68,7 +68,7 @@ public class line_bisector extends Line{
         return new geometry_object[] {point1, point0, point2};
     }
     @NonNull
-    public Object[] get_params(int version) {
+    public Object[] get_params(int mode) {
         return new Object[] {point1.index, point0.index, point2.index};
     }
     @Override

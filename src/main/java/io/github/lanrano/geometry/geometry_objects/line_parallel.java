@@ -48,7 +48,7 @@ public class line_parallel extends Line{
         return new geometry_object[] {point, line};
     }
     @NonNull
-    public Object[] get_params(int version) {
+    public Object[] get_params(int mode) {
         return new Object[] {point.index, line.index};
     }
     @Override

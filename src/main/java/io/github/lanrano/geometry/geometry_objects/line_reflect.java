@@ -45,7 +45,7 @@ public class line_reflect extends Line{
         return new geometry_object[] {axis, line};
     }
     @NonNull
-    public Object[] get_params(int version) {
+    public Object[] get_params(int mode) {
         return new Object[] {axis.index, line.index};
     }
     @Override

@@ -59,7 +59,7 @@ public class line_rotate extends Line{
         return is_virtual || value == null ? new geometry_object[] {center, line} : new geometry_object[] {center, line, value};
     }
     @NonNull
-    public Object[] get_params(int version) {
+    public Object[] get_params(int mode) {
         // The trailing 0 gives the Value form four entries. The constructor tests for length 3, so
         // it then reads parents[2] as a Value index rather than an angle.
         return value == null ? new Object[] {center.index, line.index, angle} : new Object[] {center.index, line.index, value.index, 0};

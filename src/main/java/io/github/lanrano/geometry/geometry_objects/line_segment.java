@@ -52,7 +52,7 @@ public class line_segment extends line_basic_lines{
         return new geometry_object[] {point1, point2};
     }
     @NonNull
-    public Object[] get_params(int version) {
+    public Object[] get_params(int mode) {
         return new Object[] {point1.index, point2.index};
     }
     @Override

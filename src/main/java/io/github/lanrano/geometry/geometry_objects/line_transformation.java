@@ -55,7 +55,7 @@ public class line_transformation extends Line {
     }
 
     @Override
-    public Object[] get_params(int type) {
+    public Object[] get_params(int mode) {
         return transformation.get_params(object);
     }
 

@@ -52,7 +52,7 @@ public class line_vertical extends Line {
     }
 
     @Override
-    public Object[] get_params(int type) {
+    public Object[] get_params(int mode) {
         return new Object[]{point.index, line.index};
     }
 

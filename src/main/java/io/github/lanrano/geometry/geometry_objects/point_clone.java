@@ -40,7 +40,7 @@ public class point_clone extends Point {
     }
 
     @Override
-    public Object[] get_params(int type) {
+    public Object[] get_params(int mode) {
         return new Object[]{point.index};
     }
 

@@ -54,7 +54,7 @@ public class point_freepoint extends Point {
     }
 
     @Override
-    public Object[] get_params(int type) {
+    public Object[] get_params(int mode) {
         return new Object[]{coordX, coordY};
     }
 

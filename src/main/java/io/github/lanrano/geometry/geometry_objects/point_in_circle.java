@@ -86,8 +86,8 @@ public class point_in_circle extends point_in_object {
     }
 
     @Override
-    public Object[] get_params(int type) {
-        if (type == 0)
+    public Object[] get_params(int mode) {
+        if (mode == 0)
             return new Object[]{circle.index, theta};
         else
             return new Object[]{circle.index, lambda, 0};

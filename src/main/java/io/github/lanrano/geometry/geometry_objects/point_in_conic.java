@@ -97,8 +97,8 @@ public class point_in_conic extends point_in_object {
     }
 
     @Override
-    public Object[] get_params(int type) {
-        if (type == 0)
+    public Object[] get_params(int mode) {
+        if (mode == 0)
             return new Object[]{conic.index, theta};
         else
             return new Object[]{conic.index, lambda, 0};

@@ -50,7 +50,7 @@ public class point_in_line extends point_in_object {
     }
 
     @Override
-    public Object[] get_params(int type) {
+    public Object[] get_params(int mode) {
         return new Object[]{line.index, lambda};
     }
 

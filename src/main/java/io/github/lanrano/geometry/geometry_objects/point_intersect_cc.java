@@ -59,7 +59,7 @@ public class point_intersect_cc extends Point {
     }
 
     @Override
-    public Object[] get_params(int type) {
+    public Object[] get_params(int mode) {
         return new Object[]{circle1.index, circle2.index, intersect_index};
     }
 

@@ -70,7 +70,7 @@ public class point_intersect_lc extends Point{
     }
 
     @Override
-    public Object[] get_params(int version) {
+    public Object[] get_params(int mode) {
         return new Object[]{line.index, circle.index, intersect_index};
     }
 

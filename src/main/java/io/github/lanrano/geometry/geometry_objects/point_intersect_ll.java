@@ -50,7 +50,7 @@ public class point_intersect_ll extends Point{
     }
 
     @Override
-    public Object[] get_params(int version) {
+    public Object[] get_params(int mode) {
         return new Object[] {line1.index, line2.index};
     }
 

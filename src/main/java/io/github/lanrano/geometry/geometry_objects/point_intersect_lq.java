@@ -61,7 +61,7 @@ public class point_intersect_lq extends Point{
     }
 
     @Override
-    public Object[] get_params(int version) {
+    public Object[] get_params(int mode) {
         return new Object[]{line.index, conic.index, intersect_index};
     }
 

@@ -29,7 +29,7 @@ public class point_mark extends Point{
     }
 
     @Override
-    public Object[] get_params(int version) {
+    public Object[] get_params(int mode) {
         return new Object[]{};
     }
 

@@ -45,7 +45,7 @@ public class point_midpoint extends Point{
     }
 
     @Override
-    public Object[] get_params(int version) {
+    public Object[] get_params(int mode) {
         return new Object[] {point1.index, point2.index};
     }
 

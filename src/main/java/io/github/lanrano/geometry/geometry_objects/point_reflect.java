@@ -46,7 +46,7 @@ public class point_reflect extends Point{
     }
 
     @Override
-    public Object[] get_params(int version) {
+    public Object[] get_params(int mode) {
         return new Object[]{axis.index, point.index};
     }
 

@@ -67,7 +67,7 @@ public class point_rotate extends Point{
     }
 
     @Override
-    public Object[] get_params(int version) {
+    public Object[] get_params(int mode) {
         // The trailing 0 makes the array length 4, so the constructor reads params[2] as a Value
         // index, not as an angle.
         if (value==null)

@@ -45,7 +45,7 @@ public class point_transformation extends Point {
     }
 
     @Override
-    public Object[] get_params(int version) {
+    public Object[] get_params(int mode) {
         return transformation.get_params(object);
     }
 

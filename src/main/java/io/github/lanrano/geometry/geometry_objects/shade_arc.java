@@ -56,7 +56,7 @@ public class shade_arc extends Shade{
     }
 
     @Override
-    public Object[] get_params(int version) {
+    public Object[] get_params(int mode) {
         return new Object[]{circle.index};
     }
 

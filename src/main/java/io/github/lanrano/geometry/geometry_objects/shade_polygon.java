@@ -59,7 +59,7 @@ public class shade_polygon extends Shade {
 		return points;
 	}
 	
-	public Object[] get_params(int indices) {
+	public Object[] get_params(int mode) {
 		Object[] params = new Object[points.length];
 		for (int i = 0; i < points.length; i ++) {
 			params[i] = points[i].index;

@@ -55,7 +55,7 @@ public class shade_reflect extends Shade {
 		return new geometry_object[]{axis, shade};
 	}
 	
-	public Object[] get_params(int indices) {
+	public Object[] get_params(int mode) {
 		return new Object[]{axis.index, shade.index};
 	}
 	public String get_object_name() {

@@ -66,7 +66,7 @@ public class shade_rotate extends Shade {
 		}
 	}
 	
-	public Object[] get_params(int indices) {
+	public Object[] get_params(int mode) {
 		// The Value form has four entries, so its length is not 3 and the constructor reads
 		// params[2] as a Value index.
 		return value == null ? new Object[]{center.index, shade.index, angle} : new Object[]{center.index, shade.index, value.index, 0};

@@ -46,7 +46,7 @@ public class shade_sector extends Shade {
 		return new geometry_object[]{circle};
 	}
 	
-	public Object[] get_params(int indices) {
+	public Object[] get_params(int mode) {
 		return new Object[]{circle.index};
 	}
 	public String get_object_name() {

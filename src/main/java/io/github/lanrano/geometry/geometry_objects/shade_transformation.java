@@ -44,7 +44,7 @@ public class shade_transformation extends Shade {
 		return transformation.get_parent_objects(object, check_params);
 	}
 	
-	public Object[] get_params(int indices) {
+	public Object[] get_params(int mode) {
 		return transformation.get_params(object);
 	}
 	public String get_object_name() {

@@ -107,7 +107,7 @@ public class text_button extends Text {
 		cal_label_coord();
 	}
 	
-	public Object[] get_params(int indices) {
+	public Object[] get_params(int mode) {
 		return new Object[]{coordX, coordY};
 	}
 	

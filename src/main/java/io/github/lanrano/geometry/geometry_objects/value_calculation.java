@@ -85,7 +85,7 @@ public class value_calculation extends Value {
     }
 
     @Override
-    public Object[] get_params(int map) {
+    public Object[] get_params(int mode) {
         return new Object[]{expression};
     }
 

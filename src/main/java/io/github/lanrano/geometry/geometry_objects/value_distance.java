@@ -57,7 +57,7 @@ public class value_distance extends Value {
     }
 
     @Override
-    public Object[] get_params(int map) {
+    public Object[] get_params(int mode) {
         return new Object[]{point1.index, point2.index};
     }
 

@@ -52,7 +52,7 @@ public class value_length extends Value {
         return is_temp ? new geometry_object[0] : new geometry_object[]{line};
     }
     @Override
-    public Object[] get_params(int map) {
+    public Object[] get_params(int mode) {
         return new Object[]{line.index};
     }
 
