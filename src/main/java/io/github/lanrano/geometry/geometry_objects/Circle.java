@@ -217,7 +217,7 @@ public abstract class Circle extends Line_and_Circle {
                 .put(sup).array();
     }
 
-    public static void decode_bytes(Context content, byte[] bytes, int version, Circle out) {
+    public static void decode_bytes(Context context, byte[] bytes, int version, Circle out) {
         out.type = 3;
 
         out.D = tools.getDouble(Arrays.copyOfRange(bytes, 0, 8));
@@ -234,6 +234,6 @@ public abstract class Circle extends Line_and_Circle {
 
         // The Circle fields have a fixed layout in every version; only the superclass part
         // receives the version.
-        geometry_object.decode_bytes(content, Arrays.copyOfRange(bytes, 72, bytes.length), version, out);
+        geometry_object.decode_bytes(context, Arrays.copyOfRange(bytes, 72, bytes.length), version, out);
     }
 }

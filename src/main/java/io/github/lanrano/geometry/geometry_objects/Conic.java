@@ -426,7 +426,7 @@ public abstract class Conic extends Line_and_Circle {
         return byteBuffer.array();
     }
 
-    static public void decode_bytes(Context context, byte[] bytes, int v, @NonNull Conic conic) {
+    static public void decode_bytes(Context context, byte[] bytes, int version, @NonNull Conic conic) {
         conic.type = 7;
         // Byte offsets, not the conic fields of the same names.
         int a = 0, b = 8, c = 16, d = 24, e = 32, f = 40, t = 48, l = 52, x = 60, y = 68, ls = 76, end = 80;
@@ -441,7 +441,7 @@ public abstract class Conic extends Line_and_Circle {
         conic.label_dx = tools.getDouble(Arrays.copyOfRange(bytes, x, y));
         conic.label_dy = tools.getDouble(Arrays.copyOfRange(bytes, y, ls));
         conic.line_style = tools.getInt(Arrays.copyOfRange(bytes, ls, end));
-        geometry_object.decode_bytes(context, Arrays.copyOfRange(bytes, end, bytes.length), v, conic);
+        geometry_object.decode_bytes(context, Arrays.copyOfRange(bytes, end, bytes.length), version, conic);
     }
 
     static final int MAX_PLOT_POINT = 300, MIN_PLOT_POINT = 32;

@@ -223,12 +223,12 @@ public abstract class Point extends geometry_object {
         return ByteBuffer.allocate(32 + super_bytes.length).put(tools.getBytes(x)).put(tools.getBytes(y)).put(tools.getBytes(label_dx)).put(tools.getBytes(label_dy)).put(super_bytes).array();
     }
 
-    public static void decode_bytes(Context context, byte[] data, int index, Point P) {
+    public static void decode_bytes(Context context, byte[] data, int version, Point P) {
         P.type = 1;
         P.x = tools.getDouble(Arrays.copyOfRange(data, 0, 8));
         P.y = tools.getDouble(Arrays.copyOfRange(data, 8, 16));
         P.label_dx = tools.getDouble(Arrays.copyOfRange(data, 16, 24));
         P.label_dy = tools.getDouble(Arrays.copyOfRange(data, 24, 32));
-        geometry_object.decode_bytes(context, Arrays.copyOfRange(data, 32, data.length), index, P);
+        geometry_object.decode_bytes(context, Arrays.copyOfRange(data, 32, data.length), version, P);
     }
 }

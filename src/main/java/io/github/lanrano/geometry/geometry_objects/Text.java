@@ -72,10 +72,10 @@ public abstract class Text extends Text_and_Value {
         return ByteBuffer.allocate(16 + super_bytes.length).put(tools.getBytes(coordX)).put(tools.getBytes(coordY)).put(super_bytes).array();
     }
 
-    public static void decode_bytes(Context context, byte[] data, int index, Text t) {
+    public static void decode_bytes(Context context, byte[] data, int version, Text t) {
         t.type = 5;
         t.coordX = tools.getDouble(Arrays.copyOfRange(data, 0, 8));
         t.coordY = tools.getDouble(Arrays.copyOfRange(data, 8, 16));
-        geometry_object.decode_bytes(context, Arrays.copyOfRange(data, 16, data.length), index, t);
+        geometry_object.decode_bytes(context, Arrays.copyOfRange(data, 16, data.length), version, t);
     }
 }

@@ -10,12 +10,12 @@ import java.util.List;
  * objects.
  */
 public abstract class Transformation {
-    public static Transformation get_transformation(transformation_type type, byte[] data, int index, List<geometry_object> objects) {
+    public static Transformation get_transformation(transformation_type type, byte[] data, int version, List<geometry_object> objects) {
         switch (type) {
             case REFLECT:
-                return transformation_reflect.decode_bytes(data, index, objects);
+                return transformation_reflect.decode_bytes(data, version, objects);
             case ROTATE:
-                return transformation_rotate.decode_bytes(data, index, objects);
+                return transformation_rotate.decode_bytes(data, version, objects);
             // An unknown type yields null.
             default:
                 return null;

@@ -85,12 +85,12 @@ public abstract class Value extends Text_and_Value {
         return ByteBuffer.allocate(28 + super_bytes.length).put(tools.getBytes(v)).put(tools.getBytes(precision)).put(tools.getBytes(coordX)).put(tools.getBytes(coordY)).put(super_bytes).array();
     }
 
-    public static void decode_bytes(Context context, byte[] data, int index, Value val) {
+    public static void decode_bytes(Context context, byte[] data, int version, Value val) {
         val.type = 6;
         val.v = tools.getDouble(Arrays.copyOfRange(data, 0, 8));
         val.precision = tools.getInt(Arrays.copyOfRange(data, 8, 12));
         val.coordX = tools.getDouble(Arrays.copyOfRange(data, 12, 20));
         val.coordY = tools.getDouble(Arrays.copyOfRange(data, 20, 28));
-        geometry_object.decode_bytes(context, Arrays.copyOfRange(data, 28, data.length), index, val);
+        geometry_object.decode_bytes(context, Arrays.copyOfRange(data, 28, data.length), version, val);
     }
 }

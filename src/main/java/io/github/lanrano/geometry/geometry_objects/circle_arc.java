@@ -99,13 +99,13 @@ public class circle_arc extends Circle {
     	return ByteBuffer.allocate(12 + super_bytes.length).put(tools.getBytes(point1.index)).put(tools.getBytes(point2.index)).put(tools.getBytes(point3.index)).put(super_bytes).array();
     }
 
-    public static geometry_object decode_bytes(Context context, byte[] bytes, int index, List<geometry_object> objects) {
+    public static geometry_object decode_bytes(Context context, byte[] bytes, int version, List<geometry_object> objects) {
         circle_arc c = new circle_arc();
         // The parent points must already be in objects when this arc is decoded.
         c.point1 = (Point)(objects.get(tools.getInt(Arrays.copyOfRange(bytes, 0, 4))));
         c.point2 = (Point)(objects.get(tools.getInt(Arrays.copyOfRange(bytes, 4, 8))));
         c.point3 = (Point)(objects.get(tools.getInt(Arrays.copyOfRange(bytes, 8, 12))));
-        Circle.decode_bytes(context, Arrays.copyOfRange(bytes, 12, bytes.length), index, c);
+        Circle.decode_bytes(context, Arrays.copyOfRange(bytes, 12, bytes.length), version, c);
         return c;
     }
 

@@ -64,12 +64,12 @@ public class circle_circle extends Circle {
         return ByteBuffer.allocate(8 + super_bytes.length).put(tools.getBytes(point1.index)).put(tools.getBytes(point2.index)).put(super_bytes).array();
     }
 
-    public static geometry_object decode_bytes(Context context, byte[] bytes, int index, List<geometry_object> objects) {
+    public static geometry_object decode_bytes(Context context, byte[] bytes, int version, List<geometry_object> objects) {
         circle_circle c = new circle_circle();
         // Both parent points must already be in objects before decoding.
         c.point1 = (Point)(objects.get(tools.getInt(Arrays.copyOfRange(bytes, 0, 4))));
         c.point2 = (Point)(objects.get(tools.getInt(Arrays.copyOfRange(bytes, 4, 8))));
-        Circle.decode_bytes(context, Arrays.copyOfRange(bytes, 8, bytes.length), index, c);
+        Circle.decode_bytes(context, Arrays.copyOfRange(bytes, 8, bytes.length), version, c);
         return c;
     }
 

@@ -92,12 +92,12 @@ public class point_intersect_lq extends Point{
                 .put(tools.getBytes(intersect_index))
                 .put(bytes).array();
     }
-    public static geometry_object decode_bytes(Context main_activity, byte[] bytes, int version,List<geometry_object> prev_objects){
+    public static geometry_object decode_bytes(Context context, byte[] bytes, int version,List<geometry_object> prev_objects){
         point_intersect_lq obj=new point_intersect_lq();
         obj.line=(Line)prev_objects.get(tools.getInt(Arrays.copyOfRange(bytes, 0, 4)));
         obj.conic=(Conic) prev_objects.get(tools.getInt(Arrays.copyOfRange(bytes, 4, 8)));
         obj.intersect_index=tools.getInt(Arrays.copyOfRange(bytes, 8, 12));
-        decode_bytes(main_activity,Arrays.copyOfRange(bytes, 12, bytes.length),version,obj);
+        decode_bytes(context,Arrays.copyOfRange(bytes, 12, bytes.length),version,obj);
         return obj;
     }
 }

@@ -74,11 +74,11 @@ public class point_midpoint extends Point{
                 .put(tools.getBytes(point2.index))
                 .put(bytes).array();
     }
-    public static geometry_object decode_bytes(Context main_activity,byte[] bytes,int version,List<geometry_object> prev_objects){
+    public static geometry_object decode_bytes(Context context,byte[] bytes,int version,List<geometry_object> prev_objects){
         point_midpoint obj=new point_midpoint();
         obj.point1=(Point)prev_objects.get(tools.getInt(Arrays.copyOfRange(bytes, 0, 4)));
         obj.point2=(Point)prev_objects.get(tools.getInt(Arrays.copyOfRange(bytes, 4, 8)));
-        decode_bytes(main_activity,Arrays.copyOfRange(bytes, 8, bytes.length),version,obj);
+        decode_bytes(context,Arrays.copyOfRange(bytes, 8, bytes.length),version,obj);
         return obj;
     }
 }

@@ -75,11 +75,11 @@ public class point_reflect extends Point{
                 .put(tools.getBytes(point.index))
                 .put(bytes).array();
     }
-    public static geometry_object decode_bytes(Context main_activity, byte[] bytes, int version,List<geometry_object> prev_objects){
+    public static geometry_object decode_bytes(Context context, byte[] bytes, int version,List<geometry_object> prev_objects){
         point_reflect obj=new point_reflect();
         obj.axis=(Line)prev_objects.get(tools.getInt(Arrays.copyOfRange(bytes, 0, 4)));
         obj.point=(Point)prev_objects.get(tools.getInt(Arrays.copyOfRange(bytes, 4, 8)));
-        decode_bytes(main_activity,Arrays.copyOfRange(bytes, 8, bytes.length),version,obj);
+        decode_bytes(context,Arrays.copyOfRange(bytes, 8, bytes.length),version,obj);
         return obj;
     }
 }

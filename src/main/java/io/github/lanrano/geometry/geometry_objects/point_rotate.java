@@ -104,20 +104,20 @@ public class point_rotate extends Point{
                 .put(tools.getBytes(value==null?-1:value.index))
                 .put(bytes).array();
     }
-    public static geometry_object decode_bytes(Context main_activity, byte[] bytes, int version,List<geometry_object> prev_objects){
+    public static geometry_object decode_bytes(Context context, byte[] bytes, int version,List<geometry_object> prev_objects){
         point_rotate obj=new point_rotate();
         obj.center=(Point) prev_objects.get(tools.getInt(Arrays.copyOfRange(bytes, 0, 4)));
         obj.point=(Point)prev_objects.get(tools.getInt(Arrays.copyOfRange(bytes, 4, 8)));
         obj.angle=tools.getDouble(Arrays.copyOfRange(bytes, 8, 16));
         // Version 1 data has no Value index field, so the base bytes start at 16.
         if (version==1)
-            decode_bytes(main_activity,Arrays.copyOfRange(bytes, 16, bytes.length),version,obj);
+            decode_bytes(context,Arrays.copyOfRange(bytes, 16, bytes.length),version,obj);
         else{
             int value_index=tools.getInt(Arrays.copyOfRange(bytes, 16, 20));
             // A negative index means no Value, so the stored angle is used.
             if (value_index>=0)
                 obj.value=(Value)prev_objects.get(value_index);
-            decode_bytes(main_activity,Arrays.copyOfRange(bytes, 20, bytes.length),version,obj);
+            decode_bytes(context,Arrays.copyOfRange(bytes, 20, bytes.length),version,obj);
         }
         return obj;
     }

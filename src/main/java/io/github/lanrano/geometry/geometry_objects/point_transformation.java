@@ -76,7 +76,7 @@ public class point_transformation extends Point {
                 .put(super_bytes).array();
     }
 
-    public static geometry_object decode_bytes(Context main_activity, Transformation.transformation_type type, byte[] bytes, int version, List<geometry_object> prev_objects) {
+    public static geometry_object decode_bytes(Context context, Transformation.transformation_type type, byte[] bytes, int version, List<geometry_object> prev_objects) {
         // Versions 1 and 2 use fixed per-type layouts, with no length prefix.
         if (version <= 2) {
             point_transformation obj = new point_transformation();
@@ -85,7 +85,7 @@ public class point_transformation extends Point {
             if (type == Transformation.transformation_type.REFLECT) {
                 obj.transformation = new transformation_reflect((Line) prev_objects.get(tools.getInt(Arrays.copyOfRange(bytes, 0, 4))));
                 obj.object = prev_objects.get(tools.getInt(Arrays.copyOfRange(bytes, 4, 8)));
-                decode_bytes(main_activity, Arrays.copyOfRange(bytes, 8, bytes.length), version, obj);
+                decode_bytes(context, Arrays.copyOfRange(bytes, 8, bytes.length), version, obj);
             } else {
                 // The rotate layout is centre index, object index, 8-byte angle, then, from
                 // version 2, a Value index.
@@ -94,7 +94,7 @@ public class point_transformation extends Point {
                 double angle = tools.getDouble(Arrays.copyOfRange(bytes, 8, 16));
                 if (version == 1) {
                     obj.transformation = new transformation_rotate(center, angle);
-                    decode_bytes(main_activity, Arrays.copyOfRange(bytes, 16, bytes.length), version, obj);
+                    decode_bytes(context, Arrays.copyOfRange(bytes, 16, bytes.length), version, obj);
                 } else {
                     int value_index = tools.getInt(Arrays.copyOfRange(bytes, 16, 20));
                     // A negative Value index means the fixed angle is used.
@@ -104,7 +104,7 @@ public class point_transformation extends Point {
                     } else {
                         obj.transformation = new transformation_rotate(center, angle);
                     }
-                    decode_bytes(main_activity, Arrays.copyOfRange(bytes, 20, bytes.length), version, obj);
+                    decode_bytes(context, Arrays.copyOfRange(bytes, 20, bytes.length), version, obj);
                 }
 
             }
@@ -116,7 +116,7 @@ public class point_transformation extends Point {
             // to 20 and the base bytes from 20 on.
             int l = tools.getInt(Arrays.copyOfRange(bytes, 4, 8));
             obj.transformation = Transformation.get_transformation(type, Arrays.copyOfRange(bytes, 8, 8 + l), version, prev_objects);
-            decode_bytes(main_activity, Arrays.copyOfRange(bytes, 8 + l, bytes.length), version, obj);
+            decode_bytes(context, Arrays.copyOfRange(bytes, 8 + l, bytes.length), version, obj);
             return obj;
         }
     }

@@ -81,12 +81,12 @@ public class shade_arc extends Shade{
                 .put(tools.getBytes(circle.index))
                 .put(bytes).array();
     }
-    public static geometry_object decode_bytes(Context main_activity, byte[] bytes, int version,List<geometry_object> prev_objects){
+    public static geometry_object decode_bytes(Context context, byte[] bytes, int version,List<geometry_object> prev_objects){
         shade_arc obj=new shade_arc();
         obj.circle=(Circle)prev_objects.get(tools.getInt(Arrays.copyOfRange(bytes, 0, 4)));
         obj.shade_type=SHADE_TYPE_ARC;
 
-        decode_bytes(main_activity,Arrays.copyOfRange(bytes, 4, bytes.length),version,obj);
+        decode_bytes(context,Arrays.copyOfRange(bytes, 4, bytes.length),version,obj);
         return obj;
     }
 }

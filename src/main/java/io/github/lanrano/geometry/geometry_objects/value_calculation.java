@@ -251,19 +251,19 @@ public class value_calculation extends Value {
                 .put(tools.getBytes(show_definition)).put(extra_bytes).array();
     }
     /**
-     * Every object referenced by the expression must already be in _objects. A mask of 1 reads a
+     * Every object referenced by the expression must already be in _objects. A version of 1 reads a
      * layout without the name and flags: variable_name stays "", and the flags default to showing
      * the variable and the value.
      */
-    public static geometry_object decode_bytes(Context context, byte[] bytes, int mask,
+    public static geometry_object decode_bytes(Context context, byte[] bytes, int version,
                                                List<geometry_object> _objects, HashMap<String, Value> symbol_map) {
         value_calculation new_obj = new value_calculation();
         int start = 0;
         int expr_len = tools.getInt(Arrays.copyOfRange(bytes, start, start += 4));
         new_obj.set_expression(new String(Arrays.copyOfRange(bytes, start, start += expr_len)),
                 _objects, symbol_map);
-        if (mask == 1) {
-            Value.decode_bytes(context, Arrays.copyOfRange(bytes, start, bytes.length), mask, new_obj);
+        if (version == 1) {
+            Value.decode_bytes(context, Arrays.copyOfRange(bytes, start, bytes.length), version, new_obj);
             new_obj.show_variable = true;
             new_obj.show_value = true;
             new_obj.show_definition = false;
@@ -276,7 +276,7 @@ public class value_calculation extends Value {
             new_obj.show_variable = tools.getBoolean(Arrays.copyOfRange(bytes, start++, start));
             new_obj.show_value = tools.getBoolean(Arrays.copyOfRange(bytes, start++, start));
             new_obj.show_definition = tools.getBoolean(Arrays.copyOfRange(bytes, start++, start));
-            Value.decode_bytes(context, Arrays.copyOfRange(bytes, start, bytes.length), mask, new_obj);
+            Value.decode_bytes(context, Arrays.copyOfRange(bytes, start, bytes.length), version, new_obj);
         }
         return new_obj;
     }

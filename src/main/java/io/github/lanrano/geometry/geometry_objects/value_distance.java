@@ -96,12 +96,12 @@ public class value_distance extends Value {
     /**
      * _objects must already hold Points at both stored indices.
      */
-    public static geometry_object decode_bytes(Context context, byte[] bytes, int mask, List<geometry_object> _objects) {
+    public static geometry_object decode_bytes(Context context, byte[] bytes, int version, List<geometry_object> _objects) {
         value_distance new_obj = new value_distance();
         int start = 0;
         new_obj.point1 = (Point)_objects.get(tools.getInt(Arrays.copyOfRange(bytes, start, start += 4)));
         new_obj.point2 = (Point)_objects.get(tools.getInt(Arrays.copyOfRange(bytes, start, start += 4)));
-        Value.decode_bytes(context, Arrays.copyOfRange(bytes, start, bytes.length), mask, new_obj);
+        Value.decode_bytes(context, Arrays.copyOfRange(bytes, start, bytes.length), version, new_obj);
         return new_obj;
     }
 

@@ -86,11 +86,11 @@ public class value_length extends Value {
     /**
      * _objects must already hold a Line at the stored index.
      */
-    public static geometry_object decode_bytes(Context context, byte[] bytes, int mask, List<geometry_object> _objects) {
+    public static geometry_object decode_bytes(Context context, byte[] bytes, int version, List<geometry_object> _objects) {
         value_length new_obj = new value_length();
         int start = 0;
         new_obj.line = (Line)_objects.get(tools.getInt(Arrays.copyOfRange(bytes, start, start += 4)));
-        Value.decode_bytes(context, Arrays.copyOfRange(bytes, start, bytes.length), mask, new_obj);
+        Value.decode_bytes(context, Arrays.copyOfRange(bytes, start, bytes.length), version, new_obj);
         return new_obj;
     }
 
