@@ -176,16 +176,16 @@ public abstract class Circle extends Line_and_Circle {
         return "\\text{"+label.text.replace("\\", "\\backslash ")+"}";
     }
 
-    void init(int[] hints, boolean has_style) {
+    void init(int[] hints, boolean has_label) {
         this.type = 3;
 
-        if(has_style) {
+        if(has_label) {
             this.color = hints[0];
             this.size = hints[1];
             this.line_style = hints[2];
         }
 
-        super.init(has_style);
+        super.init(has_label);
     }
 
     void copy_info(Circle obj, boolean copy_label) {

@@ -370,16 +370,16 @@ public abstract class Conic extends Line_and_Circle {
     }
 
     /**
-     * param is only read when create is true.
+     * param is only read when has_label is true.
      */
-    void init(int[] param, boolean create) {
+    void init(int[] param, boolean has_label) {
         type = 7;
-        if (create) {
+        if (has_label) {
             color = param[0];
             size = param[1];
             line_style = param[2];
         }
-        super.init(create);
+        super.init(has_label);
     }
 
     void copy_info(@NonNull Conic original, boolean copy_label) {

@@ -194,16 +194,16 @@ public abstract class Line extends Line_and_Circle{
     }
 
     /**
-     * args order is color, size, line_style and is read only when edit is true.
+     * args order is color, size, line_style and is read only when has_label is true.
      */
-    void init(int [] args, boolean edit){
+    void init(int [] args, boolean has_label){
         type = 2;
-        if(edit){
+        if(has_label){
             color = args[0];
             size = args[1];
             line_style = args[2];
         }
-        super.init(edit);
+        super.init(has_label);
     }
 
     void copy_info(Line old, boolean copy_label){

@@ -198,14 +198,14 @@ public abstract class Point extends geometry_object {
         return "\\text{" + label.text.replace("\\", "\\backslash ") + "}";
     }
 
-    void init(int[] attributes, boolean load) {
+    void init(int[] attributes, boolean has_label) {
         type = 1;
-        if (load) {
-            // Colour and size come from attributes only when loading.
+        if (has_label) {
+            // Colour and size come from attributes only when has_label is set.
             color = attributes[0];
             size = attributes[1];
         }
-        super.init(load);
+        super.init(has_label);
     }
 
     void copy_info(Point P, boolean copy_label) {

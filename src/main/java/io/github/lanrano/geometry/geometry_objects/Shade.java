@@ -690,12 +690,12 @@ public abstract class Shade extends geometry_object{
         label_lambda=lambda;
     }
 
-    void init(int[] info, boolean init) {
+    void init(int[] info, boolean has_label) {
         type=4;
-        // The colour is taken from info only on first initialisation, so a re-init keeps the
-        // current colour.
-        if(init)color=info[0];
-        super.init(init);
+        // The colour is taken from info only when has_label is set; otherwise the current colour
+        // stays.
+        if(has_label)color=info[0];
+        super.init(has_label);
     }
 
     @Override

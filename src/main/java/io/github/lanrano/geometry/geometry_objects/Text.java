@@ -51,13 +51,13 @@ public abstract class Text extends Text_and_Value {
         return "\\text{" + label.text.replace("\\", "\\backslash ") + "}";
     }
 
-    void init(Context context, Object[] parameters, int[] attributes, String text, boolean load) {
+    void init(Context context, Object[] parameters, int[] attributes, String text, boolean has_label) {
         type = 5;
         coordX = (double)parameters[0];
         coordY = (double)parameters[1];
-        // The label is created here only when loading.
-        if (load) label = new Label(context, text, attributes[0], attributes[1], attributes[2]);
-        super.init(attributes, load);
+        // The label is created here only when has_label is set.
+        if (has_label) label = new Label(context, text, attributes[0], attributes[1], attributes[2]);
+        super.init(attributes, has_label);
     }
 
     void copy_info(Text t, boolean copy_label) {

@@ -12,10 +12,10 @@ public abstract class Text_and_Value extends geometry_object {
         this.coordY = (xy[1] - this.movedY) / scale;
     }
 
-    void init(int[] attributes, boolean load) {
+    void init(int[] attributes, boolean has_label) {
         color = attributes[0];
         size = attributes[1];
-        super.init(load);
+        super.init(has_label);
     }
 
     @Override

@@ -62,12 +62,12 @@ public abstract class Value extends Text_and_Value {
         tv.setLayoutParams(layoutParams);
     }
 
-    void init(Context context, int[] attributes, boolean load) {
+    void init(Context context, int[] attributes, boolean has_label) {
         type = 6;
-        // Precision is read from attributes[3] even when not loading.
+        // Precision is read from attributes[3] even without has_label.
         precision = attributes[3];
-        if (load) label = new Label(context, "", attributes[0], attributes[1], attributes[2]);
-        super.init(attributes, load);
+        if (has_label) label = new Label(context, "", attributes[0], attributes[1], attributes[2]);
+        super.init(attributes, has_label);
     }
 
     void copy_info(Value val, boolean copy_label) {

@@ -17,12 +17,12 @@ public class circle_arc extends Circle {
 
     circle_arc() {}
 
-    public circle_arc(Object[] parameters, int[] attributes, boolean load) {
+    public circle_arc(Object[] parameters, int[] attributes, boolean has_label) {
         point1 = (Point)(objects.get((int)parameters[0]));
         point2 = (Point)(objects.get((int)parameters[1]));
         point3 = (Point)(objects.get((int)parameters[2]));
         circle_type = CIRCLE_TYPE_ARC;
-        init(attributes, load);
+        init(attributes, has_label);
     }
 
     public void refresh_value() {

@@ -17,14 +17,14 @@ public class circle_circle extends Circle {
 
     public circle_circle() {}
 
-    public circle_circle(Object[] parameters, int[] attributes, boolean load) {
+    public circle_circle(Object[] parameters, int[] attributes, boolean has_label) {
         point1 = (Point)(objects.get((int)parameters[0]));
         point2 = (Point)(objects.get((int)parameters[1]));
         circle_type = CIRCLE_TYPE_FULL;
         // The range covers the whole circle, about -π to π.
         arc_range[0] = -3.141592654589793;
         arc_range[1] = 3.141592654589793;
-        init(attributes, load);
+        init(attributes, has_label);
     }
 
     public void refresh_value() {

@@ -17,12 +17,12 @@ public class conic_hyperbola_focus_point extends Conic {// 0: A  1: B  2: C  3: 
     public Point point;
 
     public conic_hyperbola_focus_point() {}
-    public conic_hyperbola_focus_point(Object[] params, int[] current_label, boolean has_label) {
+    public conic_hyperbola_focus_point(Object[] params, int[] attributes, boolean has_label) {
         focus1 = (Point) objects.get((int) params[0]);
         focus2 = (Point) objects.get((int) params[1]);
         point = (Point) objects.get((int) params[2]);
         conic_type = CONIC_TYPE_HYPERBOLA;
-        init(current_label, has_label);
+        init(attributes, has_label);
     }
 
     @Override

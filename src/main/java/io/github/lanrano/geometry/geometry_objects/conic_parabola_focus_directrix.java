@@ -16,11 +16,11 @@ public class conic_parabola_focus_directrix extends Conic {// value: 1/2*f  p  e
     public Line directrix;
 
     public conic_parabola_focus_directrix() {}
-    public conic_parabola_focus_directrix(Object[] params, int[] current_label, boolean has_label) {
+    public conic_parabola_focus_directrix(Object[] params, int[] attributes, boolean has_label) {
         focus = (Point) objects.get((int) params[0]);
         directrix = (Line) objects.get((int) params[1]);
         conic_type = CONIC_TYPE_PARABOLA;
-        init(current_label, has_label);
+        init(attributes, has_label);
     }
 
     @Override

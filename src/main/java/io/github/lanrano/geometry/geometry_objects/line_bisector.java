@@ -18,12 +18,12 @@ import java.util.List;
 public class line_bisector extends Line{
     Point point1, point0, point2;
     public line_bisector() { }
-    public line_bisector(Object[] parents, int[] parent_indices, boolean is_fixed) {
+    public line_bisector(Object[] parents, int[] attributes, boolean has_label) {
         point1 = (Point) objects.get((int) parents[0]);
         point0 = (Point) objects.get((int) parents[1]);
         point2 = (Point) objects.get((int) parents[2]);
         line_type = LINE_TYPE_RAY;
-        init(parent_indices, is_fixed);
+        init(attributes, has_label);
     }
     @Override
     public void refresh_value() {

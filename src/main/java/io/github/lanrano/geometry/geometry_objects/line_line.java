@@ -15,11 +15,11 @@ import java.util.List;
  */
 public class line_line extends line_basic_lines{
     public line_line() { }
-    public line_line(Object[] parents, int[] parent_indices, boolean is_fixed) {
+    public line_line(Object[] parents, int[] attributes, boolean has_label) {
         point1 = (Point) objects.get((int) parents[0]);
         point2 = (Point) objects.get((int) parents[1]);
         line_type = LINE_TYPE_LINE;
-        init(parent_indices, is_fixed);
+        init(attributes, has_label);
     }
     @Override
     public void refresh_value() {

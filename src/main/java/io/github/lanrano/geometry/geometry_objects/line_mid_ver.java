@@ -16,11 +16,11 @@ import java.util.List;
 public class line_mid_ver extends Line{
     Point point1, point2;
     public line_mid_ver() { }
-    public line_mid_ver(Object[] parents, int[] parent_indices, boolean is_fixed) {
+    public line_mid_ver(Object[] parents, int[] attributes, boolean has_label) {
         point1 = (Point) objects.get((int) parents[0]);
         point2 = (Point) objects.get((int) parents[1]);
         line_type = LINE_TYPE_LINE;
-        init(parent_indices, is_fixed);
+        init(attributes, has_label);
     }
     @Override
     public void refresh_value() {

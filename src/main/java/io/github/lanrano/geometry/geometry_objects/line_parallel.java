@@ -17,11 +17,11 @@ public class line_parallel extends Line{
     Point point;
     Line line;
     public line_parallel() { }
-    public line_parallel(Object[] parents, int[] parent_indices, boolean is_fixed) {
+    public line_parallel(Object[] parents, int[] attributes, boolean has_label) {
         point = (Point) objects.get((int) parents[0]);
         line = (Line) objects.get((int) parents[1]);
         line_type = LINE_TYPE_LINE;
-        init(parent_indices, is_fixed);
+        init(attributes, has_label);
     }
     @Override
     public void refresh_value() {

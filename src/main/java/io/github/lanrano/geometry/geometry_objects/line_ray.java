@@ -16,11 +16,11 @@ import java.util.List;
  */
 public class line_ray extends line_basic_lines{
     public line_ray() { }
-    public line_ray(Object[] parents, int[] parent_indices, boolean is_fixed) {
+    public line_ray(Object[] parents, int[] attributes, boolean has_label) {
         point1 = (Point) objects.get((int) parents[0]);
         point2 = (Point) objects.get((int) parents[1]);
         line_type = LINE_TYPE_RAY;
-        init(parent_indices, is_fixed);
+        init(attributes, has_label);
     }
     @Override
     public void refresh_value() {

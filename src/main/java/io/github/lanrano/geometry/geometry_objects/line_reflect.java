@@ -16,12 +16,12 @@ import java.util.List;
 public class line_reflect extends Line{
     Line line, axis;
     public line_reflect() { }
-    public line_reflect(Object[] parents, int[] parent_indices, boolean is_fixed) {
+    public line_reflect(Object[] parents, int[] attributes, boolean has_label) {
         axis = (Line) objects.get((int) parents[0]);
         line = (Line) objects.get((int) parents[1]);
         // The image takes the parent's line_type, read once here at construction.
         line_type = line.line_type;
-        init(parent_indices, is_fixed);
+        init(attributes, has_label);
     }
     @Override
     public void refresh_value() {

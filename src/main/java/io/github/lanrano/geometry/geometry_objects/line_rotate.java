@@ -26,7 +26,7 @@ public class line_rotate extends Line{
     }
 
     public line_rotate() { }
-    public line_rotate(Object[] parents, int[] parent_indices, boolean is_fixed) {
+    public line_rotate(Object[] parents, int[] attributes, boolean has_label) {
         center = (Point) objects.get((int) parents[0]);
         line = (Line) objects.get((int) parents[1]);
         // Three parents mean parents[2] is the angle itself. Any other length means parents[2] is
@@ -37,7 +37,7 @@ public class line_rotate extends Line{
             value = (Value) objects.get((int) parents[2]);
         }
         line_type = line.line_type;
-        init(parent_indices, is_fixed);
+        init(attributes, has_label);
     }
     @Override
     public void refresh_value() {

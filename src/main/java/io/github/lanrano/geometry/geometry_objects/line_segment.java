@@ -18,11 +18,11 @@ public class line_segment extends line_basic_lines{
      * copy and decode_bytes use this constructor and fill the fields directly.
      */
     line_segment() { }
-    public line_segment(Object[] parents, int[] parent_indices, boolean is_fixed) {
+    public line_segment(Object[] parents, int[] attributes, boolean has_label) {
         point1 = (Point) objects.get((int) parents[0]);
         point2 = (Point) objects.get((int) parents[1]);
         line_type = LINE_TYPE_SEGMENT;
-        init(parent_indices, is_fixed);
+        init(attributes, has_label);
     }
     @Override
     public void refresh_value() {

@@ -23,7 +23,7 @@ public class point_intersect_lc extends Point{
      * params[0] and params[1] are indices into objects. params[2] may arrive boxed as an Integer
      * or as a Double, so a Double is unboxed and truncated instead, e.g. 1.0 gives 1.
      */
-    public point_intersect_lc(Object[] params, int[] rgb, boolean is_param){
+    public point_intersect_lc(Object[] params, int[] attributes, boolean has_label){
         line=(Line)objects.get((int)params[0]);
         circle =(Circle)objects.get((int)params[1]);
         try{
@@ -32,7 +32,7 @@ public class point_intersect_lc extends Point{
         catch (ClassCastException e){
             intersect_index =(int)(double)params[2];
         }
-        init(rgb,is_param);
+        init(attributes,has_label);
     }
 
     @Override

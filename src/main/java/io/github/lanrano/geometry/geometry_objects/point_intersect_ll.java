@@ -20,10 +20,10 @@ public class point_intersect_ll extends Point{
     /**
      * params[0] and params[1] are indices into objects, and both must refer to Line objects.
      */
-    public point_intersect_ll(Object[] params, int[] rgb, boolean is_param){
+    public point_intersect_ll(Object[] params, int[] attributes, boolean has_label){
         line1=(Line)objects.get((int)params[0]);
         line2=(Line)objects.get((int)params[1]);
-        init(rgb,is_param);
+        init(attributes,has_label);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class point_intersect_lq extends Point{
      * params[2] may be boxed as an Integer or as a Double. A Double is truncated, e.g. 2.0 gives
      * 2.
      */
-    public point_intersect_lq(Object[] params, int[] rgb, boolean is_param){
+    public point_intersect_lq(Object[] params, int[] attributes, boolean has_label){
         line=(Line)objects.get((int)params[0]);
         conic=(Conic)objects.get((int)params[1]);
         try{
@@ -32,7 +32,7 @@ public class point_intersect_lq extends Point{
         catch (ClassCastException e){
             intersect_index =(int)(double)params[2];
         }
-        init(rgb,is_param);
+        init(attributes,has_label);
     }
 
     @Override

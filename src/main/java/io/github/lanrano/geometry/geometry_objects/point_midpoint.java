@@ -19,10 +19,10 @@ public class point_midpoint extends Point{
     /**
      * params[0] and params[1] are indices into objects of the two Point parents.
      */
-    public point_midpoint(Object[] params, int[] rgb, boolean is_param){
+    public point_midpoint(Object[] params, int[] attributes, boolean has_label){
         point1=(Point)objects.get((int)params[0]);
         point2=(Point)objects.get((int)params[1]);
-        init(rgb,is_param);
+        init(attributes,has_label);
     }
 
     @Override

@@ -21,10 +21,10 @@ public class point_reflect extends Point{
      * The axis comes first and the point second. get_params, generate_bytes and decode_bytes keep
      * this same order.
      */
-    public point_reflect(Object[] params, int[] rgb, boolean is_param){
+    public point_reflect(Object[] params, int[] attributes, boolean has_label){
         axis=(Line) objects.get((int)params[0]);
         point=(Point)objects.get((int)params[1]);
-        init(rgb,is_param);
+        init(attributes,has_label);
     }
 
     @Override

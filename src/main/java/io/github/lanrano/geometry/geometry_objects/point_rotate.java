@@ -34,7 +34,7 @@ public class point_rotate extends Point{
      * Three params mean params[2] is a fixed double angle. Any other length means params[2] is the
      * index of a Value.
      */
-    public point_rotate(Object[] params, int[] rgb, boolean is_param){
+    public point_rotate(Object[] params, int[] attributes, boolean has_label){
         center=(Point)objects.get((int)params[0]);
         point=(Point)objects.get((int)params[1]);
         if (params.length==3)
@@ -42,7 +42,7 @@ public class point_rotate extends Point{
         else{
             value=(Value)objects.get((int)params[2]);
         }
-        init(rgb,is_param);
+        init(attributes,has_label);
     }
 
     @Override

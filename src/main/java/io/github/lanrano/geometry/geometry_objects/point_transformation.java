@@ -21,10 +21,10 @@ public class point_transformation extends Point {
      * params[0] is the index of the object being transformed. The whole params array and type also
      * go to get_transformation.
      */
-    public point_transformation(Transformation.transformation_type type, Object[] params, int[] rgb, boolean is_param) {
+    public point_transformation(Transformation.transformation_type type, Object[] params, int[] attributes, boolean has_label) {
         object = objects.get((int) params[0]);
         transformation = Transformation.get_transformation(type, params, objects);
-        init(rgb,is_param);
+        init(attributes,has_label);
     }
 
     @Override

@@ -19,13 +19,13 @@ public class shade_arc extends Shade{
     /**
      * x and y hold three points: the centre, the arc start and the arc end.
      */
-    public shade_arc(Object[] params, int[] rgb, boolean is_param){
+    public shade_arc(Object[] params, int[] attributes, boolean has_label){
         circle=(Circle) objects.get((int)params[0]);
         x=new double[3];
         y=new double[3];
         // The no-arg constructor does not set shade_type, so decode_bytes sets the same value 2.
         shade_type=SHADE_TYPE_ARC;
-        init(rgb,is_param);
+        init(attributes,has_label);
     }
 
     @Override

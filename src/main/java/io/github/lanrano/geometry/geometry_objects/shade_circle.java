@@ -17,12 +17,12 @@ public class shade_circle extends Shade {
 
 	shade_circle() {}
 	
-	public shade_circle(Object[] params, int[] color, boolean exist) {
+	public shade_circle(Object[] params, int[] attributes, boolean has_label) {
 		circle = (Circle)objects.get((Integer)params[0]);
 		x = new double[3];
 		y = new double[3];
 		shade_type = SHADE_TYPE_CIRCLE;
-		init(color, exist);
+		init(attributes, has_label);
 	}
 
 	public void refresh_value() {

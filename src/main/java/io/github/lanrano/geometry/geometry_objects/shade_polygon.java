@@ -16,7 +16,7 @@ public class shade_polygon extends Shade {
 
 	shade_polygon() {}
 	
-	public shade_polygon(Object[] params, int[] color, boolean exist) {
+	public shade_polygon(Object[] params, int[] attributes, boolean has_label) {
 		points = new Point[params.length];
 		for(int i = 0; i < params.length; i ++) {
 			points[i] = (Point)objects.get((Integer)params[i]);
@@ -24,7 +24,7 @@ public class shade_polygon extends Shade {
 		x = new double[points.length];
 		y = new double[points.length];
 		shade_type = SHADE_TYPE_POLYGON;
-		init(color, exist);
+		init(attributes, has_label);
 	}
 
 	public void refresh_value() {

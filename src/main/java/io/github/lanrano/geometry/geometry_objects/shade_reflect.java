@@ -18,7 +18,7 @@ public class shade_reflect extends Shade {
 
 	shade_reflect() {}
 	
-	public shade_reflect(Object[] params, int[] color, boolean exist) {
+	public shade_reflect(Object[] params, int[] attributes, boolean has_label) {
 		axis = (Line)objects.get((Integer)params[0]);
 		shade = (Shade)objects.get((Integer)params[1]);
 		// The arrays are sized from the parent shade here, and refresh_value writes shade.x.length
@@ -26,7 +26,7 @@ public class shade_reflect extends Shade {
 		x = new double[shade.x.length];
 		y = new double[shade.y.length];
 		shade_type = shade.shade_type;
-		init(color, exist);
+		init(attributes, has_label);
 	}
 
 	public void refresh_value() {

@@ -25,7 +25,7 @@ public class shade_rotate extends Shade {
 
 	shade_rotate() {}
 	
-	public shade_rotate(Object[] params, int[] color, boolean exist) {
+	public shade_rotate(Object[] params, int[] attributes, boolean has_label) {
 		center = (Point)objects.get((Integer)params[0]);
 		shade = (Shade)objects.get((Integer)params[1]);
 		// Three params mean params[2] is a fixed angle. Otherwise params[2] is the index of a
@@ -38,7 +38,7 @@ public class shade_rotate extends Shade {
 		x = new double[shade.x.length];
 		y = new double[shade.y.length];
 		shade_type = shade.shade_type;
-		init(color, exist);
+		init(attributes, has_label);
 	}
 
 	public void refresh_value() {

@@ -16,12 +16,12 @@ public class shade_sector extends Shade {
 	
 	shade_sector() {}
 
-	public shade_sector(Object[] params, int[] color, boolean exist) {
+	public shade_sector(Object[] params, int[] attributes, boolean has_label) {
 		circle = (Circle)objects.get((Integer)params[0]);
 		x = new double[3];
 		y = new double[3];
 		shade_type = SHADE_TYPE_SECTOR;
-		init(color, exist);
+		init(attributes, has_label);
 	}
 	
 	public void refresh_value() {

@@ -18,7 +18,7 @@ public class shade_transformation extends Shade {
 	
 	shade_transformation() {}
 	
-	public shade_transformation(Transformation.transformation_type type, Object[] params, int[] color, boolean exist) {
+	public shade_transformation(Transformation.transformation_type type, Object[] params, int[] attributes, boolean has_label) {
 		// params[0] is the source shade. The whole params array is also handed to
 		// get_transformation.
 		object = (Shade)objects.get((Integer)params[0]);
@@ -26,7 +26,7 @@ public class shade_transformation extends Shade {
 		x = new double[object.x.length];
 		y = new double[object.y.length];
 		shade_type = object.shade_type;
-		init(color, exist);
+		init(attributes, has_label);
 	}
 
 	public void refresh_value() {

@@ -24,10 +24,10 @@ public class text_button extends Text {
 	
 	text_button() {}
 	
-	public text_button(Context context, Object[] params, int[] color, String text, boolean exist) {
+	public text_button(Context context, Object[] params, int[] attributes, String text, boolean has_label) {
 		// supported commands: "open url", "show #", "hide #"
 		decode_commands_string((String)params[2]);
-		init(context, params, color, text, exist);
+		init(context, params, attributes, text, has_label);
 	}
 	
 	public String get_commands_string() {

@@ -15,8 +15,8 @@ public class text_text extends Text {
 
     }
 
-    public text_text(Context context, Object[] params, int[] params_int, String text, boolean to_copy) {
-        init(context, params, params_int, text, to_copy);
+    public text_text(Context context, Object[] params, int[] attributes, String text, boolean has_label) {
+        init(context, params, attributes, text, has_label);
     }
 
     @Override

@@ -23,11 +23,11 @@ public class value_angle extends Value {
      * Points are looked up in the objects field in the order point1, vertex, point3; the params
      * are indices into that list.
      */
-    public value_angle(Context context, Object[] params, int[] label_params, boolean to_copy) {
+    public value_angle(Context context, Object[] params, int[] label_params, boolean has_label) {
         point1 = (Point) objects.get((int) params[0]);
         point2 = (Point) objects.get((int) params[1]);
         point3 = (Point) objects.get((int) params[2]);
-        init(context, label_params, to_copy);
+        init(context, label_params, has_label);
     }
 
     @Override

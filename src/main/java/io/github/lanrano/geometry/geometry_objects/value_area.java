@@ -16,9 +16,9 @@ public class value_area extends Value {
 
     }
 
-    public value_area(Context context, Object[] params, int[] label_params, boolean to_copy) {
+    public value_area(Context context, Object[] params, int[] label_params, boolean has_label) {
         area = (Shade) objects.get((int) params[0]);
-        init(context, label_params, to_copy);
+        init(context, label_params, has_label);
     }
 
     @Override

@@ -25,12 +25,12 @@ public class value_calculation extends Value {
     calculate_unit[] units;
     value_calculation() {
     }
-    public value_calculation(Context context, Object[] params, int[] masks, boolean is_temp,
+    public value_calculation(Context context, Object[] params, int[] attributes, boolean has_label,
                              HashMap<String, Value> symbol_map) {
         // params: <expression: String>
 
         set_expression((String)params[0], symbol_map);
-        init(context, masks, is_temp);
+        init(context, attributes, has_label);
     }
     /**
      * If any referenced object does not exist, this value is marked missing and the expression is

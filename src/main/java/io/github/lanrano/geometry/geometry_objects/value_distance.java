@@ -16,12 +16,12 @@ public class value_distance extends Value {
     public Point point1, point2;
     value_distance() {
     }
-    public value_distance(Context context, Object[] params, int[] masks, boolean is_temp) {
+    public value_distance(Context context, Object[] params, int[] attributes, boolean has_label) {
         // params: <point1 index: Integer, point2 index: Integer>
 
         point1 = (Point)objects.get((int)params[0]);
         point2 = (Point)objects.get((int)params[1]);
-        init(context, masks, is_temp);
+        init(context, attributes, has_label);
     }
     @Override
     public void refresh_value() {

@@ -16,11 +16,11 @@ public class value_length extends Value {
     public Line line;
     value_length() {
     }
-    public value_length(Context context, Object[] params, int[] masks, boolean is_temp) {
+    public value_length(Context context, Object[] params, int[] attributes, boolean has_label) {
         // params: <line index: Integer>
 
         line = (Line)objects.get((int)params[0]);
-        init(context, masks, is_temp);
+        init(context, attributes, has_label);
     }
     @Override
     public void refresh_value() {
