@@ -172,12 +172,12 @@ public class Calculation {
                 y = transformed[1];
                 x = Math.abs(x);
                 y = Math.abs(y);
-                // a2 and b2 hold conic.a and conic.b themselves; only c2 is squared.
-                double a2 = conic.a, b2 = conic.b, c2 = conic.c * conic.c;
+                // Only c2 is squared.
+                double a = conic.a, b = conic.b, c2 = conic.c * conic.c;
                 if (y < eps) {
                     // The axis case takes cosh u = a·x / c2, kept at least 1 so a point inside the
                     // branch maps to the vertex u = 0.
-                    theta = MyMath.acosh(Math.max(1, a2 * x / c2));
+                    theta = MyMath.acosh(Math.max(1, a * x / c2));
                 } else {
                     // The first positive candidate is used as sinh u. x and y were made
                     // non-negative, so the first-quadrant foot is wanted.
@@ -209,22 +209,22 @@ public class Calculation {
                 y = transformed[1];
                 x = Math.abs(x);
                 y = Math.abs(y);
-                a2 = conic.a;
-                b2 = conic.b;
+                a = conic.a;
+                b = conic.b;
                 c2 = conic.c * conic.c;
                 // The ellipse case works in the first quadrant. At the centre the result is π/2
                 // when b < a, else 0. On the y axis with b ≥ a, sin θ = b·y / c2 until that
                 // reaches 1.
                 if (x < eps) {
                     if (y < eps) {
-                        if (b2 < a2) {
+                        if (b < a) {
                             theta = Math.PI / 2;
                         } else {
                             theta = 0;
                         }
-                    } else if (!(b2 < a2)) {
-                        if (b2 * y < c2) {
-                            theta = Math.asin(b2 * y / c2);
+                    } else if (!(b < a)) {
+                        if (b * y < c2) {
+                            theta = Math.asin(b * y / c2);
                         } else {
                             theta = Math.PI / 2;
                         }
@@ -232,10 +232,10 @@ public class Calculation {
                         theta = Math.PI / 2;
                     }
                 } else if (y < eps) {
-                    if (a2 < b2) {
+                    if (a < b) {
                         theta = 0;
-                    } else if (a2 * x < c2) {
-                        theta = Math.acos(a2 * x / c2);
+                    } else if (a * x < c2) {
+                        theta = Math.acos(a * x / c2);
                     } else {
                         theta = 0;
                     }

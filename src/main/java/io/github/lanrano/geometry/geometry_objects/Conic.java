@@ -61,19 +61,19 @@ public abstract class Conic extends Line_and_Circle {
     }
 
     /**
-     * The array named roots holds the quartic's coefficients, built from y = b·Y and c².
+     * The quartic's coefficients are built from y = b·Y and c².
      * solveQuartic writes its results into sol, which starts as four zeros. Every type other than
      * ellipse takes the second coefficient set.
      */
     public double[] get_perpendicular_params(double X, double Y) {
         double y = b * Y, Y0_2 = c * c;
-        double[] sol = {0, 0, 0, 0}, roots;
+        double[] sol = {0, 0, 0, 0}, coefficients;
         if (conic_type == CONIC_TYPE_ELLIPSE) {
-            roots = new double[]{y * y, 2 * y * Y0_2, -y * y + Y0_2 * Y0_2 - a * a * X * X, -2 * y * Y0_2, -Y0_2 * Y0_2};
+            coefficients = new double[]{y * y, 2 * y * Y0_2, -y * y + Y0_2 * Y0_2 - a * a * X * X, -2 * y * Y0_2, -Y0_2 * Y0_2};
         } else {
-            roots = new double[]{y * y, -2 * y * Y0_2, y * y + Y0_2 * Y0_2 - a * a * X * X, -2 * y * Y0_2, Y0_2 * Y0_2};
+            coefficients = new double[]{y * y, -2 * y * Y0_2, y * y + Y0_2 * Y0_2 - a * a * X * X, -2 * y * Y0_2, Y0_2 * Y0_2};
         }
-        MyMath.solveQuartic(roots, sol, Calculation.eps);
+        MyMath.solveQuartic(coefficients, sol, Calculation.eps);
         return sol;
     }
 
@@ -411,18 +411,18 @@ public abstract class Conic extends Line_and_Circle {
     }
 
     public byte[] generate_bytes() {
-        byte[] supper_bytes = super.generate_bytes();
+        byte[] super_bytes = super.generate_bytes();
         // 80 = six doubles (48), conic_type (4), three label doubles (24) and line_style (4). The
         // order must match the offsets in decode_bytes. Center, axes and delta are not written.
         ByteBuffer byteBuffer = ByteBuffer
-                .allocate(80 + supper_bytes.length)
+                .allocate(80 + super_bytes.length)
                 .put(tools.getBytes(A)).put(tools.getBytes(B))
                 .put(tools.getBytes(C)).put(tools.getBytes(D))
                 .put(tools.getBytes(E)).put(tools.getBytes(F))
                 .put(tools.getBytes(conic_type))
                 .put(tools.getBytes(label_lambda))
                 .put(tools.getBytes(label_dx)).put(tools.getBytes(label_dy))
-                .put(tools.getBytes(line_style)).put(supper_bytes);
+                .put(tools.getBytes(line_style)).put(super_bytes);
         return byteBuffer.array();
     }
 

@@ -389,12 +389,12 @@ public abstract class Shade extends geometry_object{
             {
                 double r=Calculation.distance_p2p(x[0],y[0],x[1],y[1]);
                 // Counts the rectangle corners that lie inside the disc. One corner is enough.
-                int tmp_=0;
-                if(Calculation.distance_p2p(x[0],y[0],lx,ty)<=r)tmp_++;
-                if(Calculation.distance_p2p(x[0],y[0],lx,by)<=r)tmp_++;
-                if(Calculation.distance_p2p(x[0],y[0],rx,ty)<=r)tmp_++;
-                if(Calculation.distance_p2p(x[0],y[0],rx,by)<=r)tmp_++;
-                if(tmp_>=1)return true;
+                int cnt=0;
+                if(Calculation.distance_p2p(x[0],y[0],lx,ty)<=r)cnt++;
+                if(Calculation.distance_p2p(x[0],y[0],lx,by)<=r)cnt++;
+                if(Calculation.distance_p2p(x[0],y[0],rx,ty)<=r)cnt++;
+                if(Calculation.distance_p2p(x[0],y[0],rx,by)<=r)cnt++;
+                if(cnt>=1)return true;
                 // These two tests check whether the centre lies in the rectangle widened by r, or
                 // in the rectangle heightened by r. Together with the corner test, this is exact
                 // for whether the filled disc overlaps the rectangle.

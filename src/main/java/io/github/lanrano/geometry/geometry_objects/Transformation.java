@@ -76,7 +76,7 @@ public abstract class Transformation {
      * Replaces every field of this class and its superclasses that refers to the same instance as
      * old. Fields that cannot be read or written are only logged and keep their value.
      */
-    public void change_parent(geometry_object old, geometry_object _new) {
+    public void change_parent(geometry_object old, geometry_object new_object) {
         List<Field> fields = new ArrayList<>(Arrays.asList(this.getClass().getDeclaredFields()));
         Class<?> superClass = this.getClass().getSuperclass();
         while (superClass != null) {
@@ -86,7 +86,7 @@ public abstract class Transformation {
         for (Field field : fields)
             try {
                 Object obj = field.get(this);
-                if (obj == old) field.set(this, _new);
+                if (obj == old) field.set(this, new_object);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             }

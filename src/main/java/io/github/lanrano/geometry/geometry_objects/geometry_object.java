@@ -170,11 +170,11 @@ public abstract class geometry_object {
      * object2 must be of the same kind as object1, or the casts below throw.
      */
     public static boolean is_info_equal(geometry_object object1, geometry_object object2) {
-        boolean ls;
-        if(object1.label == null) ls = object2.label == null;
-        else ls = object2.label != null && object1.label.size == object2.label.size &&
+        boolean labels_equal;
+        if(object1.label == null) labels_equal = object2.label == null;
+        else labels_equal = object2.label != null && object1.label.size == object2.label.size &&
                 object1.label.color == object2.label.color;
-        boolean result = ls && object1.size == object2.size &&
+        boolean result = labels_equal && object1.size == object2.size &&
                 object1.color == object2.color && object1.visibility == object2.visibility &&
                 object1.is_tracked == object2.is_tracked && object1.is_selectable == object2.is_selectable;
         if(object1 instanceof Line_and_Circle) {
@@ -231,10 +231,10 @@ public abstract class geometry_object {
             fields.addAll(Arrays.asList(current.getDeclaredFields()));
             current = current.getSuperclass();
         }
-        for(Field var : fields) {
+        for(Field field : fields) {
             try {
-                Object value = var.get(this);
-                if(value == old_object) var.set(this, new_object);
+                Object value = field.get(this);
+                if(value == old_object) field.set(this, new_object);
                 else if(value instanceof Transformation) {
                     ((Transformation) value).change_parent(old_object, new_object);
                 }
@@ -270,23 +270,23 @@ public abstract class geometry_object {
             current = current.getSuperclass();
         }
         StringBuilder info = new StringBuilder(get_object_name() + " " + index + "\n");
-        for(Field var : fields) {
-            if(Modifier.isStatic(var.getModifiers())) continue;
+        for(Field field : fields) {
+            if(Modifier.isStatic(field.getModifiers())) continue;
             try {
-                info.append(var.getName()).append(": ");
-                if(geometry_object.class.isAssignableFrom(var.getType())) {
-                    geometry_object object = (geometry_object) var.get(this);
+                info.append(field.getName()).append(": ");
+                if(geometry_object.class.isAssignableFrom(field.getType())) {
+                    geometry_object object = (geometry_object) field.get(this);
                     if(object == null) info.append("null");
                     else info.append(object.index).append(" ").append(object.get_object_name());
                 }
-                else if(Label.class.isAssignableFrom(var.getType())) {
-                    Label label = (Label) var.get(this);
+                else if(Label.class.isAssignableFrom(field.getType())) {
+                    Label label = (Label) field.get(this);
                     if(label == null) info.append("null");
                     else info.append("\n").append(label.get_info());
                 }
-                else if(var.getType().isArray()) {
+                else if(field.getType().isArray()) {
                     try {
-                        Object[] array = (Object[]) var.get(this);
+                        Object[] array = (Object[]) field.get(this);
                         if(array == null) info.append("null");
                         else {
                             info.append("[");
@@ -310,7 +310,7 @@ public abstract class geometry_object {
                         }
                     } catch (ClassCastException e) {
                         // A double[] is not an Object[], so it lands here through the failed cast.
-                        double[] array = (double[]) var.get(this);
+                        double[] array = (double[]) field.get(this);
                         if(array == null) info.append("null");
                         else {
                             info.append("[");
@@ -323,10 +323,10 @@ public abstract class geometry_object {
                     }
 
                 }
-                else if(String.class.isAssignableFrom(var.getType())) {
-                    info.append("\"").append(var.get(this)).append("\"");
+                else if(String.class.isAssignableFrom(field.getType())) {
+                    info.append("\"").append(field.get(this)).append("\"");
                 }
-                else info.append(var.get(this));
+                else info.append(field.get(this));
                 info.append("\n");
             } catch (IllegalAccessException e) {
                 info.append("Access Denied. \n");

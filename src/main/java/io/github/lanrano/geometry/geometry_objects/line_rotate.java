@@ -100,9 +100,9 @@ public class line_rotate extends Line{
         if (version == 1) {
             Line.decode_bytes(context, Arrays.copyOfRange(bytes, 16, bytes.length), version, rotate);
         } else {
-            int param = tools.getInt(Arrays.copyOfRange(bytes, 16, 20));
-            if (param >= 0) {
-                rotate.value = (Value) objects.get(param);
+            int value_index = tools.getInt(Arrays.copyOfRange(bytes, 16, 20));
+            if (value_index >= 0) {
+                rotate.value = (Value) objects.get(value_index);
             }
             Line.decode_bytes(context, Arrays.copyOfRange(bytes, 20, bytes.length), version, rotate);
         }

@@ -79,13 +79,13 @@ public class shade_reflect extends Shade {
 	}
 	
 	public static geometry_object decode_bytes(Context context, byte[] src, int version_code, List<geometry_object> objects) {
-		shade_reflect rotate = new shade_reflect();
-		rotate.axis = (Line)objects.get(tools.getInt(Arrays.copyOfRange(src, 0, 4)));
-		rotate.shade = (Shade)objects.get(tools.getInt(Arrays.copyOfRange(src, 4, 8)));
+		shade_reflect reflect = new shade_reflect();
+		reflect.axis = (Line)objects.get(tools.getInt(Arrays.copyOfRange(src, 0, 4)));
+		reflect.shade = (Shade)objects.get(tools.getInt(Arrays.copyOfRange(src, 4, 8)));
 		// The parent shade must already be in objects, because its shade_type is copied from it
 		// here.
-		rotate.shade_type = rotate.shade.shade_type;
-		Shade.decode_bytes(context, Arrays.copyOfRange(src, 8, src.length), version_code, rotate);
-		return rotate;
+		reflect.shade_type = reflect.shade.shade_type;
+		Shade.decode_bytes(context, Arrays.copyOfRange(src, 8, src.length), version_code, reflect);
+		return reflect;
 	}
 }

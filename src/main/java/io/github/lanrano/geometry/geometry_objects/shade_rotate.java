@@ -108,10 +108,10 @@ public class shade_rotate extends Shade {
 		if (version_code == 1) {
 			Shade.decode_bytes(context, Arrays.copyOfRange(src, 16, src.length), version_code, rotate);
 		} else {
-			int i = tools.getInt(Arrays.copyOfRange(src, 16, 20));
+			int value_index = tools.getInt(Arrays.copyOfRange(src, 16, 20));
 			// A negative index means a fixed angle.
-			if (i >= 0) {
-				rotate.value = (Value)objects.get(i);
+			if (value_index >= 0) {
+				rotate.value = (Value)objects.get(value_index);
 			}
 			Shade.decode_bytes(context, Arrays.copyOfRange(src, 20, src.length), version_code, rotate);
 		}

@@ -87,10 +87,10 @@ public class shade_transformation extends Shade {
 					transformation.transformation = new transformation_rotate(center, angle);
 					Shade.decode_bytes(context, Arrays.copyOfRange(src, 16, src.length), version_code, transformation);
 				} else {
-					int i = tools.getInt(Arrays.copyOfRange(src, 16, 20));
+					int value_index = tools.getInt(Arrays.copyOfRange(src, 16, 20));
 					// A negative index means a fixed angle.
-					if (i >= 0) {
-						Value value = (Value)objects.get(i);
+					if (value_index >= 0) {
+						Value value = (Value)objects.get(value_index);
 						transformation.transformation = new transformation_rotate(center, value);
 					} else {
 						transformation.transformation = new transformation_rotate(center, angle);

@@ -16,13 +16,13 @@ public class transformation_reflect extends Transformation {
     }
 
     @Override
-    public geometry_object[] get_parent_objects(geometry_object af, boolean delete_all_related) {
-        return new geometry_object[] {af, axis};
+    public geometry_object[] get_parent_objects(geometry_object o, boolean delete_all_related) {
+        return new geometry_object[] {o, axis};
     }
 
     @Override
-    public Object[] get_params(geometry_object af) {
-        return new Object[] {af.index, axis.index};
+    public Object[] get_params(geometry_object o) {
+        return new Object[] {o.index, axis.index};
     }
 
     @Override

@@ -29,15 +29,15 @@ public class transformation_rotate extends Transformation {
     }
 
     @Override
-    public geometry_object[] get_parent_objects(geometry_object af, boolean delete_all_related) {
+    public geometry_object[] get_parent_objects(geometry_object o, boolean delete_all_related) {
         // When delete_all_related is set, the Value is left out of the parents.
-        return delete_all_related || value == null ? new geometry_object[] {af, center} : new geometry_object[] {af, center, value};
+        return delete_all_related || value == null ? new geometry_object[] {o, center} : new geometry_object[] {o, center, value};
     }
 
     @Override
-    public Object[] get_params(geometry_object af) {
+    public Object[] get_params(geometry_object o) {
         // Has 3 entries in fixed-angle form and 4 entries when driven by a Value.
-        return value == null ? new Object[] {af.index, center.index, angle} : new Object[] {af.index, center.index, value.index, 0};
+        return value == null ? new Object[] {o.index, center.index, angle} : new Object[] {o.index, center.index, value.index, 0};
     }
 
     @Override

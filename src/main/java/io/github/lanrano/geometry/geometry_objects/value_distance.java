@@ -28,8 +28,8 @@ public class value_distance extends Value {
         if (point1.is_exist && point2.is_exist) {
             // The result is divided by scale and then by 100. For example, 300 with scale 1.5
             // gives 2.
-            double sqr_d = Calculation.distance_p2p(point1.x, point1.y, point2.x, point2.y);
-            v = sqr_d / scale / 100;
+            double distance = Calculation.distance_p2p(point1.x, point1.y, point2.x, point2.y);
+            v = distance / scale / 100;
             is_exist = true;
         } else {
             is_exist = false;

@@ -29,8 +29,8 @@ public class value_length extends Value {
         } else {
             // endpoint[0] is x and endpoint[1] is y. Scaling matches value_distance: 300 with
             // scale 1.5 gives 2.
-            double sqr_d = Calculation.distance_p2p(line.endpoint1[0], line.endpoint1[1], line.endpoint2[0], line.endpoint2[1]);
-            v = sqr_d / scale / 100;
+            double distance = Calculation.distance_p2p(line.endpoint1[0], line.endpoint1[1], line.endpoint2[0], line.endpoint2[1]);
+            v = distance / scale / 100;
             is_exist = true;
         }
     }
