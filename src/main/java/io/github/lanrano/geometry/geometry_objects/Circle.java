@@ -38,11 +38,11 @@ public abstract class Circle extends Line_and_Circle {
         float x = (float)cal_center_x();
         float y = (float)cal_center_y();
         float r = (float)cal_r();
-        if(line_style == 2) {
+        if(line_style == LINE_STYLE_DASHED) {
             paint.setPathEffect(new DashPathEffect(new float[]{10F*size/3+30, 10F*size/3+30}, 0));
-        } else if(line_style == 3) {
+        } else if(line_style == LINE_STYLE_DOTTED) {
             paint.setPathEffect(new DashPathEffect(new float[]{(float)Math.min(size/3F, 0.5), 10F*size/3+10}, 0));
-        } else if(line_style == 4) {
+        } else if(line_style == LINE_STYLE_DOT_DASH) {
             paint.setPathEffect(new DashPathEffect(new float[]{(float)Math.min(size/3F, 0.5), 10F*size/3+20, 10F*size/3+30, 10F*size/3+20}, 0));
         }
         if(circle_type == CIRCLE_TYPE_FULL) {
@@ -176,19 +176,19 @@ public abstract class Circle extends Line_and_Circle {
         return "\\text{"+label.text.replace("\\", "\\backslash ")+"}";
     }
 
-    void init(int[] hints, boolean has_style) {
+    void init(int[] hints, boolean has_label) {
         this.type = 3;
 
-        if(has_style) {
+        if(has_label) {
             this.color = hints[0];
             this.size = hints[1];
             this.line_style = hints[2];
         }
 
-        super.init(has_style);
+        super.init(has_label);
     }
 
-    void copy_info(Circle obj, boolean keep_selected) {
+    void copy_info(Circle obj, boolean copy_label) {
         D = obj.D;
         E = obj.E;
         F = obj.F;
@@ -201,7 +201,7 @@ public abstract class Circle extends Line_and_Circle {
 
         line_style = obj.line_style;
 
-        super.copy_info(obj, keep_selected);
+        super.copy_info(obj, copy_label);
     }
 
     public byte[] generate_bytes() {
@@ -217,7 +217,7 @@ public abstract class Circle extends Line_and_Circle {
                 .put(sup).array();
     }
 
-    public static void decode_bytes(Context content, byte[] bytes, int version, Circle out) {
+    public static void decode_bytes(Context context, byte[] bytes, int version, Circle out) {
         out.type = 3;
 
         out.D = tools.getDouble(Arrays.copyOfRange(bytes, 0, 8));
@@ -234,6 +234,6 @@ public abstract class Circle extends Line_and_Circle {
 
         // The Circle fields have a fixed layout in every version; only the superclass part
         // receives the version.
-        geometry_object.decode_bytes(content, Arrays.copyOfRange(bytes, 72, bytes.length), version, out);
+        geometry_object.decode_bytes(context, Arrays.copyOfRange(bytes, 72, bytes.length), version, out);
     }
 }

@@ -61,19 +61,19 @@ public abstract class Conic extends Line_and_Circle {
     }
 
     /**
-     * The array named roots holds the quartic's coefficients, built from y = b·Y and c².
+     * The quartic's coefficients are built from y = b·Y and c².
      * solveQuartic writes its results into sol, which starts as four zeros. Every type other than
      * ellipse takes the second coefficient set.
      */
     public double[] get_perpendicular_params(double X, double Y) {
         double y = b * Y, Y0_2 = c * c;
-        double[] sol = {0, 0, 0, 0}, roots;
+        double[] sol = {0, 0, 0, 0}, coefficients;
         if (conic_type == CONIC_TYPE_ELLIPSE) {
-            roots = new double[]{y * y, 2 * y * Y0_2, -y * y + Y0_2 * Y0_2 - a * a * X * X, -2 * y * Y0_2, -Y0_2 * Y0_2};
+            coefficients = new double[]{y * y, 2 * y * Y0_2, -y * y + Y0_2 * Y0_2 - a * a * X * X, -2 * y * Y0_2, -Y0_2 * Y0_2};
         } else {
-            roots = new double[]{y * y, -2 * y * Y0_2, y * y + Y0_2 * Y0_2 - a * a * X * X, -2 * y * Y0_2, Y0_2 * Y0_2};
+            coefficients = new double[]{y * y, -2 * y * Y0_2, y * y + Y0_2 * Y0_2 - a * a * X * X, -2 * y * Y0_2, Y0_2 * Y0_2};
         }
-        MyMath.solveQuartic(roots, sol, 1e-8);
+        MyMath.solveQuartic(coefficients, sol, Calculation.eps);
         return sol;
     }
 
@@ -331,11 +331,11 @@ public abstract class Conic extends Line_and_Circle {
             res = Calculation.cal_lq_intersect(line_param[0], line_param[1], line_param[2], this, 1);
             if (res.length != 0) {
                 border_point = res[0];
-                if (Calculation.is_point_on_line(border_point[0], border_point[1], A[0][0], A[0][1], A[1][0], A[1][1], 1)) {
+                if (Calculation.is_point_on_line(border_point[0], border_point[1], A[0][0], A[0][1], A[1][0], A[1][1], Line.LINE_TYPE_SEGMENT)) {
                     return true;
                 } else if (res.length != 1) {
                     border_point = res[1];
-                    if (Calculation.is_point_on_line(border_point[0], border_point[1], A[0][0], A[0][1], A[1][0], A[1][1], 1)) {
+                    if (Calculation.is_point_on_line(border_point[0], border_point[1], A[0][0], A[0][1], A[1][0], A[1][1], Line.LINE_TYPE_SEGMENT)) {
                         return true;
                     }
                 }
@@ -370,19 +370,19 @@ public abstract class Conic extends Line_and_Circle {
     }
 
     /**
-     * param is only read when create is true.
+     * param is only read when has_label is true.
      */
-    void init(int[] param, boolean create) {
+    void init(int[] param, boolean has_label) {
         type = 7;
-        if (create) {
+        if (has_label) {
             color = param[0];
             size = param[1];
             line_style = param[2];
         }
-        super.init(create);
+        super.init(has_label);
     }
 
-    void copy_info(@NonNull Conic original, boolean is_permanent) {
+    void copy_info(@NonNull Conic original, boolean copy_label) {
         A = original.A;
         B = original.B;
         C = original.C;
@@ -407,26 +407,26 @@ public abstract class Conic extends Line_and_Circle {
         label_dx = original.label_dx;
         label_dy = original.label_dy;
         line_style = original.line_style;
-        super.copy_info(original, is_permanent);
+        super.copy_info(original, copy_label);
     }
 
     public byte[] generate_bytes() {
-        byte[] supper_bytes = super.generate_bytes();
+        byte[] super_bytes = super.generate_bytes();
         // 80 = six doubles (48), conic_type (4), three label doubles (24) and line_style (4). The
         // order must match the offsets in decode_bytes. Center, axes and delta are not written.
         ByteBuffer byteBuffer = ByteBuffer
-                .allocate(80 + supper_bytes.length)
+                .allocate(80 + super_bytes.length)
                 .put(tools.getBytes(A)).put(tools.getBytes(B))
                 .put(tools.getBytes(C)).put(tools.getBytes(D))
                 .put(tools.getBytes(E)).put(tools.getBytes(F))
                 .put(tools.getBytes(conic_type))
                 .put(tools.getBytes(label_lambda))
                 .put(tools.getBytes(label_dx)).put(tools.getBytes(label_dy))
-                .put(tools.getBytes(line_style)).put(supper_bytes);
+                .put(tools.getBytes(line_style)).put(super_bytes);
         return byteBuffer.array();
     }
 
-    static public void decode_bytes(Context context, byte[] bytes, int v, @NonNull Conic conic) {
+    static public void decode_bytes(Context context, byte[] bytes, int version, @NonNull Conic conic) {
         conic.type = 7;
         // Byte offsets, not the conic fields of the same names.
         int a = 0, b = 8, c = 16, d = 24, e = 32, f = 40, t = 48, l = 52, x = 60, y = 68, ls = 76, end = 80;
@@ -441,7 +441,7 @@ public abstract class Conic extends Line_and_Circle {
         conic.label_dx = tools.getDouble(Arrays.copyOfRange(bytes, x, y));
         conic.label_dy = tools.getDouble(Arrays.copyOfRange(bytes, y, ls));
         conic.line_style = tools.getInt(Arrays.copyOfRange(bytes, ls, end));
-        geometry_object.decode_bytes(context, Arrays.copyOfRange(bytes, end, bytes.length), v, conic);
+        geometry_object.decode_bytes(context, Arrays.copyOfRange(bytes, end, bytes.length), version, conic);
     }
 
     static final int MAX_PLOT_POINT = 300, MIN_PLOT_POINT = 32;

@@ -33,13 +33,13 @@ public abstract class Point extends geometry_object {
         if (transparent) paint.setColor(color & 0x80ffffff);
         else paint.setColor(color);
         // The dot width never drops below 8; 11*size/3-3 only passes 8 from size 3 up.
-        paint.setStrokeWidth(Math.max((float) 8, 11 * (float) size / 3 - 3));
+        paint.setStrokeWidth(Math.max(8, 11 * (float) size / 3 - 3));
         canvas.drawPoint((float) x, (float) y, paint);
         if (is_selected && !transparent) {
             paint.setColor(selection_color);
             paint.setStrokeWidth((float) 2 * size / 3 + 2);
             // The selection ring is drawn only on opaque passes, with a radius of at least 6.
-            canvas.drawCircle((float) x, (float) y, Math.max((float) 6, 7 * (float) size / 3 + 4), paint);
+            canvas.drawCircle((float) x, (float) y, Math.max(6, 7 * (float) size / 3 + 4), paint);
         }
     }
 
@@ -80,7 +80,7 @@ public abstract class Point extends geometry_object {
             if (objects.get(i) instanceof Line) {
                 Line li = (Line)objects.get(i);
                 // Only existing lines with visibility 2 occupy a direction.
-                if (!li.is_exist || li.visibility != (byte)2) continue;
+                if (!li.is_exist || li.visibility != VISIBILITY_VISIBLE) continue;
                 if (!Calculation.is_line_through_point(li, this.x, this.y)) continue;
                 double x1 = li.endpoint1[0];
                 double y1 = li.endpoint1[1];
@@ -90,7 +90,7 @@ public abstract class Point extends geometry_object {
                 double angle2 = Math.atan2(y1 - y2, x1 - x2);
                 // line_type 1 ends at both endpoints, so only the inward direction is taken there.
                 // line_type 2 ends only at endpoint1. Any other type takes both directions.
-                if (li.line_type == 1) {
+                if (li.line_type == Line.LINE_TYPE_SEGMENT) {
                     if (Calculation.is_point_coincide(x, y, x1, y1))
                         angles_sort.add(angle1);
                     else if (Calculation.is_point_coincide(x, y, x2, y2))
@@ -100,7 +100,7 @@ public abstract class Point extends geometry_object {
                         angles_sort.add(angle2);
                     }
                 }
-                else if (li.line_type == 2) {
+                else if (li.line_type == Line.LINE_TYPE_RAY) {
                     if (Calculation.is_point_coincide(x, y, x1, y1)) angles_sort.add(angle1);
                     else {
                         angles_sort.add(angle1);
@@ -114,7 +114,7 @@ public abstract class Point extends geometry_object {
             }
             else if (objects.get(i) instanceof Circle) {
                 Circle circ = (Circle)objects.get(i);
-                if (!circ.is_exist || circ.visibility != (byte)2) continue;
+                if (!circ.is_exist || circ.visibility != VISIBILITY_VISIBLE) continue;
                 if (!Calculation.is_circle_through_point(circ, this.x, this.y)) continue;
                 // The centre of x²+y²+Dx+Ey+F=0 is (-D/2, -E/2). The circle blocks 0.4π on each
                 // side of the direction toward the centre, wrapped back into [-π, π].
@@ -130,7 +130,7 @@ public abstract class Point extends geometry_object {
             }
             else if (objects.get(i) instanceof Shade) {
                 Shade shade = (Shade)objects.get(i);
-                if (!shade.is_exist || shade.visibility != (byte)2) continue;
+                if (!shade.is_exist || shade.visibility != VISIBILITY_VISIBLE) continue;
                 // Each shade edge is checked as a temporary segment. The modulo closes the polygon
                 // from the last vertex back to the first.
                 for (int j = 0; j < shade.x.length; j++) {
@@ -138,7 +138,7 @@ public abstract class Point extends geometry_object {
                     li.endpoint1 = new double[]{shade.x[j], shade.y[j]};
                     li.endpoint2 = new double[]{shade.x[(j + 1) % shade.x.length], shade.y[(j + 1) % shade.y.length]};
                     li.is_exist = true;
-                    li.line_type = 1;
+                    li.line_type = Line.LINE_TYPE_SEGMENT;
                     // A, B, C give the line A*x+B*y+C=0 through both edge endpoints.
                     li.A = li.endpoint1[1] - li.endpoint2[1];
                     li.B = li.endpoint2[0] - li.endpoint1[0];
@@ -198,22 +198,22 @@ public abstract class Point extends geometry_object {
         return "\\text{" + label.text.replace("\\", "\\backslash ") + "}";
     }
 
-    void init(int[] attributes, boolean load) {
-        type = (byte)1;
-        if (load) {
-            // Colour and size come from attributes only when loading.
+    void init(int[] attributes, boolean has_label) {
+        type = 1;
+        if (has_label) {
+            // Colour and size come from attributes only when has_label is set.
             color = attributes[0];
             size = attributes[1];
         }
-        super.init(load);
+        super.init(has_label);
     }
 
-    void copy_info(Point P, boolean load) {
+    void copy_info(Point P, boolean copy_label) {
         x = P.x;
         y = P.y;
         label_dx = P.label_dx;
         label_dy = P.label_dy;
-        super.copy_info(P, load);
+        super.copy_info(P, copy_label);
     }
 
     public byte[] generate_bytes() {
@@ -223,12 +223,12 @@ public abstract class Point extends geometry_object {
         return ByteBuffer.allocate(32 + super_bytes.length).put(tools.getBytes(x)).put(tools.getBytes(y)).put(tools.getBytes(label_dx)).put(tools.getBytes(label_dy)).put(super_bytes).array();
     }
 
-    public static void decode_bytes(Context context, byte[] data, int index, Point P) {
-        P.type = (byte)1;
+    public static void decode_bytes(Context context, byte[] data, int version, Point P) {
+        P.type = 1;
         P.x = tools.getDouble(Arrays.copyOfRange(data, 0, 8));
         P.y = tools.getDouble(Arrays.copyOfRange(data, 8, 16));
         P.label_dx = tools.getDouble(Arrays.copyOfRange(data, 16, 24));
         P.label_dy = tools.getDouble(Arrays.copyOfRange(data, 24, 32));
-        geometry_object.decode_bytes(context, Arrays.copyOfRange(data, 32, data.length), index, P);
+        geometry_object.decode_bytes(context, Arrays.copyOfRange(data, 32, data.length), version, P);
     }
 }

@@ -51,19 +51,19 @@ public abstract class Text extends Text_and_Value {
         return "\\text{" + label.text.replace("\\", "\\backslash ") + "}";
     }
 
-    void init(Context context, Object[] parameters, int[] attributes, String text, boolean load) {
-        type = (byte)5;
+    void init(Context context, Object[] parameters, int[] attributes, String text, boolean has_label) {
+        type = 5;
         coordX = (double)parameters[0];
         coordY = (double)parameters[1];
-        // The label is created here only when loading.
-        if (load) label = new Label(context, text, attributes[0], attributes[1], attributes[2]);
-        super.init(attributes, load);
+        // The label is created here only when has_label is set.
+        if (has_label) label = new Label(context, text, attributes[0], attributes[1], attributes[2]);
+        super.init(attributes, has_label);
     }
 
-    void copy_info(Text t, boolean load) {
+    void copy_info(Text t, boolean copy_label) {
         coordX = t.coordX;
         coordY = t.coordY;
-        super.copy_info(t, load);
+        super.copy_info(t, copy_label);
     }
 
     public byte[] generate_bytes() {
@@ -72,10 +72,10 @@ public abstract class Text extends Text_and_Value {
         return ByteBuffer.allocate(16 + super_bytes.length).put(tools.getBytes(coordX)).put(tools.getBytes(coordY)).put(super_bytes).array();
     }
 
-    public static void decode_bytes(Context context, byte[] data, int index, Text t) {
-        t.type = (byte)5;
+    public static void decode_bytes(Context context, byte[] data, int version, Text t) {
+        t.type = 5;
         t.coordX = tools.getDouble(Arrays.copyOfRange(data, 0, 8));
         t.coordY = tools.getDouble(Arrays.copyOfRange(data, 8, 16));
-        geometry_object.decode_bytes(context, Arrays.copyOfRange(data, 16, data.length), index, t);
+        geometry_object.decode_bytes(context, Arrays.copyOfRange(data, 16, data.length), version, t);
     }
 }

@@ -10,12 +10,12 @@ import java.util.List;
  * objects.
  */
 public abstract class Transformation {
-    public static Transformation get_transformation(transformation_type type, byte[] data, int index, List<geometry_object> objects) {
+    public static Transformation get_transformation(transformation_type type, byte[] data, int version, List<geometry_object> objects) {
         switch (type) {
             case REFLECT:
-                return transformation_reflect.decode_bytes(data, index, objects);
+                return transformation_reflect.decode_bytes(data, version, objects);
             case ROTATE:
-                return transformation_rotate.decode_bytes(data, index, objects);
+                return transformation_rotate.decode_bytes(data, version, objects);
             // An unknown type yields null.
             default:
                 return null;
@@ -28,15 +28,15 @@ public abstract class Transformation {
                 // parameters[1] is the index of the axis line in objects.
                 return new transformation_reflect((Line)(objects.get((int)parameters[1])));
             case ROTATE:
-                Point tr_ct_point = (Point)(objects.get((int)parameters[1]));
+                Point center = (Point)(objects.get((int)parameters[1]));
                 // Three parameters mean a fixed angle as a Double. Otherwise parameters[2] is the
                 // index of a Value object that supplies the angle.
                 if (parameters.length == 3) {
-                    Double tr_ct_angle = (Double)parameters[2];
-                    return new transformation_rotate(tr_ct_point, tr_ct_angle);
+                    Double angle = (Double)parameters[2];
+                    return new transformation_rotate(center, angle);
                 } else {
-                    Value tr_ct_angle_value = (Value)(objects.get((int)parameters[2]));
-                    return new transformation_rotate(tr_ct_point, tr_ct_angle_value);
+                    Value angle_value = (Value)(objects.get((int)parameters[2]));
+                    return new transformation_rotate(center, angle_value);
                 }
             default:
                 return null;
@@ -76,7 +76,7 @@ public abstract class Transformation {
      * Replaces every field of this class and its superclasses that refers to the same instance as
      * old. Fields that cannot be read or written are only logged and keep their value.
      */
-    public void change_parent(geometry_object old, geometry_object _new) {
+    public void change_parent(geometry_object old, geometry_object new_object) {
         List<Field> fields = new ArrayList<>(Arrays.asList(this.getClass().getDeclaredFields()));
         Class<?> superClass = this.getClass().getSuperclass();
         while (superClass != null) {
@@ -86,7 +86,7 @@ public abstract class Transformation {
         for (Field field : fields)
             try {
                 Object obj = field.get(this);
-                if (obj == old) field.set(this, _new);
+                if (obj == old) field.set(this, new_object);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             }

@@ -62,20 +62,20 @@ public abstract class Value extends Text_and_Value {
         tv.setLayoutParams(layoutParams);
     }
 
-    void init(Context context, int[] attributes, boolean load) {
-        type = (byte)6;
-        // Precision is read from attributes[3] even when not loading.
+    void init(Context context, int[] attributes, boolean has_label) {
+        type = 6;
+        // Precision is read from attributes[3] even without has_label.
         precision = attributes[3];
-        if (load) label = new Label(context, "", attributes[0], attributes[1], attributes[2]);
-        super.init(attributes, load);
+        if (has_label) label = new Label(context, "", attributes[0], attributes[1], attributes[2]);
+        super.init(attributes, has_label);
     }
 
-    void copy_info(Value val, boolean load) {
+    void copy_info(Value val, boolean copy_label) {
         v = val.v;
         precision = val.precision;
         coordX = val.coordX;
         coordY = val.coordY;
-        super.copy_info(val, load);
+        super.copy_info(val, copy_label);
     }
 
     public byte[] generate_bytes() {
@@ -85,12 +85,12 @@ public abstract class Value extends Text_and_Value {
         return ByteBuffer.allocate(28 + super_bytes.length).put(tools.getBytes(v)).put(tools.getBytes(precision)).put(tools.getBytes(coordX)).put(tools.getBytes(coordY)).put(super_bytes).array();
     }
 
-    public static void decode_bytes(Context context, byte[] data, int index, Value val) {
-        val.type = (byte)6;
+    public static void decode_bytes(Context context, byte[] data, int version, Value val) {
+        val.type = 6;
         val.v = tools.getDouble(Arrays.copyOfRange(data, 0, 8));
         val.precision = tools.getInt(Arrays.copyOfRange(data, 8, 12));
         val.coordX = tools.getDouble(Arrays.copyOfRange(data, 12, 20));
         val.coordY = tools.getDouble(Arrays.copyOfRange(data, 20, 28));
-        geometry_object.decode_bytes(context, Arrays.copyOfRange(data, 28, data.length), index, val);
+        geometry_object.decode_bytes(context, Arrays.copyOfRange(data, 28, data.length), version, val);
     }
 }

@@ -17,12 +17,12 @@ public class circle_arc extends Circle {
 
     circle_arc() {}
 
-    public circle_arc(Object[] parameters, int[] attributes, boolean load) {
+    public circle_arc(Object[] parameters, int[] attributes, boolean has_label) {
         point1 = (Point)(objects.get((int)parameters[0]));
         point2 = (Point)(objects.get((int)parameters[1]));
         point3 = (Point)(objects.get((int)parameters[2]));
-        circle_type = 2;
-        init(attributes, load);
+        circle_type = CIRCLE_TYPE_ARC;
+        init(attributes, has_label);
     }
 
     public void refresh_value() {
@@ -76,7 +76,7 @@ public class circle_arc extends Circle {
         return new geometry_object[]{point1, point2, point3};
     }
 
-    public Object[] get_params(int disregard) {
+    public Object[] get_params(int mode) {
         return new Object[]{point1.index, point2.index, point3.index};
     }
 
@@ -84,12 +84,12 @@ public class circle_arc extends Circle {
      * Parents are resolved by index, so the target list must hold the matching points at the same
      * indices.
      */
-    public geometry_object copy(List<geometry_object> objects, boolean load) {
+    public geometry_object copy(List<geometry_object> objects, boolean copy_label) {
         circle_arc c = new circle_arc();
         c.point1 = (Point)(objects.get(point1.index));
         c.point2 = (Point)(objects.get(point2.index));
         c.point3 = (Point)(objects.get(point3.index));
-        c.copy_info(this, load);
+        c.copy_info(this, copy_label);
         return c;
     }
 
@@ -99,13 +99,13 @@ public class circle_arc extends Circle {
     	return ByteBuffer.allocate(12 + super_bytes.length).put(tools.getBytes(point1.index)).put(tools.getBytes(point2.index)).put(tools.getBytes(point3.index)).put(super_bytes).array();
     }
 
-    public static geometry_object decode_bytes(Context context, byte[] bytes, int index, List<geometry_object> objects) {
+    public static geometry_object decode_bytes(Context context, byte[] bytes, int version, List<geometry_object> objects) {
         circle_arc c = new circle_arc();
         // The parent points must already be in objects when this arc is decoded.
         c.point1 = (Point)(objects.get(tools.getInt(Arrays.copyOfRange(bytes, 0, 4))));
         c.point2 = (Point)(objects.get(tools.getInt(Arrays.copyOfRange(bytes, 4, 8))));
         c.point3 = (Point)(objects.get(tools.getInt(Arrays.copyOfRange(bytes, 8, 12))));
-        Circle.decode_bytes(context, Arrays.copyOfRange(bytes, 12, bytes.length), index, c);
+        Circle.decode_bytes(context, Arrays.copyOfRange(bytes, 12, bytes.length), version, c);
         return c;
     }
 

@@ -17,14 +17,14 @@ public class circle_circle extends Circle {
 
     public circle_circle() {}
 
-    public circle_circle(Object[] parameters, int[] attributes, boolean load) {
+    public circle_circle(Object[] parameters, int[] attributes, boolean has_label) {
         point1 = (Point)(objects.get((int)parameters[0]));
         point2 = (Point)(objects.get((int)parameters[1]));
-        circle_type = 1;
+        circle_type = CIRCLE_TYPE_FULL;
         // The range covers the whole circle, about -π to π.
         arc_range[0] = -3.141592654589793;
         arc_range[1] = 3.141592654589793;
-        init(attributes, load);
+        init(attributes, has_label);
     }
 
     public void refresh_value() {
@@ -42,7 +42,7 @@ public class circle_circle extends Circle {
         return new geometry_object[]{point1, point2};
     }
 
-    public Object[] get_params(int disregard) {
+    public Object[] get_params(int mode) {
         return new Object[]{point1.index, point2.index};
     }
 
@@ -50,11 +50,11 @@ public class circle_circle extends Circle {
      * Parents are taken from the target list by index, so matching points must sit at the same
      * indices.
      */
-    public geometry_object copy(List<geometry_object> objects, boolean load) {
+    public geometry_object copy(List<geometry_object> objects, boolean copy_label) {
         circle_circle c = new circle_circle();
         c.point1 = (Point)(objects.get(point1.index));
         c.point2 = (Point)(objects.get(point2.index));
-        c.copy_info(this, load);
+        c.copy_info(this, copy_label);
         return c;
     }
 
@@ -64,12 +64,12 @@ public class circle_circle extends Circle {
         return ByteBuffer.allocate(8 + super_bytes.length).put(tools.getBytes(point1.index)).put(tools.getBytes(point2.index)).put(super_bytes).array();
     }
 
-    public static geometry_object decode_bytes(Context context, byte[] bytes, int index, List<geometry_object> objects) {
+    public static geometry_object decode_bytes(Context context, byte[] bytes, int version, List<geometry_object> objects) {
         circle_circle c = new circle_circle();
         // Both parent points must already be in objects before decoding.
         c.point1 = (Point)(objects.get(tools.getInt(Arrays.copyOfRange(bytes, 0, 4))));
         c.point2 = (Point)(objects.get(tools.getInt(Arrays.copyOfRange(bytes, 4, 8))));
-        Circle.decode_bytes(context, Arrays.copyOfRange(bytes, 8, bytes.length), index, c);
+        Circle.decode_bytes(context, Arrays.copyOfRange(bytes, 8, bytes.length), version, c);
         return c;
     }
 

@@ -43,17 +43,17 @@ public class circle_circle_d extends Circle {
     }
 
     @Override
-    public Object[] get_params(int version) {
+    public Object[] get_params(int mode) {
         return new Object[] {point1.index, point2.index, point3.index};
     }
 
     @Override
-    public geometry_object copy(List<geometry_object> objects, boolean keep_value) {
+    public geometry_object copy(List<geometry_object> objects, boolean copy_label) {
         circle_circle_d c = new circle_circle_d();
         c.point1 = (Point) objects.get(point1.index);
         c.point2 = (Point) objects.get(point2.index);
         c.point3 = (Point) objects.get(point3.index);
-        c.copy_info(this, keep_value);
+        c.copy_info(this, copy_label);
         return c;
     }
 
@@ -86,7 +86,7 @@ public class circle_circle_d extends Circle {
         point1 = (Point) objects.get((Integer) parents[0]);
         point2 = (Point) objects.get((Integer) parents[1]);
         point3 = (Point) objects.get((Integer) parents[2]);
-        circle_type = 1;
+        circle_type = CIRCLE_TYPE_FULL;
         arc_range[0] = -3.141592654589793;
         arc_range[1] = 3.141592654589793;
         init(option, is_constructing);

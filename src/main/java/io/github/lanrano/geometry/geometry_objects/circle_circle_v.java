@@ -43,16 +43,16 @@ public class circle_circle_v extends Circle {
     }
 
     @Override
-    public Object[] get_params(int version) {
+    public Object[] get_params(int mode) {
         return new Object[] {center.index, radius.index};
     }
 
     @Override
-    public geometry_object copy(List<geometry_object> objects, boolean keep_value) {
+    public geometry_object copy(List<geometry_object> objects, boolean copy_label) {
         circle_circle_v c = new circle_circle_v();
         c.center = (Point) objects.get(center.index);
         c.radius = (Value) objects.get(radius.index);
-        c.copy_info(this, keep_value);
+        c.copy_info(this, copy_label);
         return c;
     }
 
@@ -80,7 +80,7 @@ public class circle_circle_v extends Circle {
     public circle_circle_v(Object[] parents, int[] option, boolean is_constructing) {
         center = (Point) objects.get((Integer) parents[0]);
         radius = (Value) objects.get((Integer) parents[1]);
-        circle_type = 1;
+        circle_type = CIRCLE_TYPE_FULL;
         arc_range[0] = -3.141592654589793;
         arc_range[1] = 3.141592654589793;
         init(option, is_constructing);

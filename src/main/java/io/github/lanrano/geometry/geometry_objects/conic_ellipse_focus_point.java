@@ -66,17 +66,17 @@ public class conic_ellipse_focus_point extends Conic {
     }
 
     @Override
-    public Object[] get_params(int version) {
+    public Object[] get_params(int mode) {
         return new Object[] {focus1.index, focus2.index, point.index};
     }
 
     @Override
-    public geometry_object copy(List<geometry_object> objects, boolean keep_value) {
+    public geometry_object copy(List<geometry_object> objects, boolean copy_label) {
         conic_ellipse_focus_point c = new conic_ellipse_focus_point();
         c.focus1 = (Point) objects.get(focus1.index);
         c.focus2 = (Point) objects.get(focus2.index);
         c.point = (Point) objects.get(point.index);
-        c.copy_info(this, keep_value);
+        c.copy_info(this, copy_label);
         return c;
     }
 
@@ -106,7 +106,7 @@ public class conic_ellipse_focus_point extends Conic {
         focus1 = (Point) objects.get((Integer) parents[0]);
         focus2 = (Point) objects.get((Integer) parents[1]);
         point = (Point) objects.get((Integer) parents[2]);
-        conic_type = 2;
+        conic_type = CONIC_TYPE_ELLIPSE;
         init(option, is_constructing);
     }
 }

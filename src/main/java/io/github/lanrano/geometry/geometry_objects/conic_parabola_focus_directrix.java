@@ -16,11 +16,11 @@ public class conic_parabola_focus_directrix extends Conic {// value: 1/2*f  p  e
     public Line directrix;
 
     public conic_parabola_focus_directrix() {}
-    public conic_parabola_focus_directrix(Object[] params, int[] current_label, boolean has_label) {
+    public conic_parabola_focus_directrix(Object[] params, int[] attributes, boolean has_label) {
         focus = (Point) objects.get((int) params[0]);
         directrix = (Line) objects.get((int) params[1]);
-        conic_type = 4;
-        init(current_label, has_label);
+        conic_type = CONIC_TYPE_PARABOLA;
+        init(attributes, has_label);
     }
 
     @Override
@@ -83,10 +83,9 @@ public class conic_parabola_focus_directrix extends Conic {// value: 1/2*f  p  e
         byte[] info = super.generate_bytes();
         // Parent indices come first, 4 bytes each, then the base conic data, in the order
         // decode_bytes expects.
-        byte[] bytes = ByteBuffer.allocate(info.length + 4 * 2)
+        return ByteBuffer.allocate(info.length + 4 * 2)
                 .put(tools.getBytes(focus.index)).put(tools.getBytes(directrix.index))
                 .put(info).array();
-        return bytes;
     }
 
     public static geometry_object decode_bytes(Context context, byte[] bytes, int data_version,

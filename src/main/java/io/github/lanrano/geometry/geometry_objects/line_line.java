@@ -15,11 +15,11 @@ import java.util.List;
  */
 public class line_line extends line_basic_lines{
     public line_line() { }
-    public line_line(Object[] parents, int[] parent_indices, boolean is_fixed) {
+    public line_line(Object[] parents, int[] attributes, boolean has_label) {
         point1 = (Point) objects.get((int) parents[0]);
         point2 = (Point) objects.get((int) parents[1]);
-        line_type = 3;
-        init(parent_indices, is_fixed);
+        line_type = LINE_TYPE_LINE;
+        init(attributes, has_label);
     }
     @Override
     public void refresh_value() {
@@ -48,17 +48,17 @@ public class line_line extends line_basic_lines{
         return new geometry_object[] {point1, point2};
     }
     @NonNull
-    public Object[] get_params(int version) {
+    public Object[] get_params(int mode) {
         return new Object[] {point1.index, point2.index};
     }
     @Override
-    public geometry_object copy(List<geometry_object> copy_objects, boolean keep_AC) {
+    public geometry_object copy(List<geometry_object> copy_objects, boolean copy_label) {
         line_line copy = new line_line();
         // copy_objects is looked up by each original's index, so the copies must sit at the same
         // positions.
         copy.point1 = (Point) copy_objects.get(point1.index);
         copy.point2 = (Point) copy_objects.get(point2.index);
-        copy.copy_info(this, keep_AC);
+        copy.copy_info(this, copy_label);
         return copy;
     }
     @NonNull

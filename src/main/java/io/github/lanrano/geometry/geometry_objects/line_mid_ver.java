@@ -16,11 +16,11 @@ import java.util.List;
 public class line_mid_ver extends Line{
     Point point1, point2;
     public line_mid_ver() { }
-    public line_mid_ver(Object[] parents, int[] parent_indices, boolean is_fixed) {
+    public line_mid_ver(Object[] parents, int[] attributes, boolean has_label) {
         point1 = (Point) objects.get((int) parents[0]);
         point2 = (Point) objects.get((int) parents[1]);
-        line_type = 3;
-        init(parent_indices, is_fixed);
+        line_type = LINE_TYPE_LINE;
+        init(attributes, has_label);
     }
     @Override
     public void refresh_value() {
@@ -54,15 +54,15 @@ public class line_mid_ver extends Line{
         return new geometry_object[] {point1, point2};
     }
     @NonNull
-    public Object[] get_params(int version) {
+    public Object[] get_params(int mode) {
         return new Object[] {point1.index, point2.index};
     }
     @Override
-    public geometry_object copy(List<geometry_object> copy_objects, boolean keep_AC) {
+    public geometry_object copy(List<geometry_object> copy_objects, boolean copy_label) {
         line_mid_ver copy = new line_mid_ver();
         copy.point1 = (Point) copy_objects.get(point1.index);
         copy.point2 = (Point) copy_objects.get(point2.index);
-        copy.copy_info(this, keep_AC);
+        copy.copy_info(this, copy_label);
         return copy;
     }
     @NonNull

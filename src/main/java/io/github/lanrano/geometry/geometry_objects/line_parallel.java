@@ -17,11 +17,11 @@ public class line_parallel extends Line{
     Point point;
     Line line;
     public line_parallel() { }
-    public line_parallel(Object[] parents, int[] parent_indices, boolean is_fixed) {
+    public line_parallel(Object[] parents, int[] attributes, boolean has_label) {
         point = (Point) objects.get((int) parents[0]);
         line = (Line) objects.get((int) parents[1]);
-        line_type = 3;
-        init(parent_indices, is_fixed);
+        line_type = LINE_TYPE_LINE;
+        init(attributes, has_label);
     }
     @Override
     public void refresh_value() {
@@ -48,15 +48,15 @@ public class line_parallel extends Line{
         return new geometry_object[] {point, line};
     }
     @NonNull
-    public Object[] get_params(int version) {
+    public Object[] get_params(int mode) {
         return new Object[] {point.index, line.index};
     }
     @Override
-    public geometry_object copy(List<geometry_object> copy_objects, boolean keep_AC) {
+    public geometry_object copy(List<geometry_object> copy_objects, boolean copy_label) {
         line_parallel copy = new line_parallel();
         copy.point = (Point) copy_objects.get(point.index);
         copy.line = (Line) copy_objects.get(line.index);
-        copy.copy_info(this, keep_AC);
+        copy.copy_info(this, copy_label);
         return copy;
     }
     @NonNull

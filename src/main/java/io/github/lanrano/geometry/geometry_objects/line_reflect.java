@@ -16,12 +16,12 @@ import java.util.List;
 public class line_reflect extends Line{
     Line line, axis;
     public line_reflect() { }
-    public line_reflect(Object[] parents, int[] parent_indices, boolean is_fixed) {
+    public line_reflect(Object[] parents, int[] attributes, boolean has_label) {
         axis = (Line) objects.get((int) parents[0]);
         line = (Line) objects.get((int) parents[1]);
         // The image takes the parent's line_type, read once here at construction.
         line_type = line.line_type;
-        init(parent_indices, is_fixed);
+        init(attributes, has_label);
     }
     @Override
     public void refresh_value() {
@@ -45,15 +45,15 @@ public class line_reflect extends Line{
         return new geometry_object[] {axis, line};
     }
     @NonNull
-    public Object[] get_params(int version) {
+    public Object[] get_params(int mode) {
         return new Object[] {axis.index, line.index};
     }
     @Override
-    public geometry_object copy(List<geometry_object> copy_objects, boolean keep_AC) {
+    public geometry_object copy(List<geometry_object> copy_objects, boolean copy_label) {
         line_reflect copy = new line_reflect();
         copy.line = (Line) copy_objects.get(line.index);
         copy.axis = (Line) copy_objects.get(axis.index);
-        copy.copy_info(this, keep_AC);
+        copy.copy_info(this, copy_label);
         return copy;
     }
     @NonNull

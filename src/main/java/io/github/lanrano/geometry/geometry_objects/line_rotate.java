@@ -26,7 +26,7 @@ public class line_rotate extends Line{
     }
 
     public line_rotate() { }
-    public line_rotate(Object[] parents, int[] parent_indices, boolean is_fixed) {
+    public line_rotate(Object[] parents, int[] attributes, boolean has_label) {
         center = (Point) objects.get((int) parents[0]);
         line = (Line) objects.get((int) parents[1]);
         // Three parents mean parents[2] is the angle itself. Any other length means parents[2] is
@@ -37,7 +37,7 @@ public class line_rotate extends Line{
             value = (Value) objects.get((int) parents[2]);
         }
         line_type = line.line_type;
-        init(parent_indices, is_fixed);
+        init(attributes, has_label);
     }
     @Override
     public void refresh_value() {
@@ -59,13 +59,13 @@ public class line_rotate extends Line{
         return is_virtual || value == null ? new geometry_object[] {center, line} : new geometry_object[] {center, line, value};
     }
     @NonNull
-    public Object[] get_params(int version) {
+    public Object[] get_params(int mode) {
         // The trailing 0 gives the Value form four entries. The constructor tests for length 3, so
         // it then reads parents[2] as a Value index rather than an angle.
         return value == null ? new Object[] {center.index, line.index, angle} : new Object[] {center.index, line.index, value.index, 0};
     }
     @Override
-    public geometry_object copy(List<geometry_object> copy_objects, boolean keep_AC) {
+    public geometry_object copy(List<geometry_object> copy_objects, boolean copy_label) {
         line_rotate copy = new line_rotate();
         copy.line = (Line) copy_objects.get(line.index);
         copy.center = (Point) copy_objects.get(center.index);
@@ -74,7 +74,7 @@ public class line_rotate extends Line{
         if (value != null) {
             copy.value = (Value) copy_objects.get(value.index);
         }
-        copy.copy_info(this, keep_AC);
+        copy.copy_info(this, copy_label);
         return copy;
     }
     @NonNull
@@ -100,9 +100,9 @@ public class line_rotate extends Line{
         if (version == 1) {
             Line.decode_bytes(context, Arrays.copyOfRange(bytes, 16, bytes.length), version, rotate);
         } else {
-            int param = tools.getInt(Arrays.copyOfRange(bytes, 16, 20));
-            if (param >= 0) {
-                rotate.value = (Value) objects.get(param);
+            int value_index = tools.getInt(Arrays.copyOfRange(bytes, 16, 20));
+            if (value_index >= 0) {
+                rotate.value = (Value) objects.get(value_index);
             }
             Line.decode_bytes(context, Arrays.copyOfRange(bytes, 20, bytes.length), version, rotate);
         }

@@ -18,11 +18,11 @@ public class line_segment extends line_basic_lines{
      * copy and decode_bytes use this constructor and fill the fields directly.
      */
     line_segment() { }
-    public line_segment(Object[] parents, int[] parent_indices, boolean is_fixed) {
+    public line_segment(Object[] parents, int[] attributes, boolean has_label) {
         point1 = (Point) objects.get((int) parents[0]);
         point2 = (Point) objects.get((int) parents[1]);
-        line_type = 1;
-        init(parent_indices, is_fixed);
+        line_type = LINE_TYPE_SEGMENT;
+        init(attributes, has_label);
     }
     @Override
     public void refresh_value() {
@@ -52,16 +52,16 @@ public class line_segment extends line_basic_lines{
         return new geometry_object[] {point1, point2};
     }
     @NonNull
-    public Object[] get_params(int version) {
+    public Object[] get_params(int mode) {
         return new Object[] {point1.index, point2.index};
     }
     @Override
-    public geometry_object copy(List<geometry_object> copy_objects, boolean keep_AC) {
+    public geometry_object copy(List<geometry_object> copy_objects, boolean copy_label) {
         line_segment copy = new line_segment();
         // copy_objects must hold each copy at the original's index.
         copy.point1 = (Point) copy_objects.get(point1.index);
         copy.point2 = (Point) copy_objects.get(point2.index);
-        copy.copy_info(this, keep_AC);
+        copy.copy_info(this, copy_label);
         return copy;
     }
     @NonNull

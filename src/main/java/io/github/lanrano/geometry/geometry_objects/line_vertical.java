@@ -25,7 +25,7 @@ public class line_vertical extends Line {
         point = (Point) objects.get((Integer) params[0]);
         line = (Line) objects.get((Integer) params[1]);
 
-        line_type = 3;
+        line_type = LINE_TYPE_LINE;
 
         init(display_params, keep);
     }
@@ -52,16 +52,16 @@ public class line_vertical extends Line {
     }
 
     @Override
-    public Object[] get_params(int type) {
+    public Object[] get_params(int mode) {
         return new Object[]{point.index, line.index};
     }
 
     @Override
-    public geometry_object copy(List<geometry_object> copied_objects, boolean for_paste) {
+    public geometry_object copy(List<geometry_object> copied_objects, boolean copy_label) {
         line_vertical result = new line_vertical();
         result.point = (Point) copied_objects.get(point.index);
         result.line = (Line) copied_objects.get(line.index);
-        result.copy_info(this, for_paste);
+        result.copy_info(this, copy_label);
         return result;
     }
 

@@ -20,11 +20,11 @@ public class point_in_conic extends point_in_object {
         // λ in [0,1] maps to theta in [-1,3] for type 3, [-π/2, π/2] for type 4, and [-π, π] for
         // type 2. Any other type gives 0.
         switch (conic.conic_type) {
-            case 3:
+            case Conic.CONIC_TYPE_HYPERBOLA:
                 return lambda * 4 - 1;
-            case 4:
+            case Conic.CONIC_TYPE_PARABOLA:
                 return (lambda - 0.5) * Math.PI;
-            case 2:
+            case Conic.CONIC_TYPE_ELLIPSE:
                 return (lambda * 2 - 1) * Math.PI;
         }
         return 0;
@@ -36,11 +36,11 @@ public class point_in_conic extends point_in_object {
      */
     public static double cal_lambda(Conic conic, double theta) {
         switch (conic.conic_type) {
-            case 3:
+            case Conic.CONIC_TYPE_HYPERBOLA:
                 return (theta + 1) / 4;
-            case 4:
+            case Conic.CONIC_TYPE_PARABOLA:
                 return theta / Math.PI + 0.5;
-            case 2:
+            case Conic.CONIC_TYPE_ELLIPSE:
                 return theta / Math.PI / 2 + 0.5;
         }
         return 0;
@@ -97,20 +97,20 @@ public class point_in_conic extends point_in_object {
     }
 
     @Override
-    public Object[] get_params(int type) {
-        if (type == 0)
+    public Object[] get_params(int mode) {
+        if (mode == 0)
             return new Object[]{conic.index, theta};
         else
             return new Object[]{conic.index, lambda, 0};
     }
 
     @Override
-    public geometry_object copy(List<geometry_object> copied_objects, boolean for_paste) {
+    public geometry_object copy(List<geometry_object> copied_objects, boolean copy_label) {
         point_in_conic result = new point_in_conic();
         result.conic = (Conic) copied_objects.get(conic.index);
         result.lambda = lambda;
         result.theta = theta;
-        result.copy_info(this, for_paste);
+        result.copy_info(this, copy_label);
         return result;
     }
 

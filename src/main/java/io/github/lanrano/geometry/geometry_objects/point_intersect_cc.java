@@ -28,7 +28,7 @@ public class point_intersect_cc extends Point {
         try {
             intersect_index = (Integer) params[2];
         } catch (ClassCastException e) {
-            intersect_index = (int) (double) (Double) params[2];
+            intersect_index = (int) (double) params[2];
         }
 
         init(display_params, keep);
@@ -59,17 +59,17 @@ public class point_intersect_cc extends Point {
     }
 
     @Override
-    public Object[] get_params(int type) {
+    public Object[] get_params(int mode) {
         return new Object[]{circle1.index, circle2.index, intersect_index};
     }
 
     @Override
-    public geometry_object copy(List<geometry_object> copied_objects, boolean for_paste) {
+    public geometry_object copy(List<geometry_object> copied_objects, boolean copy_label) {
         point_intersect_cc result = new point_intersect_cc();
         result.circle1 = (Circle) copied_objects.get(circle1.index);
         result.circle2 = (Circle) copied_objects.get(circle2.index);
         result.intersect_index = intersect_index;
-        result.copy_info(this, for_paste);
+        result.copy_info(this, copy_label);
         return result;
     }
 

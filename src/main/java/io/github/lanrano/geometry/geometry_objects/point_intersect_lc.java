@@ -23,16 +23,16 @@ public class point_intersect_lc extends Point{
      * params[0] and params[1] are indices into objects. params[2] may arrive boxed as an Integer
      * or as a Double, so a Double is unboxed and truncated instead, e.g. 1.0 gives 1.
      */
-    public point_intersect_lc(Object[] params, int[] rgb, boolean is_param){
+    public point_intersect_lc(Object[] params, int[] attributes, boolean has_label){
         line=(Line)objects.get((int)params[0]);
         circle =(Circle)objects.get((int)params[1]);
         try{
             intersect_index =(int)params[2];
         }
         catch (ClassCastException e){
-            intersect_index =(int)(double)(double)params[2];
+            intersect_index =(int)(double)params[2];
         }
-        init(rgb,is_param);
+        init(attributes,has_label);
     }
 
     @Override
@@ -70,18 +70,18 @@ public class point_intersect_lc extends Point{
     }
 
     @Override
-    public Object[] get_params(int version) {
+    public Object[] get_params(int mode) {
         return new Object[]{line.index, circle.index, intersect_index};
     }
 
     @Override
-    public geometry_object copy(List<geometry_object> new_prev_objects, boolean change_color){
+    public geometry_object copy(List<geometry_object> new_prev_objects, boolean copy_label){
         // Parents are looked up by their index, so new_prev_objects must keep the same indices.
         point_intersect_lc obj=new point_intersect_lc();
         obj.line=(Line)new_prev_objects.get(line.index);
         obj.circle=(Circle) new_prev_objects.get(circle.index);
         obj.intersect_index=intersect_index;
-        obj.copy_info(this,change_color);
+        obj.copy_info(this,copy_label);
         return obj;
     }
 
@@ -100,12 +100,12 @@ public class point_intersect_lc extends Point{
                 .put(tools.getBytes(intersect_index))
                 .put(bytes).array();
     }
-    public static geometry_object decode_bytes(Context main_activity, byte[] bytes, int version,List<geometry_object> prev_objects){
+    public static geometry_object decode_bytes(Context context, byte[] bytes, int version,List<geometry_object> prev_objects){
         point_intersect_lc obj=new point_intersect_lc();
         obj.line=(Line)prev_objects.get(tools.getInt(Arrays.copyOfRange(bytes, 0, 4)));
         obj.circle=(Circle) prev_objects.get(tools.getInt(Arrays.copyOfRange(bytes, 4, 8)));
         obj.intersect_index=tools.getInt(Arrays.copyOfRange(bytes, 8, 12));
-        decode_bytes(main_activity,Arrays.copyOfRange(bytes, 12, bytes.length),version,obj);
+        decode_bytes(context,Arrays.copyOfRange(bytes, 12, bytes.length),version,obj);
         return obj;
     }
 }

@@ -20,10 +20,10 @@ public class point_intersect_ll extends Point{
     /**
      * params[0] and params[1] are indices into objects, and both must refer to Line objects.
      */
-    public point_intersect_ll(Object[] params, int[] rgb, boolean is_param){
+    public point_intersect_ll(Object[] params, int[] attributes, boolean has_label){
         line1=(Line)objects.get((int)params[0]);
         line2=(Line)objects.get((int)params[1]);
-        init(rgb,is_param);
+        init(attributes,has_label);
     }
 
     @Override
@@ -50,17 +50,17 @@ public class point_intersect_ll extends Point{
     }
 
     @Override
-    public Object[] get_params(int version) {
+    public Object[] get_params(int mode) {
         return new Object[] {line1.index, line2.index};
     }
 
     @Override
-    public geometry_object copy(List<geometry_object> new_prev_objects, boolean change_color){
+    public geometry_object copy(List<geometry_object> new_prev_objects, boolean copy_label){
         point_intersect_ll obj=new point_intersect_ll();
         // Parents are resolved by index, so new_prev_objects must keep the original indices.
         obj.line1=(Line)new_prev_objects.get(line1.index);
         obj.line2=(Line)new_prev_objects.get(line2.index);
-        obj.copy_info(this,change_color);
+        obj.copy_info(this,copy_label);
         return obj;
     }
 
@@ -79,11 +79,11 @@ public class point_intersect_ll extends Point{
                 .put(tools.getBytes(line2.index))
                 .put(bytes).array();
     }
-    public static geometry_object decode_bytes(Context main_activity, byte[] bytes, int version,List<geometry_object> prev_objects){
+    public static geometry_object decode_bytes(Context context, byte[] bytes, int version,List<geometry_object> prev_objects){
         point_intersect_ll obj=new point_intersect_ll();
         obj.line1=(Line)prev_objects.get(tools.getInt(Arrays.copyOfRange(bytes, 0, 4)));
         obj.line2=(Line)prev_objects.get(tools.getInt(Arrays.copyOfRange(bytes, 4, 8)));
-        decode_bytes(main_activity,Arrays.copyOfRange(bytes, 8, bytes.length),version,obj);
+        decode_bytes(context,Arrays.copyOfRange(bytes, 8, bytes.length),version,obj);
         return obj;
     }
 }

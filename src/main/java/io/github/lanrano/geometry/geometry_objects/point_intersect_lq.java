@@ -23,16 +23,16 @@ public class point_intersect_lq extends Point{
      * params[2] may be boxed as an Integer or as a Double. A Double is truncated, e.g. 2.0 gives
      * 2.
      */
-    public point_intersect_lq(Object[] params, int[] rgb, boolean is_param){
+    public point_intersect_lq(Object[] params, int[] attributes, boolean has_label){
         line=(Line)objects.get((int)params[0]);
         conic=(Conic)objects.get((int)params[1]);
         try{
             intersect_index =(int)params[2];
         }
         catch (ClassCastException e){
-            intersect_index =(int)(double)(double)params[2];
+            intersect_index =(int)(double)params[2];
         }
-        init(rgb,is_param);
+        init(attributes,has_label);
     }
 
     @Override
@@ -61,18 +61,18 @@ public class point_intersect_lq extends Point{
     }
 
     @Override
-    public Object[] get_params(int version) {
+    public Object[] get_params(int mode) {
         return new Object[]{line.index, conic.index, intersect_index};
     }
 
     @Override
-    public geometry_object copy(List<geometry_object> new_prev_objects, boolean change_color){
+    public geometry_object copy(List<geometry_object> new_prev_objects, boolean copy_label){
         point_intersect_lq obj=new point_intersect_lq();
         // Parents are resolved by index, so new_prev_objects must keep the original indices.
         obj.line=(Line)new_prev_objects.get(line.index);
         obj.conic=(Conic) new_prev_objects.get(conic.index);
         obj.intersect_index=intersect_index;
-        obj.copy_info(this,change_color);
+        obj.copy_info(this,copy_label);
         return obj;
     }
 
@@ -92,12 +92,12 @@ public class point_intersect_lq extends Point{
                 .put(tools.getBytes(intersect_index))
                 .put(bytes).array();
     }
-    public static geometry_object decode_bytes(Context main_activity, byte[] bytes, int version,List<geometry_object> prev_objects){
+    public static geometry_object decode_bytes(Context context, byte[] bytes, int version,List<geometry_object> prev_objects){
         point_intersect_lq obj=new point_intersect_lq();
         obj.line=(Line)prev_objects.get(tools.getInt(Arrays.copyOfRange(bytes, 0, 4)));
         obj.conic=(Conic) prev_objects.get(tools.getInt(Arrays.copyOfRange(bytes, 4, 8)));
         obj.intersect_index=tools.getInt(Arrays.copyOfRange(bytes, 8, 12));
-        decode_bytes(main_activity,Arrays.copyOfRange(bytes, 12, bytes.length),version,obj);
+        decode_bytes(context,Arrays.copyOfRange(bytes, 12, bytes.length),version,obj);
         return obj;
     }
 }

@@ -29,12 +29,12 @@ public class point_mark extends Point{
     }
 
     @Override
-    public Object[] get_params(int version) {
+    public Object[] get_params(int mode) {
         return new Object[]{};
     }
 
     @Override
-    public geometry_object copy(List<geometry_object> new_prev_objects, boolean change_color){
+    public geometry_object copy(List<geometry_object> new_prev_objects, boolean copy_label){
         return null;
     }
 

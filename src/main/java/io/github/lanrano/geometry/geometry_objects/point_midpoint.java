@@ -19,10 +19,10 @@ public class point_midpoint extends Point{
     /**
      * params[0] and params[1] are indices into objects of the two Point parents.
      */
-    public point_midpoint(Object[] params, int[] rgb, boolean is_param){
+    public point_midpoint(Object[] params, int[] attributes, boolean has_label){
         point1=(Point)objects.get((int)params[0]);
         point2=(Point)objects.get((int)params[1]);
-        init(rgb,is_param);
+        init(attributes,has_label);
     }
 
     @Override
@@ -45,17 +45,17 @@ public class point_midpoint extends Point{
     }
 
     @Override
-    public Object[] get_params(int version) {
+    public Object[] get_params(int mode) {
         return new Object[] {point1.index, point2.index};
     }
 
     @Override
-    public geometry_object copy(List<geometry_object> new_prev_objects, boolean change_color){
+    public geometry_object copy(List<geometry_object> new_prev_objects, boolean copy_label){
         point_midpoint obj=new point_midpoint();
         // Parents are resolved by index, so new_prev_objects must keep the original indices.
         obj.point1=(Point)new_prev_objects.get(point1.index);
         obj.point2=(Point)new_prev_objects.get(point2.index);
-        obj.copy_info(this,change_color);
+        obj.copy_info(this,copy_label);
         return obj;
     }
 
@@ -74,11 +74,11 @@ public class point_midpoint extends Point{
                 .put(tools.getBytes(point2.index))
                 .put(bytes).array();
     }
-    public static geometry_object decode_bytes(Context main_activity,byte[] bytes,int version,List<geometry_object> prev_objects){
+    public static geometry_object decode_bytes(Context context,byte[] bytes,int version,List<geometry_object> prev_objects){
         point_midpoint obj=new point_midpoint();
         obj.point1=(Point)prev_objects.get(tools.getInt(Arrays.copyOfRange(bytes, 0, 4)));
         obj.point2=(Point)prev_objects.get(tools.getInt(Arrays.copyOfRange(bytes, 4, 8)));
-        decode_bytes(main_activity,Arrays.copyOfRange(bytes, 8, bytes.length),version,obj);
+        decode_bytes(context,Arrays.copyOfRange(bytes, 8, bytes.length),version,obj);
         return obj;
     }
 }

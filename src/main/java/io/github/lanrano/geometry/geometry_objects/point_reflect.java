@@ -21,10 +21,10 @@ public class point_reflect extends Point{
      * The axis comes first and the point second. get_params, generate_bytes and decode_bytes keep
      * this same order.
      */
-    public point_reflect(Object[] params, int[] rgb, boolean is_param){
+    public point_reflect(Object[] params, int[] attributes, boolean has_label){
         axis=(Line) objects.get((int)params[0]);
         point=(Point)objects.get((int)params[1]);
-        init(rgb,is_param);
+        init(attributes,has_label);
     }
 
     @Override
@@ -46,17 +46,17 @@ public class point_reflect extends Point{
     }
 
     @Override
-    public Object[] get_params(int version) {
+    public Object[] get_params(int mode) {
         return new Object[]{axis.index, point.index};
     }
 
     @Override
-    public geometry_object copy(List<geometry_object> new_prev_objects, boolean change_color){
+    public geometry_object copy(List<geometry_object> new_prev_objects, boolean copy_label){
         point_reflect obj=new point_reflect();
         // Parents are resolved by index, so new_prev_objects must keep the original indices.
         obj.point=(Point)new_prev_objects.get(point.index);
         obj.axis=(Line)new_prev_objects.get(axis.index);
-        obj.copy_info(this,change_color);
+        obj.copy_info(this,copy_label);
         return obj;
     }
 
@@ -75,11 +75,11 @@ public class point_reflect extends Point{
                 .put(tools.getBytes(point.index))
                 .put(bytes).array();
     }
-    public static geometry_object decode_bytes(Context main_activity, byte[] bytes, int version,List<geometry_object> prev_objects){
+    public static geometry_object decode_bytes(Context context, byte[] bytes, int version,List<geometry_object> prev_objects){
         point_reflect obj=new point_reflect();
         obj.axis=(Line)prev_objects.get(tools.getInt(Arrays.copyOfRange(bytes, 0, 4)));
         obj.point=(Point)prev_objects.get(tools.getInt(Arrays.copyOfRange(bytes, 4, 8)));
-        decode_bytes(main_activity,Arrays.copyOfRange(bytes, 8, bytes.length),version,obj);
+        decode_bytes(context,Arrays.copyOfRange(bytes, 8, bytes.length),version,obj);
         return obj;
     }
 }

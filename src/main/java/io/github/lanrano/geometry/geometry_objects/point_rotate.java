@@ -34,7 +34,7 @@ public class point_rotate extends Point{
      * Three params mean params[2] is a fixed double angle. Any other length means params[2] is the
      * index of a Value.
      */
-    public point_rotate(Object[] params, int[] rgb, boolean is_param){
+    public point_rotate(Object[] params, int[] attributes, boolean has_label){
         center=(Point)objects.get((int)params[0]);
         point=(Point)objects.get((int)params[1]);
         if (params.length==3)
@@ -42,7 +42,7 @@ public class point_rotate extends Point{
         else{
             value=(Value)objects.get((int)params[2]);
         }
-        init(rgb,is_param);
+        init(attributes,has_label);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class point_rotate extends Point{
     }
 
     @Override
-    public Object[] get_params(int version) {
+    public Object[] get_params(int mode) {
         // The trailing 0 makes the array length 4, so the constructor reads params[2] as a Value
         // index, not as an angle.
         if (value==null)
@@ -77,14 +77,14 @@ public class point_rotate extends Point{
     }
 
     @Override
-    public geometry_object copy(List<geometry_object> new_prev_objects, boolean change_color){
+    public geometry_object copy(List<geometry_object> new_prev_objects, boolean copy_label){
         point_rotate obj=new point_rotate();
         obj.point=(Point)new_prev_objects.get(point.index);
         obj.center=(Point)new_prev_objects.get(center.index);
         obj.angle=angle;
         if (value!=null)
             obj.value=(Value) new_prev_objects.get(value.index);
-        obj.copy_info(this,change_color);
+        obj.copy_info(this,copy_label);
         return obj;
     }
 
@@ -104,20 +104,20 @@ public class point_rotate extends Point{
                 .put(tools.getBytes(value==null?-1:value.index))
                 .put(bytes).array();
     }
-    public static geometry_object decode_bytes(Context main_activity, byte[] bytes, int version,List<geometry_object> prev_objects){
+    public static geometry_object decode_bytes(Context context, byte[] bytes, int version,List<geometry_object> prev_objects){
         point_rotate obj=new point_rotate();
         obj.center=(Point) prev_objects.get(tools.getInt(Arrays.copyOfRange(bytes, 0, 4)));
         obj.point=(Point)prev_objects.get(tools.getInt(Arrays.copyOfRange(bytes, 4, 8)));
         obj.angle=tools.getDouble(Arrays.copyOfRange(bytes, 8, 16));
         // Version 1 data has no Value index field, so the base bytes start at 16.
         if (version==1)
-            decode_bytes(main_activity,Arrays.copyOfRange(bytes, 16, bytes.length),version,obj);
+            decode_bytes(context,Arrays.copyOfRange(bytes, 16, bytes.length),version,obj);
         else{
             int value_index=tools.getInt(Arrays.copyOfRange(bytes, 16, 20));
             // A negative index means no Value, so the stored angle is used.
             if (value_index>=0)
                 obj.value=(Value)prev_objects.get(value_index);
-            decode_bytes(main_activity,Arrays.copyOfRange(bytes, 20, bytes.length),version,obj);
+            decode_bytes(context,Arrays.copyOfRange(bytes, 20, bytes.length),version,obj);
         }
         return obj;
     }

@@ -19,13 +19,13 @@ public class shade_arc extends Shade{
     /**
      * x and y hold three points: the centre, the arc start and the arc end.
      */
-    public shade_arc(Object[] params, int[] rgb, boolean is_param){
+    public shade_arc(Object[] params, int[] attributes, boolean has_label){
         circle=(Circle) objects.get((int)params[0]);
         x=new double[3];
         y=new double[3];
         // The no-arg constructor does not set shade_type, so decode_bytes sets the same value 2.
-        shade_type=2;
-        init(rgb,is_param);
+        shade_type=SHADE_TYPE_ARC;
+        init(attributes,has_label);
     }
 
     @Override
@@ -56,15 +56,15 @@ public class shade_arc extends Shade{
     }
 
     @Override
-    public Object[] get_params(int version) {
+    public Object[] get_params(int mode) {
         return new Object[]{circle.index};
     }
 
     @Override
-    public geometry_object copy(List<geometry_object> new_prev_objects, boolean change_color){
+    public geometry_object copy(List<geometry_object> new_prev_objects, boolean copy_label){
         shade_arc obj=new shade_arc();
         obj.circle=(Circle)new_prev_objects.get(circle.index);
-        obj.copy_info(this,change_color);
+        obj.copy_info(this,copy_label);
         return obj;
     }
 
@@ -81,12 +81,12 @@ public class shade_arc extends Shade{
                 .put(tools.getBytes(circle.index))
                 .put(bytes).array();
     }
-    public static geometry_object decode_bytes(Context main_activity, byte[] bytes, int version,List<geometry_object> prev_objects){
+    public static geometry_object decode_bytes(Context context, byte[] bytes, int version,List<geometry_object> prev_objects){
         shade_arc obj=new shade_arc();
         obj.circle=(Circle)prev_objects.get(tools.getInt(Arrays.copyOfRange(bytes, 0, 4)));
-        obj.shade_type=2;
+        obj.shade_type=SHADE_TYPE_ARC;
 
-        decode_bytes(main_activity,Arrays.copyOfRange(bytes, 4, bytes.length),version,obj);
+        decode_bytes(context,Arrays.copyOfRange(bytes, 4, bytes.length),version,obj);
         return obj;
     }
 }

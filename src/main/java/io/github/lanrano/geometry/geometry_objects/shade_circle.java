@@ -17,12 +17,12 @@ public class shade_circle extends Shade {
 
 	shade_circle() {}
 	
-	public shade_circle(Object[] params, int[] color, boolean exist) {
+	public shade_circle(Object[] params, int[] attributes, boolean has_label) {
 		circle = (Circle)objects.get((Integer)params[0]);
 		x = new double[3];
 		y = new double[3];
-		shade_type = 4;
-		init(color, exist);
+		shade_type = SHADE_TYPE_CIRCLE;
+		init(attributes, has_label);
 	}
 
 	public void refresh_value() {
@@ -45,17 +45,17 @@ public class shade_circle extends Shade {
 		return new geometry_object[]{circle};
 	}
 	
-	public Object[] get_params(int indices) {
+	public Object[] get_params(int mode) {
 		return new Object[]{circle.index};
 	}
 	public String get_object_name() {
 		return "shade_circle";
 	}
 	
-	public geometry_object copy(List<geometry_object> objects, boolean d) {
+	public geometry_object copy(List<geometry_object> objects, boolean copy_label) {
 		shade_circle obj = new shade_circle();
 		obj.circle = (Circle)objects.get(circle.index);
-		obj.copy_info(this, d);
+		obj.copy_info(this, copy_label);
 		return obj;
 	}
 	
@@ -72,7 +72,7 @@ public class shade_circle extends Shade {
 		shade.circle = (Circle)objects.get(tools.getInt(Arrays.copyOfRange(src, 0, 4)));
 		// shade_type is set here as the constructor does, because Shade.decode_bytes does not set
 		// it.
-		shade.shade_type = 4;
+		shade.shade_type = SHADE_TYPE_CIRCLE;
 		Shade.decode_bytes(context, Arrays.copyOfRange(src, 4, src.length), version_code, shade);
 		return shade;
 	}

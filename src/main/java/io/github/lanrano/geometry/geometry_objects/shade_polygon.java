@@ -16,15 +16,15 @@ public class shade_polygon extends Shade {
 
 	shade_polygon() {}
 	
-	public shade_polygon(Object[] params, int[] color, boolean exist) {
+	public shade_polygon(Object[] params, int[] attributes, boolean has_label) {
 		points = new Point[params.length];
 		for(int i = 0; i < params.length; i ++) {
 			points[i] = (Point)objects.get((Integer)params[i]);
 		}
 		x = new double[points.length];
 		y = new double[points.length];
-		shade_type = 1;
-		init(color, exist);
+		shade_type = SHADE_TYPE_POLYGON;
+		init(attributes, has_label);
 	}
 
 	public void refresh_value() {
@@ -59,7 +59,7 @@ public class shade_polygon extends Shade {
 		return points;
 	}
 	
-	public Object[] get_params(int indices) {
+	public Object[] get_params(int mode) {
 		Object[] params = new Object[points.length];
 		for (int i = 0; i < points.length; i ++) {
 			params[i] = points[i].index;
@@ -70,13 +70,13 @@ public class shade_polygon extends Shade {
 		return "shade";
 	}
 	
-	public geometry_object copy(List<geometry_object> objects, boolean d) {
+	public geometry_object copy(List<geometry_object> objects, boolean copy_label) {
 		shade_polygon obj = new shade_polygon();
 		obj.points = new Point[points.length];
 		for (int i = 0; i < points.length; i ++) {
 			obj.points[i] = (Point)objects.get(points[i].index);
 		}
-		obj.copy_info(this, d);
+		obj.copy_info(this, copy_label);
 		return obj;
 	}
 	
@@ -105,7 +105,7 @@ public class shade_polygon extends Shade {
 	
 	public static geometry_object decode_bytes(Context context, byte[] src, int version_code, List<geometry_object> objects) {
 		shade_polygon polygon = new shade_polygon();
-		polygon.shade_type = 1;
+		polygon.shade_type = SHADE_TYPE_POLYGON;
 		int cnt = tools.getInt(Arrays.copyOfRange(src, 0, 4));
 		// This rejects a negative count or one whose indices cannot fit in src. For example, a
 		// 20-byte src allows at most (20 - 4) / 4 = 4 vertices.

@@ -18,7 +18,7 @@ public class shade_reflect extends Shade {
 
 	shade_reflect() {}
 	
-	public shade_reflect(Object[] params, int[] color, boolean exist) {
+	public shade_reflect(Object[] params, int[] attributes, boolean has_label) {
 		axis = (Line)objects.get((Integer)params[0]);
 		shade = (Shade)objects.get((Integer)params[1]);
 		// The arrays are sized from the parent shade here, and refresh_value writes shade.x.length
@@ -26,7 +26,7 @@ public class shade_reflect extends Shade {
 		x = new double[shade.x.length];
 		y = new double[shade.y.length];
 		shade_type = shade.shade_type;
-		init(color, exist);
+		init(attributes, has_label);
 	}
 
 	public void refresh_value() {
@@ -43,7 +43,7 @@ public class shade_reflect extends Shade {
 		}
 		// For a sector (type 3), points 1 and 2 are the arc ends. Reflection reverses orientation,
 		// so without the swap they would bound the other arc.
-		if (shade_type == 2 || shade_type == 3) {
+		if (shade_type == SHADE_TYPE_ARC || shade_type == SHADE_TYPE_SECTOR) {
 			// preserve the order of shade points in the reflected shade so the shape appears the same
 			double t = x[1]; x[1] = x[2]; x[2] = t;
 			t = y[1]; y[1] = y[2]; y[2] = t;
@@ -55,18 +55,18 @@ public class shade_reflect extends Shade {
 		return new geometry_object[]{axis, shade};
 	}
 	
-	public Object[] get_params(int indices) {
+	public Object[] get_params(int mode) {
 		return new Object[]{axis.index, shade.index};
 	}
 	public String get_object_name() {
 		return "reflect";
 	}
 	
-	public geometry_object copy(List<geometry_object> objects, boolean d) {
+	public geometry_object copy(List<geometry_object> objects, boolean copy_label) {
 		shade_reflect obj = new shade_reflect();
 		obj.shade = (Shade)objects.get(shade.index);
 		obj.axis = (Line)objects.get(axis.index);
-		obj.copy_info(this, d);
+		obj.copy_info(this, copy_label);
 		return obj;
 	}
 	
@@ -79,13 +79,13 @@ public class shade_reflect extends Shade {
 	}
 	
 	public static geometry_object decode_bytes(Context context, byte[] src, int version_code, List<geometry_object> objects) {
-		shade_reflect rotate = new shade_reflect();
-		rotate.axis = (Line)objects.get(tools.getInt(Arrays.copyOfRange(src, 0, 4)));
-		rotate.shade = (Shade)objects.get(tools.getInt(Arrays.copyOfRange(src, 4, 8)));
+		shade_reflect reflect = new shade_reflect();
+		reflect.axis = (Line)objects.get(tools.getInt(Arrays.copyOfRange(src, 0, 4)));
+		reflect.shade = (Shade)objects.get(tools.getInt(Arrays.copyOfRange(src, 4, 8)));
 		// The parent shade must already be in objects, because its shade_type is copied from it
 		// here.
-		rotate.shade_type = rotate.shade.shade_type;
-		Shade.decode_bytes(context, Arrays.copyOfRange(src, 8, src.length), version_code, rotate);
-		return rotate;
+		reflect.shade_type = reflect.shade.shade_type;
+		Shade.decode_bytes(context, Arrays.copyOfRange(src, 8, src.length), version_code, reflect);
+		return reflect;
 	}
 }

@@ -25,20 +25,20 @@ public class shade_rotate extends Shade {
 
 	shade_rotate() {}
 	
-	public shade_rotate(Object[] params, int[] color, boolean exist) {
+	public shade_rotate(Object[] params, int[] attributes, boolean has_label) {
 		center = (Point)objects.get((Integer)params[0]);
 		shade = (Shade)objects.get((Integer)params[1]);
 		// Three params mean params[2] is a fixed angle. Otherwise params[2] is the index of a
 		// Value.
 		if (params.length == 3) {
-			angle = (double)(Double)params[2];
+			angle = (double)params[2];
 		} else {
 			value = (Value)objects.get((Integer)params[2]);
 		}
 		x = new double[shade.x.length];
 		y = new double[shade.y.length];
 		shade_type = shade.shade_type;
-		init(color, exist);
+		init(attributes, has_label);
 	}
 
 	public void refresh_value() {
@@ -66,7 +66,7 @@ public class shade_rotate extends Shade {
 		}
 	}
 	
-	public Object[] get_params(int indices) {
+	public Object[] get_params(int mode) {
 		// The Value form has four entries, so its length is not 3 and the constructor reads
 		// params[2] as a Value index.
 		return value == null ? new Object[]{center.index, shade.index, angle} : new Object[]{center.index, shade.index, value.index, 0};
@@ -75,7 +75,7 @@ public class shade_rotate extends Shade {
 		return "rotate";
 	}
 	
-	public geometry_object copy(List<geometry_object> objects, boolean d) {
+	public geometry_object copy(List<geometry_object> objects, boolean copy_label) {
 		shade_rotate obj = new shade_rotate();
 		obj.shade = (Shade)objects.get(shade.index);
 		obj.center = (Point)objects.get(center.index);
@@ -85,7 +85,7 @@ public class shade_rotate extends Shade {
 		if (value != null) {
 			obj.value = (Value)objects.get(value.index);
 		}
-		obj.copy_info(this, d);
+		obj.copy_info(this, copy_label);
 		return obj;
 	}
 	
@@ -108,10 +108,10 @@ public class shade_rotate extends Shade {
 		if (version_code == 1) {
 			Shade.decode_bytes(context, Arrays.copyOfRange(src, 16, src.length), version_code, rotate);
 		} else {
-			int i = tools.getInt(Arrays.copyOfRange(src, 16, 20));
+			int value_index = tools.getInt(Arrays.copyOfRange(src, 16, 20));
 			// A negative index means a fixed angle.
-			if (i >= 0) {
-				rotate.value = (Value)objects.get(i);
+			if (value_index >= 0) {
+				rotate.value = (Value)objects.get(value_index);
 			}
 			Shade.decode_bytes(context, Arrays.copyOfRange(src, 20, src.length), version_code, rotate);
 		}

@@ -18,7 +18,7 @@ public class shade_transformation extends Shade {
 	
 	shade_transformation() {}
 	
-	public shade_transformation(Transformation.transformation_type type, Object[] params, int[] color, boolean exist) {
+	public shade_transformation(Transformation.transformation_type type, Object[] params, int[] attributes, boolean has_label) {
 		// params[0] is the source shade. The whole params array is also handed to
 		// get_transformation.
 		object = (Shade)objects.get((Integer)params[0]);
@@ -26,7 +26,7 @@ public class shade_transformation extends Shade {
 		x = new double[object.x.length];
 		y = new double[object.y.length];
 		shade_type = object.shade_type;
-		init(color, exist);
+		init(attributes, has_label);
 	}
 
 	public void refresh_value() {
@@ -44,18 +44,18 @@ public class shade_transformation extends Shade {
 		return transformation.get_parent_objects(object, check_params);
 	}
 	
-	public Object[] get_params(int indices) {
+	public Object[] get_params(int mode) {
 		return transformation.get_params(object);
 	}
 	public String get_object_name() {
 		return transformation.get_name();
 	}
 	
-	public geometry_object copy(List<geometry_object> objects, boolean d) {
+	public geometry_object copy(List<geometry_object> objects, boolean copy_label) {
 		shade_transformation obj = new shade_transformation();
 		obj.object = (Shade)objects.get(object.index);
 		obj.transformation = transformation.copy(objects);
-		obj.copy_info(this, d);
+		obj.copy_info(this, copy_label);
 		return obj;
 	}
 	
@@ -87,10 +87,10 @@ public class shade_transformation extends Shade {
 					transformation.transformation = new transformation_rotate(center, angle);
 					Shade.decode_bytes(context, Arrays.copyOfRange(src, 16, src.length), version_code, transformation);
 				} else {
-					int i = tools.getInt(Arrays.copyOfRange(src, 16, 20));
+					int value_index = tools.getInt(Arrays.copyOfRange(src, 16, 20));
 					// A negative index means a fixed angle.
-					if (i >= 0) {
-						Value value = (Value)objects.get(i);
+					if (value_index >= 0) {
+						Value value = (Value)objects.get(value_index);
 						transformation.transformation = new transformation_rotate(center, value);
 					} else {
 						transformation.transformation = new transformation_rotate(center, angle);

@@ -24,10 +24,10 @@ public class text_button extends Text {
 	
 	text_button() {}
 	
-	public text_button(Context context, Object[] params, int[] color, String text, boolean exist) {
+	public text_button(Context context, Object[] params, int[] attributes, String text, boolean has_label) {
 		// supported commands: "open url", "show #", "hide #"
 		decode_commands_string((String)params[2]);
-		init(context, params, color, text, exist);
+		init(context, params, attributes, text, has_label);
 	}
 	
 	public String get_commands_string() {
@@ -80,12 +80,12 @@ public class text_button extends Text {
 				}
 				case "show": {
 					geometry_object obj = get_object_by_command(seg[1]);
-					obj.visibility = 2;
+					obj.visibility = VISIBILITY_VISIBLE;
 					break;
 				}
 				case "hide": {
 					geometry_object obj = get_object_by_command(seg[1]);
-					obj.visibility = 1;
+					obj.visibility = VISIBILITY_INVISIBLE;
 					break;
 				}
 			}
@@ -107,7 +107,7 @@ public class text_button extends Text {
 		cal_label_coord();
 	}
 	
-	public Object[] get_params(int indices) {
+	public Object[] get_params(int mode) {
 		return new Object[]{coordX, coordY};
 	}
 	
@@ -115,12 +115,12 @@ public class text_button extends Text {
 		return "button";
 	}
 	
-	public geometry_object copy(List<geometry_object> objects, boolean d) {
+	public geometry_object copy(List<geometry_object> objects, boolean copy_label) {
 		text_button obj = new text_button();
 		for (List<String> cmds : commands) {
 			obj.commands.add(new ArrayList<String>(cmds));
 		}
-		obj.copy_info(this, d);
+		obj.copy_info(this, copy_label);
 		return obj;
 	}
 	

@@ -15,8 +15,8 @@ public class text_text extends Text {
 
     }
 
-    public text_text(Context context, Object[] params, int[] params_int, String text, boolean to_copy) {
-        init(context, params, params_int, text, to_copy);
+    public text_text(Context context, Object[] params, int[] attributes, String text, boolean has_label) {
+        init(context, params, attributes, text, has_label);
     }
 
     @Override
@@ -30,9 +30,9 @@ public class text_text extends Text {
     }
 
     @Override
-    public geometry_object copy(List<geometry_object> objects, boolean to_copy) {
+    public geometry_object copy(List<geometry_object> objects, boolean copy_label) {
         text_text t = new text_text();
-        t.copy_info(this, to_copy);
+        t.copy_info(this, copy_label);
         return t;
     }
 

@@ -16,13 +16,13 @@ public class transformation_reflect extends Transformation {
     }
 
     @Override
-    public geometry_object[] get_parent_objects(geometry_object af, boolean delete_all_related) {
-        return new geometry_object[] {af, axis};
+    public geometry_object[] get_parent_objects(geometry_object o, boolean delete_all_related) {
+        return new geometry_object[] {o, axis};
     }
 
     @Override
-    public Object[] get_params(geometry_object af) {
-        return new Object[] {af.index, axis.index};
+    public Object[] get_params(geometry_object o) {
+        return new Object[] {o.index, axis.index};
     }
 
     @Override
@@ -83,7 +83,7 @@ public class transformation_reflect extends Transformation {
             y[i] = p[1];
         }
         // reflection reverses orientation, so swap the two boundary points
-        if (shade.shade_type == 2 || shade.shade_type == 3) {
+        if (shade.shade_type == Shade.SHADE_TYPE_ARC || shade.shade_type == Shade.SHADE_TYPE_SECTOR) {
             double temp = x[1];
             x[1] = x[2];
             x[2] = temp;
@@ -117,9 +117,8 @@ public class transformation_reflect extends Transformation {
     }
 
     public static Transformation decode_bytes(byte[] bytes, int version, List<geometry_object> objects) {
-        Line line;
         // The version is not used; the layout is the same for all versions.
-        line = (Line) objects.get(tools.getInt(Arrays.copyOfRange(bytes, 0, 4)));
+        Line line = (Line) objects.get(tools.getInt(Arrays.copyOfRange(bytes, 0, 4)));
         return new transformation_reflect(line);
     }
 

@@ -23,11 +23,11 @@ public class value_angle extends Value {
      * Points are looked up in the objects field in the order point1, vertex, point3; the params
      * are indices into that list.
      */
-    public value_angle(Context context, Object[] params, int[] label_params, boolean to_copy) {
+    public value_angle(Context context, Object[] params, int[] label_params, boolean has_label) {
         point1 = (Point) objects.get((int) params[0]);
         point2 = (Point) objects.get((int) params[1]);
         point3 = (Point) objects.get((int) params[2]);
-        init(context, label_params, to_copy);
+        init(context, label_params, has_label);
     }
 
     @Override
@@ -83,12 +83,12 @@ public class value_angle extends Value {
     }
 
     @Override
-    public geometry_object copy(List<geometry_object> objects, boolean to_copy) {
+    public geometry_object copy(List<geometry_object> objects, boolean copy_label) {
         value_angle copy = new value_angle();
         copy.point1 = (Point) objects.get(point1.index);
         copy.point2 = (Point) objects.get(point2.index);
         copy.point3 = (Point) objects.get(point3.index);
-        copy.copy_info(this, to_copy);
+        copy.copy_info(this, copy_label);
         return copy;
     }
 

@@ -16,9 +16,9 @@ public class value_area extends Value {
 
     }
 
-    public value_area(Context context, Object[] params, int[] label_params, boolean to_copy) {
+    public value_area(Context context, Object[] params, int[] label_params, boolean has_label) {
         area = (Shade) objects.get((int) params[0]);
-        init(context, label_params, to_copy);
+        init(context, label_params, has_label);
     }
 
     @Override
@@ -30,7 +30,7 @@ public class value_area extends Value {
         // shade_type selects the formula: 1 polygon, 2 circular segment, 3 sector, 4 full circle.
         // Any other type leaves v unchanged but still marks the value as existing.
         switch (area.shade_type) {
-            case 1:
+            case Shade.SHADE_TYPE_POLYGON:
                 // shoelace formula
                 double total = 0;
                 // Shoelace sum of y_i·(x_{i−1} − x_{i+1}), with the first and last vertices
@@ -43,7 +43,7 @@ public class value_area extends Value {
                 // (100·scale)², converts squared drawing coordinates into displayed area.
                 v = Math.abs(total)/2/scale/scale/10000;
                 break;
-            case 2:
+            case Shade.SHADE_TYPE_ARC:
                 // Point 0 is the centre and points 1 and 2 are the arc ends. b is raised until b ≥
                 // a, so the sweep θ = b − a lies in [0, 2π). Area is ½r²(θ − sin θ); for example,
                 // θ = π gives a half disc, ½πr².
@@ -53,7 +53,7 @@ public class value_area extends Value {
                 double r = Calculation.distance_p2p(area.x[0], area.y[0], area.x[1], area.y[1]);
                 v = 0.5*r*r*(b-a-Math.sin(b-a))/scale/scale/10000;
                 break;
-            case 3:
+            case Shade.SHADE_TYPE_SECTOR:
                 // Sector area is ½r²θ, with θ measured counterclockwise from point 1 to point 2.
                 // For example, θ = π/2 gives a quarter disc.
                 double angle1 = Math.atan2(area.y[1]-area.y[0], area.x[1]-area.x[0]);
@@ -62,7 +62,7 @@ public class value_area extends Value {
                 double a1 = Calculation.distance_p2p(area.x[0], area.y[0], area.x[1], area.y[1]);
                 v = 0.5*a1*a1*(angle2-angle1)/scale/scale/10000;
                 break;
-            case 4:
+            case Shade.SHADE_TYPE_CIRCLE:
                 // Radius is the distance from the centre (point 0) to point 1.
                 double radius = Calculation.distance_p2p(area.x[0], area.y[0], area.x[1], area.y[1]);
                 v = Math.PI*radius*radius/scale/scale/10000;
@@ -119,10 +119,10 @@ public class value_area extends Value {
     }
 
     @Override
-    public geometry_object copy(List<geometry_object> objects, boolean to_copy) {
+    public geometry_object copy(List<geometry_object> objects, boolean copy_label) {
         value_area copy = new value_area();
         copy.area = (Shade) objects.get(area.index);
-        copy.copy_info(this, to_copy);
+        copy.copy_info(this, copy_label);
         return copy;
     }
 

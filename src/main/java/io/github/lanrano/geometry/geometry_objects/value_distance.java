@@ -16,20 +16,20 @@ public class value_distance extends Value {
     public Point point1, point2;
     value_distance() {
     }
-    public value_distance(Context context, Object[] params, int[] masks, boolean is_temp) {
+    public value_distance(Context context, Object[] params, int[] attributes, boolean has_label) {
         // params: <point1 index: Integer, point2 index: Integer>
 
         point1 = (Point)objects.get((int)params[0]);
         point2 = (Point)objects.get((int)params[1]);
-        init(context, masks, is_temp);
+        init(context, attributes, has_label);
     }
     @Override
     public void refresh_value() {
         if (point1.is_exist && point2.is_exist) {
             // The result is divided by scale and then by 100. For example, 300 with scale 1.5
             // gives 2.
-            double sqr_d = Calculation.distance_p2p(point1.x, point1.y, point2.x, point2.y);
-            v = sqr_d / scale / 100;
+            double distance = Calculation.distance_p2p(point1.x, point1.y, point2.x, point2.y);
+            v = distance / scale / 100;
             is_exist = true;
         } else {
             is_exist = false;
@@ -57,7 +57,7 @@ public class value_distance extends Value {
     }
 
     @Override
-    public Object[] get_params(int map) {
+    public Object[] get_params(int mode) {
         return new Object[]{point1.index, point2.index};
     }
 
@@ -72,13 +72,13 @@ public class value_distance extends Value {
     }
 
     @Override
-    public geometry_object copy(List<geometry_object> _objects, boolean save_method) {
+    public geometry_object copy(List<geometry_object> _objects, boolean copy_label) {
         value_distance new_obj = new value_distance();
         // Points are taken by index from the new list, so the copy refers to the counterparts in
         // _objects.
         new_obj.point1 = (Point)_objects.get(point1.index);
         new_obj.point2 = (Point)_objects.get(point2.index);
-        new_obj.copy_info(this, save_method);
+        new_obj.copy_info(this, copy_label);
         return new_obj;
     }
 
@@ -96,12 +96,12 @@ public class value_distance extends Value {
     /**
      * _objects must already hold Points at both stored indices.
      */
-    public static geometry_object decode_bytes(Context context, byte[] bytes, int mask, List<geometry_object> _objects) {
+    public static geometry_object decode_bytes(Context context, byte[] bytes, int version, List<geometry_object> _objects) {
         value_distance new_obj = new value_distance();
         int start = 0;
         new_obj.point1 = (Point)_objects.get(tools.getInt(Arrays.copyOfRange(bytes, start, start += 4)));
         new_obj.point2 = (Point)_objects.get(tools.getInt(Arrays.copyOfRange(bytes, start, start += 4)));
-        Value.decode_bytes(context, Arrays.copyOfRange(bytes, start, bytes.length), mask, new_obj);
+        Value.decode_bytes(context, Arrays.copyOfRange(bytes, start, bytes.length), version, new_obj);
         return new_obj;
     }
 

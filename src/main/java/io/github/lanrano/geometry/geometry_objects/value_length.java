@@ -16,11 +16,11 @@ public class value_length extends Value {
     public Line line;
     value_length() {
     }
-    public value_length(Context context, Object[] params, int[] masks, boolean is_temp) {
+    public value_length(Context context, Object[] params, int[] attributes, boolean has_label) {
         // params: <line index: Integer>
 
         line = (Line)objects.get((int)params[0]);
-        init(context, masks, is_temp);
+        init(context, attributes, has_label);
     }
     @Override
     public void refresh_value() {
@@ -29,8 +29,8 @@ public class value_length extends Value {
         } else {
             // endpoint[0] is x and endpoint[1] is y. Scaling matches value_distance: 300 with
             // scale 1.5 gives 2.
-            double sqr_d = Calculation.distance_p2p(line.endpoint1[0], line.endpoint1[1], line.endpoint2[0], line.endpoint2[1]);
-            v = sqr_d / scale / 100;
+            double distance = Calculation.distance_p2p(line.endpoint1[0], line.endpoint1[1], line.endpoint2[0], line.endpoint2[1]);
+            v = distance / scale / 100;
             is_exist = true;
         }
     }
@@ -52,7 +52,7 @@ public class value_length extends Value {
         return is_temp ? new geometry_object[0] : new geometry_object[]{line};
     }
     @Override
-    public Object[] get_params(int map) {
+    public Object[] get_params(int mode) {
         return new Object[]{line.index};
     }
 
@@ -64,12 +64,12 @@ public class value_length extends Value {
     }
 
     @Override
-    public geometry_object copy(List<geometry_object> _objects, boolean save_method) {
+    public geometry_object copy(List<geometry_object> _objects, boolean copy_label) {
         value_length new_obj = new value_length();
         // The line is taken by index from the new list, so the copy refers to its counterpart in
         // _objects.
         new_obj.line = (Line)_objects.get(line.index);
-        new_obj.copy_info(this, save_method);
+        new_obj.copy_info(this, copy_label);
         return new_obj;
     }
 
@@ -86,11 +86,11 @@ public class value_length extends Value {
     /**
      * _objects must already hold a Line at the stored index.
      */
-    public static geometry_object decode_bytes(Context context, byte[] bytes, int mask, List<geometry_object> _objects) {
+    public static geometry_object decode_bytes(Context context, byte[] bytes, int version, List<geometry_object> _objects) {
         value_length new_obj = new value_length();
         int start = 0;
         new_obj.line = (Line)_objects.get(tools.getInt(Arrays.copyOfRange(bytes, start, start += 4)));
-        Value.decode_bytes(context, Arrays.copyOfRange(bytes, start, bytes.length), mask, new_obj);
+        Value.decode_bytes(context, Arrays.copyOfRange(bytes, start, bytes.length), version, new_obj);
         return new_obj;
     }
 
