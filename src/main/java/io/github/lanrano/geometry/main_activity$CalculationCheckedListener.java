@@ -27,6 +27,6 @@ public final class main_activity$CalculationCheckedListener implements CompoundB
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         // The compound button and new checked state are passed last.
-        this.owner._lambda$init_popup_calculation_input$60$io_github_lanrano_geometry_main_activity(this.input, this.checkBox, this.text, this.button, compoundButton, z);
+        this.owner.on_calculation_named_changed(this.input, this.checkBox, this.text, this.button, compoundButton, z);
     }
 }

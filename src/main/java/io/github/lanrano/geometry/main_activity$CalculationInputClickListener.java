@@ -25,6 +25,6 @@ public final class main_activity$CalculationInputClickListener implements View.O
 
     @Override
     public final void onClick(View view) {
-        this.owner._lambda$init_popup_calculation_input$64$io_github_lanrano_geometry_main_activity(this.input, this.watcher, this.input2, this.watcher2, view);
+        this.owner.on_calculation_key(this.input, this.watcher, this.input2, this.watcher2, view);
     }
 }

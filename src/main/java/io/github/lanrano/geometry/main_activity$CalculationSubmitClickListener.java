@@ -43,6 +43,6 @@ public final class main_activity$CalculationSubmitClickListener implements View.
     public final void onClick(View view) {
         // The argument order must match the owner method's parameter order exactly, since most of
         // them share types.
-        this.owner._lambda$init_popup_calculation_input$65$io_github_lanrano_geometry_main_activity(this.input, this.watcher, this.input2, this.watcher2, this.type, this.checkBox1, this.checkBox2, this.checkBox3, this.checkBox4, this.name, view);
+        this.owner.on_calculation_ok(this.input, this.watcher, this.input2, this.watcher2, this.type, this.checkBox1, this.checkBox2, this.checkBox3, this.checkBox4, this.name, view);
     }
 }

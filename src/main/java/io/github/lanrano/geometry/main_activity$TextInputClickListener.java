@@ -40,6 +40,6 @@ public final class main_activity$TextInputClickListener implements View.OnClickL
     @Override
     public final void onClick(View view) {
         // The radio buttons come before type and mode here, as in the constructor.
-        this.owner._lambda$init_popup_text_input$56$io_github_lanrano_geometry_main_activity(this.input, this.watcher, this.firstButton, this.secondButton, this.type, this.mode, this.object, this.input2, view);
+        this.owner.on_text_ok(this.input, this.watcher, this.firstButton, this.secondButton, this.type, this.mode, this.object, this.input2, view);
     }
 }

@@ -1069,7 +1069,7 @@ public class main_activity extends AppCompatActivity {
         popup = new AlertDialog.Builder(this).setTitle(mode == 1 ? "修改文本" : type == 0 ? "文本" : "按钮").setView(v).show();
     }
 
-    void _lambda$init_popup_text_input$56$io_github_lanrano_geometry_main_activity(EditText input, TextWatcher watcher, RadioButton latex, RadioButton markdown, int type, int mode, geometry_object object, EditText input2, View clicked) {
+    void on_text_ok(EditText input, TextWatcher watcher, RadioButton latex, RadioButton markdown, int type, int mode, geometry_object object, EditText input2, View clicked) {
         String text = input.getText().toString();
         if (text.isEmpty()) {
             myUI.show_toast(this, "文本不能为空");
@@ -1156,14 +1156,14 @@ public class main_activity extends AppCompatActivity {
     }
 
     // naming the variable turns on its name field, with a free name, and showing it
-    void _lambda$init_popup_calculation_input$60$io_github_lanrano_geometry_main_activity(EditText input, CheckBox checkBox, String text, Button button, CompoundButton changed, boolean isChecked) {
+    void on_calculation_named_changed(EditText input, CheckBox checkBox, String text, Button button, CompoundButton changed, boolean isChecked) {
         input.setEnabled(isChecked);
         input.setText(isChecked ? text : "");
         button.setEnabled(isChecked);
     }
 
     // an input help key types its text into the focused input
-    void _lambda$init_popup_calculation_input$64$io_github_lanrano_geometry_main_activity(EditText input, TextWatcher watcher, EditText input2, TextWatcher watcher2, View clicked) {
+    void on_calculation_key(EditText input, TextWatcher watcher, EditText input2, TextWatcher watcher2, View clicked) {
         EditText e = input2.hasFocus() ? input2 : input;
         int a = Math.max(0, e.getSelectionStart()), b = Math.max(0, e.getSelectionEnd());
         e.getText().replace(Math.min(a, b), Math.max(a, b), ((Button) clicked).getText());
@@ -1173,7 +1173,7 @@ public class main_activity extends AppCompatActivity {
      * index is the edited calculation's, -1 for a new one; name its variable name before. A new
      * name of an edited calculation goes into every expression that used the old one.
      */
-    void _lambda$init_popup_calculation_input$65$io_github_lanrano_geometry_main_activity(EditText input, TextWatcher watcher, EditText input2, TextWatcher watcher2, int index, CheckBox named, CheckBox show_variable, CheckBox show_value, CheckBox show_definition, String name, View clicked) {
+    void on_calculation_ok(EditText input, TextWatcher watcher, EditText input2, TextWatcher watcher2, int index, CheckBox named, CheckBox show_variable, CheckBox show_value, CheckBox show_definition, String name, View clicked) {
         String expression = input.getText().toString(), new_name = named.isChecked() ? input2.getText().toString() : "";
         try {
             calculate_utils.generate_suffix(expression, geometry_object.objects, is_child(index), geometry_file.variable_map, false);
