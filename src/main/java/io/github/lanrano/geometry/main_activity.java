@@ -1065,7 +1065,7 @@ public class main_activity extends AppCompatActivity {
             if (object.label.isLaTeX()) latex.setChecked(true);
             else if (object.label.isMarkdown()) markdown.setChecked(true);
         } else if (type == 1) input2.setVisibility(View.VISIBLE);
-        v.findViewById(R.id.text_ok).setOnClickListener(new main_activity$TextInputClickListener(this, input, watcher, latex, markdown, type, mode, object, input2));
+        v.findViewById(R.id.text_ok).setOnClickListener(new TextInputClickListener(this, input, watcher, latex, markdown, type, mode, object, input2));
         popup = new AlertDialog.Builder(this).setTitle(mode == 1 ? "修改文本" : type == 0 ? "文本" : "按钮").setView(v).show();
     }
 
@@ -1132,7 +1132,7 @@ public class main_activity extends AppCompatActivity {
         input.addTextChangedListener(watcher);
         input2.addTextChangedListener(watcher);
         String name = object == null ? "" : object.variable_name;
-        named.setOnCheckedChangeListener(new main_activity$CalculationCheckedListener(this, input2, named, name.isEmpty() ? free_name() : name, show_variable));
+        named.setOnCheckedChangeListener(new CalculationCheckedListener(this, input2, named, name.isEmpty() ? free_name() : name, show_variable));
         if (object != null) {
             input.setText(object.expression);
             named.setChecked(!name.isEmpty());
@@ -1143,8 +1143,8 @@ public class main_activity extends AppCompatActivity {
         LinearLayout keys = v.findViewById(R.id.calculation_keys);
         if (getSharedPreferences("test_features", MODE_PRIVATE).getBoolean("input_help", false)) keys.setVisibility(View.VISIBLE);
         for (int i = 0; i < keys.getChildCount(); i++)
-            keys.getChildAt(i).setOnClickListener(new main_activity$CalculationInputClickListener(this, input, watcher, input2, watcher));
-        v.findViewById(R.id.calculation_ok).setOnClickListener(new main_activity$CalculationSubmitClickListener(this, input, watcher,
+            keys.getChildAt(i).setOnClickListener(new CalculationInputClickListener(this, input, watcher, input2, watcher));
+        v.findViewById(R.id.calculation_ok).setOnClickListener(new CalculationSubmitClickListener(this, input, watcher,
                 input2, watcher, index, named, show_variable, show_value, show_definition, name));
         popup = new AlertDialog.Builder(this).setTitle(object == null ? "计算" : "修改计算").setView(v).show();
     }

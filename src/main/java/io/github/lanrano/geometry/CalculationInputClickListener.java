@@ -8,14 +8,14 @@ import android.widget.EditText;
  * Passes both inputs and their watchers, followed by the clicked view, to the owning activity. It
  * keeps no other state.
  */
-public final class main_activity$CalculationInputClickListener implements View.OnClickListener {
+public final class CalculationInputClickListener implements View.OnClickListener {
     public final main_activity owner;
     public final EditText input;
     public final TextWatcher watcher;
     public final EditText input2;
     public final TextWatcher watcher2;
 
-    public main_activity$CalculationInputClickListener(main_activity main_activity, EditText editText, TextWatcher textWatcher, EditText editText2, TextWatcher textWatcher2) {
+    public CalculationInputClickListener(main_activity main_activity, EditText editText, TextWatcher textWatcher, EditText editText2, TextWatcher textWatcher2) {
         this.owner = main_activity;
         this.input = editText;
         this.watcher = textWatcher;

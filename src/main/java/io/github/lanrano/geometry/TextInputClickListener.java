@@ -11,7 +11,7 @@ import io.github.lanrano.geometry.geometry_objects.geometry_object;
  * Click handler for a text input popup. It keeps the inputs, watcher, radio buttons, object and
  * two int options captured at creation and hands them, with the clicked view, to the owner.
  */
-public final class main_activity$TextInputClickListener implements View.OnClickListener {
+public final class TextInputClickListener implements View.OnClickListener {
     public final main_activity owner;
     public final int type;
     public final int mode;
@@ -25,7 +25,7 @@ public final class main_activity$TextInputClickListener implements View.OnClickL
     /**
      * The two ints become type and mode, in that order.
      */
-    public main_activity$TextInputClickListener(main_activity main_activity, EditText editText, TextWatcher textWatcher, RadioButton radioButton, RadioButton radioButton2, int i, int i2, geometry_object geometry_object, EditText editText2) {
+    public TextInputClickListener(main_activity main_activity, EditText editText, TextWatcher textWatcher, RadioButton radioButton, RadioButton radioButton2, int i, int i2, geometry_object geometry_object, EditText editText2) {
         this.owner = main_activity;
         this.input = editText;
         this.watcher = textWatcher;

@@ -9,14 +9,14 @@ import android.widget.EditText;
  * Forwards check changes of a calculation popup checkbox to the owning activity. It passes the
  * input, checkbox, text and button captured when the listener was built.
  */
-public final class main_activity$CalculationCheckedListener implements CompoundButton.OnCheckedChangeListener {
+public final class CalculationCheckedListener implements CompoundButton.OnCheckedChangeListener {
     public final main_activity owner;
     public final EditText input;
     public final CheckBox checkBox;
     public final String text;
     public final Button button;
 
-    public main_activity$CalculationCheckedListener(main_activity main_activity, EditText editText, CheckBox checkBox, String str, Button button) {
+    public CalculationCheckedListener(main_activity main_activity, EditText editText, CheckBox checkBox, String str, Button button) {
         this.owner = main_activity;
         this.input = editText;
         this.checkBox = checkBox;

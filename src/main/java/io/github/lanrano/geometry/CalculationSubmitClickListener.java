@@ -9,7 +9,7 @@ import android.widget.EditText;
  * Submit handler for the calculation popup. It forwards both inputs with their watchers, the int
  * type, four checkboxes in order and the name, followed by the clicked view.
  */
-public final class main_activity$CalculationSubmitClickListener implements View.OnClickListener {
+public final class CalculationSubmitClickListener implements View.OnClickListener {
     public final main_activity owner;
     public final EditText input;
     public final TextWatcher watcher;
@@ -25,7 +25,7 @@ public final class main_activity$CalculationSubmitClickListener implements View.
     /**
      * Arguments are stored in the order given. The checkboxes map to checkBox1 through checkBox4.
      */
-    public main_activity$CalculationSubmitClickListener(main_activity main_activity, EditText editText, TextWatcher textWatcher, EditText editText2, TextWatcher textWatcher2, int i, CheckBox checkBox, CheckBox checkBox2, CheckBox checkBox3, CheckBox checkBox4, String str) {
+    public CalculationSubmitClickListener(main_activity main_activity, EditText editText, TextWatcher textWatcher, EditText editText2, TextWatcher textWatcher2, int i, CheckBox checkBox, CheckBox checkBox2, CheckBox checkBox3, CheckBox checkBox4, String str) {
         this.owner = main_activity;
         this.input = editText;
         this.watcher = textWatcher;
