@@ -16,17 +16,17 @@ public final class CalculationCheckedListener implements CompoundButton.OnChecke
     public final String text;
     public final Button button;
 
-    public CalculationCheckedListener(main_activity main_activity, EditText editText, CheckBox checkBox, String str, Button button) {
-        this.owner = main_activity;
-        this.input = editText;
+    public CalculationCheckedListener(main_activity owner, EditText input, CheckBox checkBox, String text, Button button) {
+        this.owner = owner;
+        this.input = input;
         this.checkBox = checkBox;
-        this.text = str;
+        this.text = text;
         this.button = button;
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // The compound button and new checked state are passed last.
-        this.owner.on_calculation_named_changed(this.input, this.checkBox, this.text, this.button, compoundButton, z);
+        this.owner.on_calculation_named_changed(this.input, this.checkBox, this.text, this.button, compoundButton, isChecked);
     }
 }

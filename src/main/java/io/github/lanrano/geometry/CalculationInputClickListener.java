@@ -15,12 +15,12 @@ public final class CalculationInputClickListener implements View.OnClickListener
     public final EditText input2;
     public final TextWatcher watcher2;
 
-    public CalculationInputClickListener(main_activity main_activity, EditText editText, TextWatcher textWatcher, EditText editText2, TextWatcher textWatcher2) {
-        this.owner = main_activity;
-        this.input = editText;
-        this.watcher = textWatcher;
-        this.input2 = editText2;
-        this.watcher2 = textWatcher2;
+    public CalculationInputClickListener(main_activity owner, EditText input, TextWatcher watcher, EditText input2, TextWatcher watcher2) {
+        this.owner = owner;
+        this.input = input;
+        this.watcher = watcher;
+        this.input2 = input2;
+        this.watcher2 = watcher2;
     }
 
     @Override

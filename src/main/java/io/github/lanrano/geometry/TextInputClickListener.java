@@ -17,29 +17,29 @@ public final class TextInputClickListener implements View.OnClickListener {
     public final int mode;
     public final EditText input;
     public final TextWatcher watcher;
-    public final RadioButton firstButton;
-    public final RadioButton secondButton;
+    public final RadioButton latex;
+    public final RadioButton markdown;
     public final geometry_object object;
     public final EditText input2;
 
     /**
      * The two ints become type and mode, in that order.
      */
-    public TextInputClickListener(main_activity main_activity, EditText editText, TextWatcher textWatcher, RadioButton radioButton, RadioButton radioButton2, int i, int i2, geometry_object geometry_object, EditText editText2) {
-        this.owner = main_activity;
-        this.input = editText;
-        this.watcher = textWatcher;
-        this.firstButton = radioButton;
-        this.secondButton = radioButton2;
-        this.type = i;
-        this.mode = i2;
-        this.object = geometry_object;
-        this.input2 = editText2;
+    public TextInputClickListener(main_activity owner, EditText input, TextWatcher watcher, RadioButton latex, RadioButton markdown, int type, int mode, geometry_object object, EditText input2) {
+        this.owner = owner;
+        this.input = input;
+        this.watcher = watcher;
+        this.latex = latex;
+        this.markdown = markdown;
+        this.type = type;
+        this.mode = mode;
+        this.object = object;
+        this.input2 = input2;
     }
 
     @Override
     public final void onClick(View view) {
         // The radio buttons come before type and mode here, as in the constructor.
-        this.owner.on_text_ok(this.input, this.watcher, this.firstButton, this.secondButton, this.type, this.mode, this.object, this.input2, view);
+        this.owner.on_text_ok(this.input, this.watcher, this.latex, this.markdown, this.type, this.mode, this.object, this.input2, view);
     }
 }
