@@ -187,7 +187,7 @@ public class debug_options_activity extends AppCompatActivity {
     }
 
     public void modify_file_version(View view) {
-        myUI.create_input_window(this, "修改文件版本号", "", "", 0, 2, (di, i) -> {
+        myUI.create_input_window(this, "修改文件版本号", "", "", 0, myUI.INPUT_TYPE_NUMBER_SIGNED, (di, i) -> {
             int ver;
             try {
                 ver = Integer.parseInt(myUI.editText.getText().toString());

@@ -297,7 +297,7 @@ public class homepage_activity extends AppCompatActivity {
             List<file_info> selected = get_selected();
             if (selected.size() != 1) return;
             file_info to_rename = selected.get(0);
-            myUI.create_input_window(this, "重命名", to_rename.name, "请输入新的文件名称", 1, 5, (dialog, which) -> {
+            myUI.create_input_window(this, "重命名", to_rename.name, "请输入新的文件名称", 1, myUI.INPUT_TYPE_FILENAME, (dialog, which) -> {
                 String text = myUI.editText.getText().toString();
                 if (text.equals(""))
                     myUI.show_toast(this, "文件名称不能为空");
@@ -380,7 +380,7 @@ public class homepage_activity extends AppCompatActivity {
      * Asks a name for a new drawing; a taken name gets a free one, then the drawing opens.
      */
     public void add_file(View view) {
-        myUI.create_input_window(this, "新建文件", "", "请输入文件名称", 1, 5, (dialog, which) -> {
+        myUI.create_input_window(this, "新建文件", "", "请输入文件名称", 1, myUI.INPUT_TYPE_FILENAME, (dialog, which) -> {
             String text = myUI.editText.getText().toString();
             if (text.equals("")) {
                 myUI.show_toast(this, "文件名称不能为空");

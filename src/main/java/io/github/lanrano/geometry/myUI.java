@@ -255,7 +255,7 @@ public class myUI{
      * style 1 is ANIM_SCALE, and anchorView also supplies the window token.
      */
     static void show_selection_window(Context context, PopupWindow window, View anchorView, int x, int y) {
-        show_selection_window(context, window, anchorView, anchorView, x, y, 0, 0, 1);
+        show_selection_window(context, window, anchorView, anchorView, x, y, 0, 0, ANIM_SCALE);
     }
 
 
@@ -393,16 +393,16 @@ public class myUI{
         create_input_window(context, title, null, message, content, lines, type, confirm);
     }
     static void create_input_window(Context context, String title, String message, String content, int lines, DialogInterface.OnClickListener confirm){
-        create_input_window(context, title, null, message, content, lines, 1, confirm);
+        create_input_window(context, title, null, message, content, lines, INPUT_TYPE_NORMAL, confirm);
     }
     static void create_input_window(Context context, String title, String message, String content, String hint, int lines,  DialogInterface.OnClickListener confirm){
-        create_input_window(context, title, message, content, hint, lines, 1, confirm);
+        create_input_window(context, title, message, content, hint, lines, INPUT_TYPE_NORMAL, confirm);
     }
     /**
      * As above, message is the prefilled text and content the hint, in a single-line normal field.
      */
     static void create_input_window(Context context, String title, String message, String content, DialogInterface.OnClickListener confirm){
-        create_input_window(context, title, null, message, content, 1, 1, confirm);
+        create_input_window(context, title, null, message, content, 1, INPUT_TYPE_NORMAL, confirm);
     }
 
 

@@ -285,7 +285,7 @@ public class tool_settings_activity extends AppCompatActivity {
 
             Tool finalTo_rename = to_rename;
             int finalIdx = idx;
-            myUI.create_input_window(this, "重命名", to_rename.name, "请输入新的工具名称", 1, 5, (dialog1, which1) -> {
+            myUI.create_input_window(this, "重命名", to_rename.name, "请输入新的工具名称", 1, myUI.INPUT_TYPE_FILENAME, (dialog1, which1) -> {
                 String text = myUI.editText.getText().toString();
                 // Rejects an empty name, an unchanged name, or the name of another tool, so tool
                 // names stay unique.
