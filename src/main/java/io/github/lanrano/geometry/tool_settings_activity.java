@@ -562,11 +562,11 @@ public class tool_settings_activity extends AppCompatActivity {
         if (selected_count >= adapter.getItemCount()) { // 全部选中 -> 取消全选
             ((TextView)findViewById(R.id.multi_select_all)).setText("Y");
             // Tooltips require API 26.
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 findViewById(R.id.multi_select_all).setTooltipText("取消全选");
         } else { // 不是全部选中 -> 全选
             ((TextView)findViewById(R.id.multi_select_all)).setText("X");
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 findViewById(R.id.multi_select_all).setTooltipText("全选");
         }
 
