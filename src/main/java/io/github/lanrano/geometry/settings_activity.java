@@ -254,11 +254,11 @@ public class settings_activity extends AppCompatActivity {//设置活动
 		// Capture ability needs no change flag, because back() stores it unconditionally.
 		seekBar_capture_ability.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
-			public void onProgressChanged(SeekBar s1, int i1, boolean b1){}
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser){}
 			@Override
-			public void onStartTrackingTouch(SeekBar s1){}
+			public void onStartTrackingTouch(SeekBar seekBar){}
 			@Override
-			public void onStopTrackingTouch(SeekBar s1){}
+			public void onStopTrackingTouch(SeekBar seekBar){}
 		});
 		color_selection.setOnColorChangeListener(color -> {
 			colors[current_color_target] = color;
@@ -285,14 +285,14 @@ public class settings_activity extends AppCompatActivity {//设置活动
 	}
 
 	void change_color_target(View view, boolean to_scroll) {//改变 颜色的目标  输入view
-		int color_id = myUI.get_color(this, R.color.unselected_gray);//灰色
-		((TextView)findViewById(R.id.color_target_1)).setTextColor(color_id);
-		((TextView)findViewById(R.id.color_target_2)).setTextColor(color_id);
-		((TextView)findViewById(R.id.color_target_3)).setTextColor(color_id);
-		((TextView)findViewById(R.id.color_target_4)).setTextColor(color_id);
-		((TextView)findViewById(R.id.color_target_5)).setTextColor(color_id);
-		((TextView)findViewById(R.id.color_target_6)).setTextColor(color_id);
-		((TextView)findViewById(R.id.color_target_7)).setTextColor(color_id);
+		int gray = myUI.get_color(this, R.color.unselected_gray);//灰色
+		((TextView)findViewById(R.id.color_target_1)).setTextColor(gray);
+		((TextView)findViewById(R.id.color_target_2)).setTextColor(gray);
+		((TextView)findViewById(R.id.color_target_3)).setTextColor(gray);
+		((TextView)findViewById(R.id.color_target_4)).setTextColor(gray);
+		((TextView)findViewById(R.id.color_target_5)).setTextColor(gray);
+		((TextView)findViewById(R.id.color_target_6)).setTextColor(gray);
+		((TextView)findViewById(R.id.color_target_7)).setTextColor(gray);
 		((TextView)view).setTextColor(myUI.get_color(this, R.color.black));//设置text颜色
 		// A view outside the seven targets leaves the index as it was.
 		switch (view.getId()) {
