@@ -24,12 +24,12 @@ public class edit_text_activity extends AppCompatActivity {
         setContentView(R.layout.edit_text);
         myUI.set_status_bar(this);
         ((header_view)findViewById(R.id.head_layout)).setCloseListener((view) -> back(false));
-        editText = (EditText)findViewById(R.id.editText);
+        editText = findViewById(R.id.editText);
         // The text to edit comes in the "value" extra. If the extra is absent, the field starts
         // empty.
         editText.setText(getIntent().getStringExtra("value"));
-        seekBar = (SeekBar)findViewById(R.id.seekBar_font_size);
-        textView = (TextView)findViewById(R.id.textView_font_size);
+        seekBar = findViewById(R.id.seekBar_font_size);
+        textView = findViewById(R.id.textView_font_size);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -58,12 +58,12 @@ public class edit_text_activity extends AppCompatActivity {
     }
 
     // Result code 1 marks a confirmed edit, 0 a cancelled one
-    public void back(boolean type) {
+    public void back(boolean confirmed) {
         Intent intent = new Intent();
         // The text is returned even on cancel. The caller only uses it when the result code is 1.
         EditText edit = findViewById(R.id.editText);
         intent.putExtra("value", edit.getText().toString());
-        if (type) setResult(1, intent);
+        if (confirmed) setResult(1, intent);
         else setResult(0, intent);
         finish();
     }
