@@ -194,12 +194,11 @@ public class geometry_file {
         // Both sides must change together.
         byte[] magic = new byte[]{26, 3, 25, 25};
         byte[] fileVersion = tools.getBytes(FILE_VERSION);
-        byte[] settings_bytes = settings;
-        byte[] segment_settings = tools.getBytes(settings_bytes.length);
+        byte[] segment_settings = tools.getBytes(settings.length);
 
         byte[] bytes = ByteBuffer.allocate(magic.length + fileVersion.length + segment_settings.length
-                        + settings_bytes.length)
-                .put(magic).put(fileVersion).put(segment_settings).put(settings_bytes).array();
+                        + settings.length)
+                .put(magic).put(fileVersion).put(segment_settings).put(settings).array();
         // Records are written in list order, and each decoder is handed only the objects read
         // before it. Reordering here changes what earlier objects a decoder can see.
         for (geometry_object object: geometry_object.objects) {
