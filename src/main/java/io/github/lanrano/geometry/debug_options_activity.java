@@ -156,8 +156,7 @@ public class debug_options_activity extends AppCompatActivity {
         try {
             FileInputStream in = new FileInputStream(path + name + ".xml");
             byte[] res = file_operations.read_file(in);
-            String str = new String(res);
-            return str;
+            return new String(res);
         } catch (FileNotFoundException e) {
             Toast.makeText(this, "该微数据库不存在", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
@@ -212,7 +211,6 @@ public class debug_options_activity extends AppCompatActivity {
         file_names.add("tools");
         file_names.add("update");
         file_names.add("debug");
-        SharedPreferences sp = getSharedPreferences("main", MODE_PRIVATE);
         Gson gson = new Gson();
         List<sp_save> saves = new ArrayList<>();
         // A file that is missing gets a null value, which Gson leaves out of the JSON by default.
