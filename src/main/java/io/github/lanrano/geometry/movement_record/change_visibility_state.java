@@ -41,8 +41,8 @@ public class change_visibility_state extends Movement {
             // repeatedly gives the same result.
             int before = before_visibility_state.get(i);
             // 0 or 1 -> 2, 2 -> 1, anything else unchanged
-            if(before == 0 || before == 1)mgo.visibility = 2;
-            else if(before == 2)mgo.visibility = 1;
+            if(before == geometry_object.VISIBILITY_GONE || before == geometry_object.VISIBILITY_INVISIBLE)mgo.visibility = geometry_object.VISIBILITY_VISIBLE;
+            else if(before == geometry_object.VISIBILITY_VISIBLE)mgo.visibility = geometry_object.VISIBILITY_INVISIBLE;
         }
     }
 
