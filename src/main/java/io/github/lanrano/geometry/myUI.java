@@ -73,7 +73,7 @@ public class myUI{
     static void vibrate(Context context, int miliseconds){
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         if(vibrator != null)
-            vibrator.vibrate((long)miliseconds);
+            vibrator.vibrate(miliseconds);
     }
 
 
