@@ -322,9 +322,9 @@ public class file_operations {
         Log.v("file_operations", "Get files info succeeded.");
         return new String(data);
     }
-    public static boolean set_files_info(Activity activity, String string) {
+    public static boolean set_files_info(Activity activity, String files_info) {
         // The separator is appended here because write_file joins dir and name without adding one.
-        if (write_file(get_files_dir_path(activity) + File.separator, "files_info", string.getBytes())) {
+        if (write_file(get_files_dir_path(activity) + File.separator, "files_info", files_info.getBytes())) {
             Log.v("file_operations", "Set files info succeeded.");
             return true;
         } else {

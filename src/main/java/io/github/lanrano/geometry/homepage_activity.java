@@ -128,8 +128,8 @@ public class homepage_activity extends AppCompatActivity {
      * Decodes a Base64-encoded image, as version-1 files kept their picture. Gives null when the
      * bytes are no image.
      */
-    static Bitmap stringToBitmap(String string) {
-        byte[] bytes = Base64.decode(string, Base64.DEFAULT);
+    static Bitmap stringToBitmap(String base64) {
+        byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
