@@ -128,8 +128,8 @@ public class homepage_activity extends AppCompatActivity {
      * Decodes a Base64-encoded image, as version-1 files kept their picture. Gives null when the
      * bytes are no image.
      */
-    static Bitmap stringToBitmap(String string) {
-        byte[] bytes = Base64.decode(string, Base64.DEFAULT);
+    static Bitmap stringToBitmap(String base64) {
+        byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
@@ -141,7 +141,7 @@ public class homepage_activity extends AppCompatActivity {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, name + ".png");
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        if (Build.VERSION.SDK_INT >= 29)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + folder);
         boolean saved = false;
         try {
@@ -297,7 +297,7 @@ public class homepage_activity extends AppCompatActivity {
             List<file_info> selected = get_selected();
             if (selected.size() != 1) return;
             file_info to_rename = selected.get(0);
-            myUI.create_input_window(this, "重命名", to_rename.name, "请输入新的文件名称", 1, 5, (dialog, which) -> {
+            myUI.create_input_window(this, "重命名", to_rename.name, "请输入新的文件名称", 1, myUI.INPUT_TYPE_FILENAME, (dialog, which) -> {
                 String text = myUI.editText.getText().toString();
                 if (text.equals(""))
                     myUI.show_toast(this, "文件名称不能为空");
@@ -380,7 +380,7 @@ public class homepage_activity extends AppCompatActivity {
      * Asks a name for a new drawing; a taken name gets a free one, then the drawing opens.
      */
     public void add_file(View view) {
-        myUI.create_input_window(this, "新建文件", "", "请输入文件名称", 1, 5, (dialog, which) -> {
+        myUI.create_input_window(this, "新建文件", "", "请输入文件名称", 1, myUI.INPUT_TYPE_FILENAME, (dialog, which) -> {
             String text = myUI.editText.getText().toString();
             if (text.equals("")) {
                 myUI.show_toast(this, "文件名称不能为空");

@@ -9,24 +9,24 @@ import android.widget.EditText;
  * Forwards check changes of a calculation popup checkbox to the owning activity. It passes the
  * input, checkbox, text and button captured when the listener was built.
  */
-public final class main_activity$CalculationCheckedListener implements CompoundButton.OnCheckedChangeListener {
+public final class CalculationCheckedListener implements CompoundButton.OnCheckedChangeListener {
     public final main_activity owner;
     public final EditText input;
     public final CheckBox checkBox;
     public final String text;
     public final Button button;
 
-    public main_activity$CalculationCheckedListener(main_activity main_activity, EditText editText, CheckBox checkBox, String str, Button button) {
-        this.owner = main_activity;
-        this.input = editText;
+    public CalculationCheckedListener(main_activity owner, EditText input, CheckBox checkBox, String text, Button button) {
+        this.owner = owner;
+        this.input = input;
         this.checkBox = checkBox;
-        this.text = str;
+        this.text = text;
         this.button = button;
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // The compound button and new checked state are passed last.
-        this.owner._lambda$init_popup_calculation_input$60$io_github_lanrano_geometry_main_activity(this.input, this.checkBox, this.text, this.button, compoundButton, z);
+        this.owner.on_calculation_named_changed(this.input, this.checkBox, this.text, this.button, compoundButton, isChecked);
     }
 }
